@@ -1,0 +1,122 @@
+package app.transfer;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
+
+import com.velvovan.lantransfer.MainActivity;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * kind is fixed at construction and chooses the action for every file passed in. 0 asks before
+ * deleting, 1 opens the file and any other value shares it.
+ */
+public final class FileActionHandler extends h1.h_2 implements g1.l_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public FileActionHandler(MainActivity activity, int kind) {
+        super(1);
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object e(Object obj) {
+        v0.g_2 unit = v0.g_2.a;
+        switch (kind) {
+            case 0:
+                handleFile((File) obj);
+                return unit;
+
+            case 1:
+                handleFile((File) obj);
+                return unit;
+        }
+        handleFile((File) obj);
+        return unit;
+    }
+
+    public final void handleFile(File file) {
+        switch (kind) {
+            case 0:
+                x0.a_2.o("file", file);
+                int deleteFlags = MainActivity.DEFAULT_FLAGS;
+                this.activity.getClass();
+
+                // Ask for confirmation before deleting the file
+                f.i_2 builder = new f.i_2(this.activity);
+                builder.i("删除文件");
+                builder.f("确定删除「" + file.getName() + "」？");
+                builder.h("删除", new DeleteConfirmListener(file, 0, this.activity));
+                builder.g("取消");
+                builder.j();
+                break;
+
+            case 1:
+                x0.a_2.o("file", file);
+                int openFlags = MainActivity.DEFAULT_FLAGS;
+                this.activity.getClass();
+
+                // Lowercased with Locale.ROOT so that values like "APK" or "Vcf" match the
+                // literals below whatever the device locale.
+                String extension = f1.c_2.I0(file).toLowerCase(Locale.ROOT);
+                x0.a_2.n("toLowerCase(...)", extension);
+                MainActivity mainActivity = this.activity;
+                if (x0.a_2.e(extension, "apk")) {
+
+                    // The authority is the package name plus ".fileprovider" and must match the
+                    // provider declared for the app. getUriForFile throws IllegalArgumentException
+                    // for a file outside that provider's configured paths.
+                    Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file);
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app
+                    // cannot read the content URI.
+                    intent.addFlags(1);
+                    try {
+                        mainActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+
+                        mainActivity.showToast("系统没有可用的安装器，请到设置里允许安装未知来源应用");
+                    }
+                } else {
+
+                    Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file);
+
+                    String mimeType = "*/*";
+                    if (x0.a_2.e(extension, "vcf")) {
+                        mimeType = "text/x-vcard";
+                    } else {
+                        String fromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        if (fromExtension != null) {
+                            mimeType = fromExtension;
+                        }
+                    }
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setDataAndType(uri, mimeType);
+                    intent.addFlags(1);
+                    try {
+                        mainActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+
+                        // No viewer for this type: fall back to sharing
+                        mainActivity.shareFile(file);
+                    }
+                }
+                break;
+
+            default:
+                x0.a_2.o("file", file);
+                int shareFlags = MainActivity.DEFAULT_FLAGS;
+
+                this.activity.shareFile(file);
+                break;
+        }
+    }
+}

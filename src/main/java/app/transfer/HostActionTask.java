@@ -1,0 +1,57 @@
+package app.transfer;
+
+import com.velvovan.lantransfer.MediaViewerActivity;
+import com.velvovan.lantransfer.MigrationActivity;
+
+import java.util.List;
+
+/**
+ * kind picks the work: 0 queries photos and videos for MediaViewerActivity, anything else opens
+ * the viewer from MigrationActivity at position. The host must be of the matching type, or the
+ * cast throws.
+ */
+public final class HostActionTask extends h1.h_2 implements g1.a_2 {
+    public final int kind;
+    public final f.m_2 host;
+    public final int position;
+
+    public HostActionTask(f.m_2 activity, int i, int i2) {
+        super(0);
+        this.kind = i2;
+        this.host = activity;
+        this.position = i;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                execute();
+                break;
+            default:
+                execute();
+                break;
+        }
+        return v0.g_2.a;
+    }
+
+    public final void execute() {
+        switch (this.kind) {
+            case 0:
+                MediaViewerActivity mediaViewerActivity = (MediaViewerActivity) this.host;
+                DeviceExporter deviceExporter = mediaViewerActivity.manager;
+                if (deviceExporter == null) {
+                    x0.a_2.A0("manager");
+                    throw null;
+                }
+                // The query runs on the calling thread, and only its result, with position, is
+                // posted to the main handler.
+                List listQueryPhotosAndVideos = deviceExporter.queryPhotosAndVideos();
+                mediaViewerActivity.mainHandler.post(new androidx.activity.o_2(listQueryPhotosAndVideos, mediaViewerActivity, this.position));
+                return;
+            default:
+                MigrationActivity.openMediaViewer((MigrationActivity) this.host, this.position);
+                return;
+        }
+    }
+}

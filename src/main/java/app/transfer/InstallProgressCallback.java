@@ -1,0 +1,69 @@
+package app.transfer;
+
+import android.widget.TextView;
+
+import com.velvovan.lantransfer.MigrationActivity;
+import com.velvovan.lantransfer.PhoneMoveActivity;
+import com.velvovan.lantransfer.R;
+
+// 安装进度回调:0 = MigrationActivity(投递到主线程),其它 = PhoneMoveActivity(直接更新详情文字)
+public final class InstallProgressCallback extends h1.h_2 implements g1.q_2 {
+
+        /**
+         * Kind 0 requires a MigrationActivity and any other kind requires a PhoneMoveActivity. A
+         * mismatch fails with ClassCastException on the first progress report.
+         */
+        public InstallProgressCallback(f.m_2 activity, int i) {
+            super(3);
+            this.kind = i;
+            this.activity = activity;
+        }
+
+        @Override
+        public final v0.g_2 a(Integer num, Integer num2, String str) {
+            switch (kind) {
+                case 0: {
+                    reportProgress(num.intValue(), num2.intValue(), str);
+                    v0.g_2 unit = v0.g_2.a;
+
+                    return unit;
+                }
+                default: {
+                    reportProgress(num.intValue(), num2.intValue(), str);
+
+                    v0.g_2 unit2 = v0.g_2.a;
+
+                    return unit2;
+                }
+            }
+        }
+
+        public final void reportProgress(int i, int i2, String str) {
+            switch (kind) {
+                case 0: {
+                    x0.a_2.o("name", str);
+                    MigrationActivity migrationActivity = (MigrationActivity) activity;
+                    // The ints go to MigrationProgressTask as (i2, i), the reverse of this
+                    // method's order.
+                    migrationActivity.mainHandler.post(new MigrationProgressTask(migrationActivity, i2, i, str, 0));
+                    break;
+                }
+                default: {
+                    x0.a_2.o("name", str);
+                    PhoneMoveActivity phoneMoveActivity = (PhoneMoveActivity) activity;
+                    // This branch sets the text directly, so it must be called on the UI thread.
+                    // An unset progressDetail throws instead of skipping the update.
+                    TextView textView = phoneMoveActivity.progressDetail;
+                    if (textView == null) {
+                        x0.a_2.A0("tvDoneDetail");
+                        throw null;
+                    }
+                    textView.setText(phoneMoveActivity.getString(R.string.move_installing, Integer.valueOf(i), Integer.valueOf(i2), o1.i_2.h1(str, ".apk")));
+                    break;
+                }
+            }
+        }
+
+        public final int kind;
+        public final f.m_2 activity;
+    }

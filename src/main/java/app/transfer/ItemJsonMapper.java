@@ -1,0 +1,23 @@
+package app.transfer;
+
+/**
+ * Maps a Category to its JSON text for the file share server.
+ */
+public final class ItemJsonMapper extends h1.h_2 implements g1.l_2 {
+    public final FileShareServer server;
+
+    public ItemJsonMapper(FileShareServer fileShareServer) {
+        super(1);
+        this.server = fileShareServer;
+    }
+
+    /** Renders one category as a JSON object with its id, name, item count and total size. */
+    @Override
+    public final Object e(Object o) {
+        Category it = (Category) o;
+        String name = it.name;
+        // Only the name is escaped. The id is inserted as it is, giving
+        // {"id":"a","name":"x","count":3,"size":1024}.
+        return "{\"id\":\"" + it.id + "\",\"name\":\"" + FileShareServer.escapeJson(name) + "\",\"count\":" + it.count + ",\"size\":" + it.size + "}";
+    }
+}

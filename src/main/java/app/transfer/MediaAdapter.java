@@ -1,0 +1,101 @@
+package app.transfer;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.helper.ThumbLoader;
+import com.velvovan.lantransfer.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Grid of MediaItem thumbnails. loader supplies the bitmap cache, keyed by URI string, and the
+ * executor that loads missing thumbnails.
+ */
+public final class MediaAdapter extends o0.i0_2 {
+
+   public final ThumbLoader loader;
+   public final g1.l_2 longClickHandler;
+   public final g1.a_2 imageCache;
+   public final g1.l_2 clickHandler;
+   public final ArrayList items;
+
+   public MediaAdapter(ThumbLoader loader, MigrationStepTask callback, MigrationItemAction onLongSelect, MigrationItemAction onSelect) {
+      this.loader = loader;
+      this.imageCache = callback;
+      this.clickHandler = onLongSelect;
+      this.longClickHandler = onSelect;
+      this.items = new ArrayList();
+   }
+
+   @Override
+   public final int a() {
+      return this.items.size();
+   }
+
+   @Override
+   public final void d(o0.h1_2 holder, int position) {
+      ArrayList list = this.items;
+      MediaViewHolder holderMedia = (MediaViewHolder)holder;
+      MediaItem item = (MediaItem)list.get(position);
+      // The tag is set on both paths, so a cache hit also replaces a tag left by an earlier
+      // position.
+      holderMedia.thumb.setTag(position);
+      ThumbLoader thumbLoader = this.loader;
+      String string = item.uri.toString();
+      // The key is the URI string, so every position showing the same URI shares one cached
+      // bitmap.
+      Bitmap bitmap = (Bitmap)((ThumbCache)thumbLoader.cache).get(string);
+      if (bitmap != null) {
+         holderMedia.thumb.setImageBitmap(bitmap);
+      } else {
+         // The tag lets the background task check the view was not recycled meanwhile
+         holderMedia.thumb.setTag(position);
+         // Clears the old picture so a recycled view does not show the previous item's thumbnail
+         // while the load runs.
+         holderMedia.thumb.setImageDrawable(null);
+         ((ExecutorService)thumbLoader.executor).execute(new ThumbLoadTask(thumbLoader, string, item, holderMedia.thumb, position));
+      }
+
+      // 0 and 8 are View.VISIBLE and View.GONE. A hidden check mark or video tag takes no space.
+      byte visibilityCheck = item.selected ? (byte)0 : (byte)8;
+      holderMedia.checkText.setVisibility(visibilityCheck);
+      visibilityCheck = item.isVideo ? (byte)0 : (byte)8;
+      holderMedia.tagText.setVisibility(visibilityCheck);
+      holderMedia.tagText.setText(item.isVideo ? "视频" : "");
+      holderMedia.a.setOnClickListener(new ItemClickListener(holderMedia, 4, this));
+      holderMedia.a.setOnLongClickListener(new ItemLongClickListener(2, this, holderMedia));
+   }
+
+   @Override
+   public final o0.h1_2 e(RecyclerView parent) {
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
+      return new MediaViewHolder(view);
+   }
+
+   // False for an empty list, otherwise true only when every item is selected
+   public boolean areAllChecked() {
+      ArrayList list = this.items;
+      boolean empty = list.isEmpty();
+      boolean allChecked = true;
+      if (!empty) {
+         if (list.isEmpty()) {
+            return allChecked;
+         }
+         Iterator iterator = list.iterator();
+
+         do {
+            if (!iterator.hasNext()) {
+               return allChecked;
+            }
+         } while (((MediaItem)iterator.next()).selected);
+      }
+
+      return false;
+   }
+}

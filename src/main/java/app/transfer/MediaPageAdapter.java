@@ -1,0 +1,75 @@
+package app.transfer;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvovan.lantransfer.MediaViewerActivity;
+import com.velvovan.lantransfer.R;
+import com.velvovan.lantransfer.ZoomImageView;
+
+import loader.ThumbLoader;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Reads the activity's pages and selectedIds on every call, so the page count and contents always
+ * follow those collections.
+ */
+public final class MediaPageAdapter extends o0.i0_2 {
+    public final MediaViewerActivity activity;
+
+    public MediaPageAdapter(MediaViewerActivity mediaViewerActivity) {
+        super();
+        this.activity = mediaViewerActivity;
+    }
+
+    @Override
+    public final int a() {
+        return this.activity.pages.size();
+    }
+
+    @Override
+    public final void d(o0.h1_2 baseViewHolder, int i) {
+        ImageViewHolder imageViewHolder = (ImageViewHolder) baseViewHolder;
+        MediaViewerActivity mediaViewerActivity = this.activity;
+        MediaItem mediaItem = (MediaItem) mediaViewerActivity.pages.get(i);
+        // Visibility 0 is VISIBLE and 8 is GONE, so the play label shows only for videos and the
+        // badge only for selected ids.
+        imageViewHolder.playText.setVisibility(mediaItem.isVideo ? 0 : 8);
+        imageViewHolder.selectedBadge.setVisibility(mediaViewerActivity.selectedIds.contains(Long.valueOf(mediaItem.id)) ? 0 : 8);
+        imageViewHolder.playText.setOnClickListener(new ItemClickListener(mediaViewerActivity, 5, mediaItem));
+        ThumbLoader thumbLoader = mediaViewerActivity.thumbs;
+        if (thumbLoader == null) {
+            x0.a_2.A0("thumbs");
+            throw null;
+        }
+        ZoomImageView zoomImageView = imageViewHolder.zoomImage;
+        x0.a_2.o("target", zoomImageView);
+        // The key is the URI text plus "#1400" and must match the size used by
+        // ModernThumbnailLoadTask, so full pages never reuse a smaller cached thumbnail.
+        String str = mediaItem.uri.toString() + "#1400";
+        Bitmap bitmap = (Bitmap) ((BitmapLruCache) thumbLoader.cache).get(str);
+        if (bitmap != null) {
+            zoomImageView.setImageBitmap(bitmap);
+        } else {
+            // Tag with the position so a late result is not applied to a recycled view
+            zoomImageView.setTag(Integer.valueOf(i));
+            // The image is cleared so the recycled view does not show the previous page's bitmap
+            // while this one loads.
+            zoomImageView.setImageDrawable(null);
+            ((ExecutorService) thumbLoader.executor).execute(new ModernThumbnailLoadTask(thumbLoader, str, mediaItem, zoomImageView, i));
+        }
+    }
+
+    @Override
+    public final o0.h1_2 e(RecyclerView recyclerView) {
+        x0.a_2.o("parent", recyclerView);
+        // With attachToRoot false, the RecyclerView attaches the view itself.
+        View viewInflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_viewer_page, recyclerView, false);
+        x0.a_2.n("inflate(...)", viewInflate);
+        return new ImageViewHolder(viewInflate);
+    }
+}

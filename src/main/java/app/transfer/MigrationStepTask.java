@@ -1,0 +1,158 @@
+package app.transfer;
+
+import com.velvovan.lantransfer.MigrationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one migration step chosen by mode. b() ignores mode, always calls runStep() and returns the
+ * same shared value.
+ */
+public final class MigrationStepTask extends h1.h_2 implements g1.a_2 {
+    public final int mode;
+    public final MigrationActivity activity;
+
+    public MigrationStepTask(MigrationActivity activity, int mode) {
+        super(0);
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object b() {
+        v0.g_2 result = v0.g_2.a;
+        switch (mode) {
+            case 0:
+                runStep();
+                return result;
+            case 1:
+                runStep();
+                return result;
+            case 2:
+                runStep();
+                return result;
+            case 3:
+                runStep();
+                return result;
+            case 4:
+                runStep();
+                return result;
+            case 5:
+                runStep();
+                return result;
+            case 6:
+                runStep();
+                return result;
+            default:
+                runStep();
+                return result;
+        }
+    }
+
+    /**
+     * Mode 0 scans on the calling thread and posts the results to the main handler. Modes 2, 4, 5
+     * and 6 start progress and queue an ExportTask on ioExecutor. Modes 1, 3 and any others only
+     * refresh the button labels.
+     */
+    public final void runStep() {
+        int mode = this.mode;
+        MigrationActivity activity = this.activity;
+        switch (mode) {
+
+            // ══ 0. 扫描 ══
+            case 0: {
+                DeviceExporter exporter = activity.manager;
+                if (exporter == null) {
+                    x0.a_2.A0("manager");
+                    throw null;
+                }
+                Summary summary = exporter.collectStats();
+
+                // 同时拿媒体、应用和音频列表
+                DeviceExporter app = activity.manager;
+                if (app == null) {
+                    x0.a_2.A0("manager");
+                    throw null;
+                }
+                List media = app.queryPhotosAndVideos();
+                DeviceExporter app2 = activity.manager;
+                if (app2 == null) {
+                    x0.a_2.A0("manager");
+                    throw null;
+                }
+                List apps = app2.queryApps();
+                DeviceExporter app3 = activity.manager;
+                if (app3 == null) {
+                    x0.a_2.A0("manager");
+                    throw null;
+                }
+                ArrayList audios = app3.queryAudio();
+
+                // The argument order follows UiUpdateTask's constructor: peer gets the Summary,
+                // uris the media, summary the apps and payload the audios. Mode 1 picks its
+                // migration branch.
+                activity.mainHandler.post(new UiUpdateTask(activity, summary, media, apps, audios, 1));
+                return;
+            }
+
+            case 1: {
+                int mask = MigrationActivity.NO_FLAGS;
+                activity.updateButtonLabels();
+                return;
+            }
+
+            // ══ 2. 导出联系人 ══
+            case 2: {
+                int mask2 = MigrationActivity.NO_FLAGS;
+                // Progress is shown before queuing, so it appears even if the export finishes at
+                // once.
+                activity.startProgress("正在导出通讯录…");
+                // ExportTask codes differ from step numbers: contacts 0, SMS 1, calendar 2, call
+                // log 3.
+                ExportTask exportTask = new ExportTask(activity, 0);
+                activity.ioExecutor.execute(exportTask);
+                return;
+            }
+
+            case 3: {
+                int mask3 = MigrationActivity.NO_FLAGS;
+                activity.updateButtonLabels();
+                return;
+            }
+
+            // ══ 4. 导出日历 ══
+            case 4: {
+                int mask4 = MigrationActivity.NO_FLAGS;
+                activity.startProgress("正在打包日历…");
+                ExportTask exportTask2 = new ExportTask(activity, 2);
+                activity.ioExecutor.execute(exportTask2);
+                return;
+            }
+
+            // ══ 5. 导出通话记录 ══
+            case 5: {
+                int mask5 = MigrationActivity.NO_FLAGS;
+                activity.startProgress("正在导出通话记录…");
+                ExportTask exportTask3 = new ExportTask(activity, 3);
+                activity.ioExecutor.execute(exportTask3);
+                return;
+            }
+
+            // ══ 6. 导出短信 ══
+            case 6: {
+                int mask6 = MigrationActivity.NO_FLAGS;
+                activity.startProgress("正在导出短信…");
+                ExportTask exportTask4 = new ExportTask(activity, 1);
+                activity.ioExecutor.execute(exportTask4);
+                return;
+            }
+
+            default: {
+                int mask7 = MigrationActivity.NO_FLAGS;
+                activity.updateButtonLabels();
+                return;
+            }
+        }
+    }
+}

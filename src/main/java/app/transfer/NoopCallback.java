@@ -1,0 +1,30 @@
+package app.transfer;
+
+/**
+ * Three-argument callback that ignores its values and returns v0.g_2.a. The five constants differ
+ * only in kind, which is never read here.
+ */
+public final class NoopCallback extends h1.h_2 implements g1.q_2 {
+    public static final NoopCallback ZERO = new NoopCallback(0);
+    public static final NoopCallback ONE = new NoopCallback(1);
+    public static final NoopCallback TWO = new NoopCallback(2);
+    public static final NoopCallback THREE = new NoopCallback(3);
+    public static final NoopCallback FOUR = new NoopCallback(4);
+    public final int kind;
+
+    public NoopCallback(int i) {
+        super(3);
+        this.kind = i;
+    }
+
+    @Override
+    public final v0.g_2 a(Integer num, Integer num2, String str) {
+        handle(num.intValue(), num2.intValue(), str);
+        return v0.g_2.a;
+    }
+
+    public final void handle(int i, int i2, String str) {
+        // Only the string is checked; both ints are unused.
+        x0.a_2.o("<anonymous parameter 2>", str);
+    }
+}

@@ -1,0 +1,19 @@
+package app.transfer;
+
+public final class NoopLongPairAction extends h1.h_2 implements g1.p_2 {
+    public static final NoopLongPairAction INSTANCE = new NoopLongPairAction(2);
+
+    public NoopLongPairAction(int i) {
+        super(i);
+    }
+
+    /**
+     * Does nothing, but a non-Number argument throws ClassCastException.
+     */
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        ((Number) obj).longValue();
+        ((Number) obj2).longValue();
+        return v0.g_2.a;
+    }
+}

@@ -1,0 +1,55 @@
+package app.transfer;
+
+import com.velvovan.lantransfer.PhoneMoveActivity;
+
+/**
+ * A one-argument function over PhoneMoveActivity whose behaviour is chosen by kind.
+ */
+public final class PhoneMoveTextMapper extends h1.h_2 implements g1.l_2 {
+    public final int kind;
+    public final PhoneMoveActivity activity;
+
+    public PhoneMoveTextMapper(PhoneMoveActivity phoneMoveActivity, int i) {
+        super(1);
+        this.kind = i;
+        this.activity = phoneMoveActivity;
+    }
+
+    @Override
+    public final Object e(Object obj) {
+        String str;
+        int i = this.kind;
+        PhoneMoveActivity phoneMoveActivity = this.activity;
+        // Kind 0 posts the string to the UI thread and returns at once. Every other kind returns
+        // the path resolved by resolvePath.
+        switch (i) {
+            case 0:
+                // Hands the message to the UI thread
+                String it = (String) obj;
+                phoneMoveActivity.uiHandler.post(new androidx.activity.r_2(phoneMoveActivity, 9, it));
+                return v0.g_2.a;
+            case 1:
+                String it2 = (String) obj;
+                switch (i) {
+                    case 1:
+                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it2);
+                        break;
+                    default:
+                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it2);
+                        break;
+                }
+                return str;
+            default:
+                String it3 = (String) obj;
+                switch (i) {
+                    case 1:
+                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it3);
+                        break;
+                    default:
+                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it3);
+                        break;
+                }
+                return str;
+        }
+    }
+}

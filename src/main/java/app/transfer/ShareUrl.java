@@ -1,0 +1,47 @@
+package app.transfer;
+
+import android.os.Build;
+
+import com.velvovan.lantransfer.StationService;
+
+import java.net.URLEncoder;
+
+/**
+ * 生成完整分享链接。
+ */
+public final class ShareUrl {
+
+    public static String buildUrl(f.m_2 context) {
+        try {
+            x0.a_2.o("context", context);
+            String ip = LanAddressUtil.findLocalIp(context);
+            if (ip == null) {
+                return "";
+            }
+            if (StationService.port <= 0) {
+                return "";
+            }
+            String token = context.getSharedPreferences("app",0)
+                    .getString("token", null);
+            if (token == null) {
+                return "";
+            }
+            String name = android.os.Build.MODEL;
+            if (name == null) {
+                name = "Android";
+            }
+            name = o1.i_2.X0(name, " ", "");
+            String encodedName = URLEncoder.encode(name, "UTF-8");
+            return "http://" + ip + ":" + StationService.port + "" + token + "&name=" + encodedName;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable unchecked, so no throws clause is needed
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

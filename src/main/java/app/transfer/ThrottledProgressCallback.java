@@ -1,0 +1,101 @@
+package app.transfer;
+
+import com.velvovan.lantransfer.MigrationActivity;
+
+// 节流进度回调:距上次投递超过 200ms(类型 0)或 300ms(其它类型),或已是最后一项时,才投递一次进度更新
+public final class ThrottledProgressCallback extends h1.h_2
+            implements g1.q_2 {
+
+        /**
+         * The holder's b field keeps the time of the last post in milliseconds. It changes only
+         * when a post actually happens.
+         */
+        public ThrottledProgressCallback(h1.k_2 resultHolder, MigrationActivity migrationActivity, int i) {
+            super(3);
+            this.kind = i;
+            this.lastPostTime = resultHolder;
+            this.activity = migrationActivity;
+        }
+
+        @Override
+        public final v0.g_2 a(Integer num, Integer num2, String str) {
+            switch (kind) {
+                case 0: {
+                    postThrottled(num.intValue(), num2.intValue(), str);
+                    v0.g_2 unit = v0.g_2.a;
+                    return unit;
+                }
+                case 1: {
+                    postThrottled(num.intValue(), num2.intValue(), str);
+                    v0.g_2 unit2 = v0.g_2.a;
+                    return unit2;
+                }
+                default: {
+                    postThrottled(num.intValue(), num2.intValue(), str);
+                    v0.g_2 unit3 = v0.g_2.a;
+                    return unit3;
+                }
+            }
+        }
+
+        /**
+         * The kinds differ only in the interval and in the last MigrationProgressTask argument (1,
+         * 2 or 3). Kind 0 waits more than 200 ms, the others more than 300 ms.
+         */
+        public final void postThrottled(int i, int i2, String str) {
+            switch (kind) {
+                case 0: {
+                    x0.a_2.o("label", str);
+
+                    h1.k_2 holder = this.lastPostTime;
+                    MigrationActivity migration = activity;
+
+                    // For example, with kind 0 and a last post at 1000, a call at 1150 is dropped
+                    // and one at 1201 posts. A call with i == i2 always posts, so the last item is
+                    // never swallowed by the throttle.
+                    long jCurrentTimeMillis = System.currentTimeMillis();
+                    // 避免疯狂调度
+                    if (jCurrentTimeMillis - holder.b > 200 || i == i2) {
+                        holder.b = jCurrentTimeMillis;
+                        // 投递到 UI 线程执行
+                        migration.mainHandler.post(new MigrationProgressTask(migration, i2, i, str, 1));
+                    }
+                    break;
+                }
+                case 1: {
+                    x0.a_2.o("name", str);
+
+                    h1.k_2 holder = this.lastPostTime;
+                    MigrationActivity migration = this.activity;
+
+                    long jCurrentTimeMillis = System.currentTimeMillis();
+                    // 避免疯狂调度
+                    if (jCurrentTimeMillis - holder.b > 300 || i == i2) {
+                        holder.b = jCurrentTimeMillis;
+                        // 投递到 UI 线程执行
+                        migration.mainHandler.post(new MigrationProgressTask(migration, i2, i, str, 2));
+                    }
+                    break;
+                }
+                default: {
+                    x0.a_2.o("name", str);
+
+                    h1.k_2 holder = this.lastPostTime;
+                    MigrationActivity migration = this.activity;
+
+                    long jCurrentTimeMillis = System.currentTimeMillis();
+                    // 避免疯狂调度
+                    if (jCurrentTimeMillis - holder.b > 300 || i == i2) {
+                        holder.b = jCurrentTimeMillis;
+                        // 投递到 UI 线程执行
+                        migration.mainHandler.post(new MigrationProgressTask(migration, i2, i, str, 3));
+                    }
+                    break;
+                }
+            }
+        }
+
+        public final int kind;
+        public final h1.k_2 lastPostTime;
+        public final MigrationActivity activity;
+    }

@@ -1,0 +1,71 @@
+package app.transfer;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.velvovan.lantransfer.MediaViewerActivity;
+
+import java.util.Set;
+
+/**
+ * One listener type for the viewer's buttons, chosen by which: 0 closes the viewer, 1 returns the
+ * selection and closes, any other value toggles the current page's selection.
+ */
+public final class ViewerClickListener implements View.OnClickListener {
+    public final int which;
+    public final MediaViewerActivity activity;
+
+    public ViewerClickListener(MediaViewerActivity mediaViewerActivity, int i) {
+        this.which = i;
+        this.activity = mediaViewerActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.which;
+        MediaViewerActivity mediaViewerActivity = this.activity;
+        switch (i) {
+            case 0:
+                MediaViewerCompanion mediaViewerCompanion = MediaViewerActivity.Companion;
+                x0.a_2.o("this$0", mediaViewerActivity);
+                mediaViewerActivity.finish();
+                return;
+            case 1:
+                MediaViewerCompanion mediaViewerCompanion2 = MediaViewerActivity.Companion;
+                x0.a_2.o("this$0", mediaViewerActivity);
+                Intent intent = new Intent();
+                intent.putExtra("selected_ids", w0.n_2.S0(mediaViewerActivity.selectedIds));
+                // Result code -1 is Activity.RESULT_OK, and the ids go under "selected_ids", which
+                // the caller must read with the same key.
+                mediaViewerActivity.setResult(-1, intent);
+                mediaViewerActivity.finish();
+                return;
+            default:
+                MediaViewerCompanion mediaViewerCompanion3 = MediaViewerActivity.Companion;
+                x0.a_2.o("this$0", mediaViewerActivity);
+                // Toggle the selection of the page currently shown
+                MediaItem mediaItem = (MediaItem) w0.n_2.N0(mediaViewerActivity.pages, mediaViewerActivity.currentIndex);
+                // A null item leaves the selection and the page unchanged.
+                if (mediaItem != null) {
+                    Set<Long> set = mediaViewerActivity.selectedIds;
+                    long j = mediaItem.id;
+                    if (set.contains(Long.valueOf(j))) {
+                        set.remove(Long.valueOf(j));
+                    } else {
+                        set.add(Long.valueOf(j));
+                    }
+                    o0.i0_2 adapter = mediaViewerActivity.adapter;
+                    if (adapter == null) {
+                        x0.a_2.A0("adapter");
+                        throw null;
+                    }
+                    // The adapter is told about the current index only after the set changes, so
+                    // the page it binds shows the new selection state.
+                    adapter.c(mediaViewerActivity.currentIndex);
+                    mediaViewerActivity.refreshPage();
+                    return;
+                }
+                return;
+        }
+    }
+}
