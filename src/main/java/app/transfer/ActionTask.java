@@ -62,7 +62,7 @@ public final class ActionTask implements Runnable {
             }
 
             // The file expected from this export is named label_pkg.apk in the station directory.
-            int count = DeviceExporter.copyApps(manager.stationDir(), x0.a_2.X(item), NoopCallback.INSTANCE);
+            int count = DeviceExporter.copyApps(manager.stationDir(), x0.a_2.X(item), NoopCallback.ZERO);
             manager = activity.manager;
             if (manager == null) {
                x0.a_2.A0("manager");
@@ -75,7 +75,7 @@ public final class ActionTask implements Runnable {
                x0.a_2.A0("label");
                throw null;
             }
-            String pkg = activity.packageName;
+            String pkg = activity.pkgName;
             if (pkg == null) {
                x0.a_2.A0("pkgName");
                throw null;
@@ -99,7 +99,7 @@ public final class ActionTask implements Runnable {
                   ArrayList validFiles = new ArrayList();
                   for (File f : files) {
                      if (f.isFile() && o1.i_2.L0(f.getName(), ".apk", false)) {
-                        String packageName = activity.packageName;
+                        String packageName = activity.pkgName;
                         if (packageName == null) {
                            x0.a_2.A0("pkgName");
                            throw null;
@@ -141,7 +141,7 @@ public final class ActionTask implements Runnable {
 
             // A null or no longer existing file is reported as an export failure.
             if (fileToInstall != null && fileToInstall.exists()) {
-               TextView logView = activity.logView;
+               TextView logView = activity.tvLog;
                if (logView == null) {
                   x0.a_2.A0("tvLog");
                   throw null;
@@ -171,7 +171,7 @@ public final class ActionTask implements Runnable {
                   }
                }
             } else {
-               TextView logView = activity.logView;
+               TextView logView = activity.tvLog;
                if (logView == null) {
                   x0.a_2.A0("tvLog");
                   throw null;

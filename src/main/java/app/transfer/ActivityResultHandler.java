@@ -46,12 +46,12 @@ public final class ActivityResultHandler implements ResultCallback {
                 // An empty pick, or no current peer, returns without a toast.
                 if (uris.isEmpty()) return;
 
-                PeerManager manager = activity.peerManager;
+                PeerStore manager = activity.peerManager;
                 if (manager == null) {
                     RuntimeHelpers.throwUninitialized("peerManager");
                     throw null;
                 }
-                Peer peer = manager.currentPeer();
+                Peer peer = manager.load();
                 if (peer == null) return;
 
                 activity.showToast(

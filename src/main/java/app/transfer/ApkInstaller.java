@@ -1,18 +1,19 @@
 package app.transfer;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.base.BaseActivity;
-import app.functions.ProgressCallback;
-import app.functions.ProgressListener;
-import app.result.Failure;
 import app.support.KtRuntime;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
+
+import f.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,17 +21,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
+import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Installs the files one at a time through PackageInstaller sessions. index is the position of the
  * next file to try.
  */
 public final class ApkInstaller {
     public final BaseActivity context;
-    public final ProgressCallback doneCallback;
+    public final Function2 doneCallback;
     public final List files;
     public int index;
     public final Handler mainHandler;
-    public final ProgressListener progressCallback;
+    public final Function3 progressCallback;
     public final InstallStatusReceiver resultReceiver;
     public int succeeded;
     public boolean busy = false;
@@ -43,6 +48,28 @@ public final class ApkInstaller {
         this.doneCallback = phoneMoveProgressTask;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.resultReceiver = new InstallStatusReceiver(this);
+    }
+
+    /**
+     * Registers resultReceiver for the install results and starts with the first file. A second
+     * call while busy does nothing.
+     */
+    public final void start() {
+        if (this.busy) {
+            return;
+        }
+        this.busy = true;
+        this.index = 0;
+        this.succeeded = 0;
+        IntentFilter filter = new IntentFilter("com.velvovan.lantransfer.INSTALL_RESULT");
+        // From API 33 a runtime receiver must say whether other apps may reach it. The results come
+        // through this app's own PendingIntent, so it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this.resultReceiver, filter);
+        }
+        installNext();
     }
 
     /**

@@ -9,7 +9,7 @@ public final class Cat {
     public final String icon;
     public final String key;
     public final String title;
-    public long updatedAt;
+    public long sizeBytes;
     /**
      * Every category starts out selected.
      */
@@ -31,7 +31,7 @@ public final class Cat {
             return false;
         }
         Cat cat = (Cat) other;
-        // updatedAt, checked and count are left out, so toggling a Cat does not change its
+        // sizeBytes, checked and count are left out, so toggling a Cat does not change its
         // equality or hash.
         return Objects.equals(this.key, cat.key) && Objects.equals(this.title, cat.title) && Objects.equals(this.icon, cat.icon);
     }

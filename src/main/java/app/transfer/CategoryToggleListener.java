@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
 /**
- * Click handler for a category row. It either opens a directory picker or turns the category on
- * and off.
+ * Click handler for a category row. It either asks for the row's missing permission or turns the
+ * category on and off.
  */
 public final class CategoryToggleListener implements View.OnClickListener {
     public final boolean hasFake;
@@ -28,18 +28,18 @@ public final class CategoryToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // A row that has a path opens the picker instead of toggling. The callback is set before
-        // the picker opens so that the result goes to the new loader.
+        // A denied row (path holds its permission) asks for it instead of toggling. The loader is
+        // set before the request opens so that the result goes to it.
         if (this.hasFake && this.path != null) {
-            this.activity.pickResultCallback = new PhoneMoveLoader(this.activity, 2);
-            this.activity.filePicker.pickDirectory(new String[]{this.path});
+            this.activity.pendingLoader = new PhoneMoveLoader(this.activity, 2);
+            this.activity.categoryPermissionLauncher.launch(new String[]{this.path});
         } else if (this.withToggle) {
             // Flip the selection and dim the label when unchecked
             Cat cat = this.cat;
             cat.checked = !cat.checked;
             this.label.setAlpha(cat.checked ? 1.0f : 0.15f);
             // Refreshes after the flip so that the view reads the new checked value.
-            this.activity.refresh();
+            this.activity.updateSummary();
         }
     }
 }

@@ -74,16 +74,16 @@ public final class ClickHandler implements View.OnClickListener {
                     StationService.Companion companion = StationService.Companion;
                     companion.getClass();
                     // The service URL is read again on every show. When the S0 check holds for it,
-                    // a URL built by IpAddressHelper is used instead.
+                    // a URL built by ShareUrl is used instead.
                     String str = StationService.serverUrl;
                     if (o1.i_2.S0(str)) {
-                        str = IpAddressHelper.buildUrl(activity);
+                        str = ShareUrl.buildUrl(activity);
                     }
                     // The URL text is rewritten only when the URL differs from lastText, so
                     // showing the box again with the same URL leaves the view alone.
                     if (!o1.i_2.S0(str) && !a_2.e(str, activity.lastText)) {
                         activity.lastText = str;
-                        TextView urlView = activity.tvUrl;
+                        TextView urlView = activity.tvMyUrl;
                         if (urlView == null) {
                             a_2.A0("tvUrl");
                             throw null;
@@ -92,7 +92,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // The QR image is rebuilt on every show, even when the URL is unchanged.
                     if (!o1.i_2.S0(str)) {
-                        ImageView imgView = activity.ivQr;
+                        ImageView imgView = activity.ivMyQr;
                         if (imgView == null) {
                             a_2.A0("ivQr");
                             throw null;
@@ -123,7 +123,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // The adapter is refreshed before updateMultiSelectUi runs, so both see the
                     // new mode.
-                    fileListAdapter.refresh();
+                    fileListAdapter.b();
                     activity2.updateMultiSelectUi();
                 }
                 return;
@@ -219,15 +219,15 @@ public final class ClickHandler implements View.OnClickListener {
                 int i6 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity6 = this.activity;
                 a_2.o("this$0", activity6);
-                PeerManager peerManager = activity6.peerManager;
+                PeerStore peerManager = activity6.peerManager;
                 if (peerManager == null) {
                     a_2.A0("peerManager");
                     throw null;
                 }
-                if (peerManager.currentPeer() == null) {
+                if (peerManager.load() == null) {
                     activity6.showToast("\u8bf7\u5148\u626b\u63cf\u5bf9\u65b9\u4e8c\u7ef4\u7801\u914d\u5bf9");
                 } else {
-                    activity6.pickFileLauncher.V(new String[]{"*/*"});
+                    activity6.pickFileLauncher.launch(new String[]{"*/*"});
                 }
                 return;
             case 6:
@@ -241,22 +241,22 @@ public final class ClickHandler implements View.OnClickListener {
                 int i8 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity7 = this.activity;
                 a_2.o("this$0", activity7);
-                PeerManager peerManager2 = activity7.peerManager;
+                PeerStore peerManager2 = activity7.peerManager;
                 if (peerManager2 == null) {
                     a_2.A0("peerManager");
                     throw null;
                 }
-                PeerInfo currentPeer = peerManager2.currentPeer();
+                Peer currentPeer = peerManager2.load();
                 if (currentPeer == null) {
                     activity7.showToast("\u8fd8\u6ca1\u6709\u914d\u5bf9\uff0c\u8bf7\u5148\u626b\u7801");
                 } else {
                     f.i_2 alertDialogBuilder2 = new f.i_2(activity7);
                     alertDialogBuilder2.i("\u5df2\u914d\u5bf9\uff1a" + currentPeer.name);
-                    alertDialogBuilder2.f("\u5730\u5740\uff1a" + currentPeer.url);
-                    // The two PairingDialogListener buttons differ only in their mode, 0 or 1.
-                    alertDialogBuilder2.h("\u91cd\u65b0\u626b\u7801", new PairingDialogListener(activity7, 0));
+                    alertDialogBuilder2.f("\u5730\u5740\uff1a" + currentPeer.rootUrl);
+                    // The two PeerDialogListener buttons differ only in their mode, 0 or 1.
+                    alertDialogBuilder2.h("\u91cd\u65b0\u626b\u7801", new PeerDialogListener(activity7, 0));
                     ((f.e_2) alertDialogBuilder2.b).k = "\u53d6\u6d88\u914d\u5bf9";
-                    ((f.e_2) alertDialogBuilder2.b).l = new PairingDialogListener(activity7, 1);
+                    ((f.e_2) alertDialogBuilder2.b).l = new PeerDialogListener(activity7, 1);
                     alertDialogBuilder2.g("\u5173\u95ed");
                     alertDialogBuilder2.j();
                 }

@@ -96,7 +96,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     // The dialog reference is dropped before the request is relaunched. An empty
                     // missing list still launches, with an empty array.
                     activity.permissionDialog = null;
-                    activity.permissionLauncher.V(missing.toArray(new String[0]));
+                    activity.permissionLauncher.launch(missing.toArray(new String[0]));
 
                     break;
                 }

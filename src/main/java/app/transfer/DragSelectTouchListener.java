@@ -42,30 +42,14 @@ public final class DragSelectTouchListener implements o0.t0_2 {
             if (actionMasked == 2) {
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
-                // Find the topmost child under the touch point
-                int childIndex = recyclerView.f.e() - 1;
-                View view;
-                while (true) {
-                    if (childIndex < 0) {
-                        view = null;
-                        break;
-                    }
-                    view = recyclerView.f.d(childIndex);
-                    float translationX = view.getTranslationX();
-                    float translationY = view.getTranslationY();
-                    // Translation is added so a moving or animated child is hit where it is drawn.
-                    if (x >= view.getLeft() + translationX && x <= view.getRight() + translationX
-                            && y >= view.getTop() + translationY && y <= view.getBottom() + translationY) {
-                        break;
-                    }
-                    childIndex--;
-                }
+                // Find the topmost child under the touch point. Translation counts, so a moving or
+                // animated child is hit where it is drawn.
+                View view = recyclerView.findChildViewUnder(x, y);
                 if (view != null) {
-                    o0.h1_2 childViewHolder = RecyclerView.I(view);
-                    RecyclerView ownerRecyclerView;
+                    RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(view);
                     int adapterPosition;
-                    if (childViewHolder != null && (ownerRecyclerView = childViewHolder.r) != null) {
-                        adapterPosition = ownerRecyclerView.G(childViewHolder);
+                    if (childViewHolder != null) {
+                        adapterPosition = childViewHolder.getAbsoluteAdapterPosition();
                     } else {
                         adapterPosition = -1;
                     }

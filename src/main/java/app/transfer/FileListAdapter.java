@@ -29,7 +29,7 @@ public final class FileListAdapter extends o0.i0_2 {
 
     public final g1.l_2 tertiaryCallback;
 
-    public final g1.a_2 changeCallback;
+    public final kotlin.jvm.functions.Function0 changeCallback;
 
     /**
      * 修改时间的显示格式
@@ -46,8 +46,8 @@ public final class FileListAdapter extends o0.i0_2 {
      */
     public boolean selectionMode;
 
-    public FileListAdapter(List items, ItemAction primaryCallback,
-                           ItemAction secondaryCallback, ItemAction tertiaryCallback, androidx.lifecycle.n0_2 changeCallback) {
+    public FileListAdapter(List items, g1.l_2 primaryCallback,
+                           g1.l_2 secondaryCallback, g1.l_2 tertiaryCallback, kotlin.jvm.functions.Function0 changeCallback) {
         this.files = items;
         this.primaryCallback = primaryCallback;
         this.secondaryCallback = secondaryCallback;
@@ -100,10 +100,10 @@ public final class FileListAdapter extends o0.i0_2 {
         // leaving the mode show no highlight.
         vh.a.setBackgroundResource(selectionMode && selected ? R.drawable.bg_file_item_selected : R.drawable.bg_file_item);
         // Listeners capture the file and position at bind time and are replaced on every rebind.
-        vh.deleteView.setOnClickListener(new FileActionListener(this, 3, file));
-        vh.checkView.setOnClickListener(new FileRowClickListener(this, file, i, 0));
-        vh.a.setOnClickListener(new FileRowClickListener(this, file, i, 1));
-        vh.a.setOnLongClickListener(new FileRowLongClickListener(this, file, i));
+        vh.deleteView.setOnClickListener(new ItemClickListener(this, 3, file));
+        vh.checkView.setOnClickListener(new FileClickListener(this, file, i, 0));
+        vh.a.setOnClickListener(new FileClickListener(this, file, i, 1));
+        vh.a.setOnLongClickListener(new FileLongClickListener(this, file, i));
     }
 
     @Override
@@ -127,7 +127,14 @@ public final class FileListAdapter extends o0.i0_2 {
             selectedPaths.remove(path);
         }
         c(pos);
-        changeCallback.b();
+        changeCallback.invoke();
+    }
+
+    /**
+     * Delete button of a row: the file goes to primaryCallback, which asks before deleting.
+     */
+    public void onItemClick(File file) {
+        primaryCallback.e(file);
     }
 
 }

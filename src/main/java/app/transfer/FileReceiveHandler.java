@@ -44,7 +44,7 @@ public final class FileReceiveHandler extends h1.h_2 implements g1.l_2 {
          }
          case 1:
             // A collection that contains itself prints "(this Collection)" instead of recursing.
-            return value == (w0.a_2)this.owner ? "(this Collection)" : String.valueOf(value);
+            return value == (kotlin.collections.AbstractCollection)this.owner ? "(this Collection)" : String.valueOf(value);
          case 2:
             return ((g1.a_2)this.owner).b();
          default: {

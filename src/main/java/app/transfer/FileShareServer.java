@@ -32,13 +32,12 @@ import app.file.FileUtils;
 import app.intrinsics.RuntimeHelpers;
 import app.list.EmptyFileList;
 import app.list.ListUtils;
-import app.notify.StationNotificationHelper;
+import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
 import app.range.MatchHit;
 import app.range.NumberParser;
 import app.range.StringUtils;
 import app.sort.ComparatorFactory;
-import app.task.ItemAction;
 
 /**
  * 基于 NanoHTTPD 的文件分享服务。
@@ -59,7 +58,7 @@ public final class FileShareServer extends NanoHTTPD {
     public final String token;
     public final String deviceName;
     public final PeerStore prefs;
-    public final ItemAction indexer;
+    public final FileReceiveHandler indexer;
     // endregion
 
 
@@ -314,7 +313,7 @@ public final class FileShareServer extends NanoHTTPD {
 
         // Indexing errors are swallowed, so a file already stored is still reported as uploaded.
         try {
-            indexer.handle(target);
+            indexer.e(target);
         } catch (Throwable ignored) {
         }
 

@@ -43,17 +43,17 @@ public final class InstallProgressCallback extends h1.h_2 implements g1.q_2 {
                 case 0: {
                     x0.a_2.o("name", str);
                     MigrationActivity migrationActivity = (MigrationActivity) activity;
-                    // The ints go to MigrationProgressTask as (i2, i), the reverse of this
+                    // The ints go to ProgressUpdater2 as (i2, i), the reverse of this
                     // method's order.
-                    migrationActivity.mainHandler.post(new MigrationProgressTask(migrationActivity, i2, i, str, 0));
+                    migrationActivity.mainHandler.post(new ProgressUpdater2(migrationActivity, i2, i, str, 0));
                     break;
                 }
                 default: {
                     x0.a_2.o("name", str);
                     PhoneMoveActivity phoneMoveActivity = (PhoneMoveActivity) activity;
                     // This branch sets the text directly, so it must be called on the UI thread.
-                    // An unset progressDetail throws instead of skipping the update.
-                    TextView textView = phoneMoveActivity.progressDetail;
+                    // An unset tvDoneDetail throws instead of skipping the update.
+                    TextView textView = phoneMoveActivity.tvDoneDetail;
                     if (textView == null) {
                         x0.a_2.A0("tvDoneDetail");
                         throw null;

@@ -18,9 +18,9 @@ class ItemClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (kind) {
-            0 -> { // AppAdapter.AppViewHolder
-                val holder = owner as AppAdapter.AppViewHolder
-                val adapter = payload as AppAdapter
+            0 -> { // AppViewHolder
+                val holder = owner as AppViewHolder
+                val adapter = payload as SelectableAdapter
                 val position = holder.bindingAdapterPosition
                 // NO_POSITION means the holder is detached or awaiting layout, so the click is
                 // ignored.
@@ -28,18 +28,18 @@ class ItemClickListener(
                     adapter.onItemPrimaryClick(position)
                 }
             }
-            1 -> { // AppAdapter item
-                val adapter = owner as AppAdapter
-                val item = payload as AppItem
+            1 -> { // SelectableAdapter audio item: the play button
+                val adapter = owner as SelectableAdapter
+                val item = payload as AudioItem
                 adapter.onItemPrimaryClick(item)
             }
-            2 -> { // AudioAdapter.AudioViewHolder: toggles selection
-                val holder = owner as AudioAdapter.AudioViewHolder
-                val adapter = payload as AppAdapter
+            2 -> { // AudioViewHolder: toggles selection
+                val holder = owner as AudioViewHolder
+                val adapter = payload as SelectableAdapter
                 val position = holder.bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     // getOrNull ignores a position that is past the current item list.
-                    val item = adapter.items.getOrNull(position)
+                    val item = adapter.items.getOrNull(position) as AudioItem?
                     if (item != null) {
                         item.selected = !item.selected
                         // The row is redrawn with the flipped flag before listeners hear of the
@@ -54,8 +54,8 @@ class ItemClickListener(
                 val file = payload as File
                 adapter.onItemClick(file)
             }
-            4 -> { // MediaAdapter.MediaViewHolder
-                val holder = owner as MediaAdapter.MediaViewHolder
+            4 -> { // MediaViewHolder
+                val holder = owner as MediaViewHolder
                 val adapter = payload as MediaAdapter
                 val position = holder.bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {

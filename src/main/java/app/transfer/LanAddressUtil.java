@@ -75,6 +75,8 @@ public abstract class LanAddressUtil {
      * interface address exists and the context is null or its lookup yields nothing.
      */
     public static String findLocalIp(Context context) {
+        // Runs and tests on this machine pin the address through this property.
+        if (System.getProperty("lantransfer.ip") != null) return System.getProperty("lantransfer.ip");
         ArrayList addresses = listIpv4Addresses();
         // Preference order: hotspot interface, hotspot subnet, wlan, 192.168/16, 10/8, 172.16/12, anything
         for (NetworkAddress address : (ArrayList<NetworkAddress>) addresses) {
@@ -111,23 +113,7 @@ public abstract class LanAddressUtil {
             String[] delimiters = {"."};
             x0.a_2.o("<this>", ip);
             String delimiter = delimiters[0];
-            List parts;
-            // The delimiter is always ".", so only the else branch runs.
-            if (delimiter.length() == 0) {
-                o1.i_2.Y0(0);
-                List delimiterList = Arrays.asList(delimiters);
-                x0.a_2.n("asList(...)", delimiterList);
-                o1.c_2 ranges = new o1.c_2(ip, 0, 0, new o1.h_2(delimiterList, false, 1));
-                n1.g_2 sequence = new n1.g_2(ranges);
-                ArrayList pieces = new ArrayList<>(w0.j_2.H0(sequence));
-                parts = pieces;
-                Iterator rangeIterator = ranges.iterator();
-                while (rangeIterator.hasNext()) {
-                    pieces.add(o1.i_2.c1(ip, (l1.e_2) rangeIterator.next()));
-                }
-            } else {
-                parts = o1.i_2.Z0(0, ip, delimiter, false);
-            }
+            List parts = o1.i_2.Z0(0, ip, delimiter, false);
             // Text that is not four dot-separated parts, or whose first two parts are not numbers,
             // is skipped.
             if (parts.size() != 4) {

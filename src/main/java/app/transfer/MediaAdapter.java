@@ -6,8 +6,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helper.ThumbLoader;
 import com.velvovan.lantransfer.R;
+
+import loader.ThumbLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,13 +22,13 @@ public final class MediaAdapter extends o0.i0_2 {
 
    public final ThumbLoader loader;
    public final g1.l_2 longClickHandler;
-   public final g1.a_2 imageCache;
+   public final g1.a_2 onSelectionChanged;
    public final g1.l_2 clickHandler;
    public final ArrayList items;
 
    public MediaAdapter(ThumbLoader loader, MigrationStepTask callback, MigrationItemAction onLongSelect, MigrationItemAction onSelect) {
       this.loader = loader;
-      this.imageCache = callback;
+      this.onSelectionChanged = callback;
       this.clickHandler = onLongSelect;
       this.longClickHandler = onSelect;
       this.items = new ArrayList();
@@ -50,7 +51,7 @@ public final class MediaAdapter extends o0.i0_2 {
       String string = item.uri.toString();
       // The key is the URI string, so every position showing the same URI shares one cached
       // bitmap.
-      Bitmap bitmap = (Bitmap)((ThumbCache)thumbLoader.cache).get(string);
+      Bitmap bitmap = (Bitmap)((BitmapLruCache)thumbLoader.cache).get(string);
       if (bitmap != null) {
          holderMedia.thumb.setImageBitmap(bitmap);
       } else {
@@ -59,7 +60,7 @@ public final class MediaAdapter extends o0.i0_2 {
          // Clears the old picture so a recycled view does not show the previous item's thumbnail
          // while the load runs.
          holderMedia.thumb.setImageDrawable(null);
-         ((ExecutorService)thumbLoader.executor).execute(new ThumbLoadTask(thumbLoader, string, item, holderMedia.thumb, position));
+         ((ExecutorService)thumbLoader.executor).execute(new ThumbnailLoadTask(thumbLoader, string, item, holderMedia.thumb, position));
       }
 
       // 0 and 8 are View.VISIBLE and View.GONE. A hidden check mark or video tag takes no space.
@@ -76,6 +77,11 @@ public final class MediaAdapter extends o0.i0_2 {
    public final o0.h1_2 e(RecyclerView parent) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
       return new MediaViewHolder(view);
+   }
+
+   // A grid tap opens the full-screen viewer at the tapped position
+   public void onItemClick(int position) {
+      this.longClickHandler.e(position);
    }
 
    // False for an empty list, otherwise true only when every item is selected

@@ -51,12 +51,12 @@ public final class MediaPageAdapter extends o0.i0_2 {
         // The key is the URI text plus "#1400" and must match the size used by
         // ModernThumbnailLoadTask, so full pages never reuse a smaller cached thumbnail.
         String str = mediaItem.uri.toString() + "#1400";
+        // Tag with the position on both paths, so a late result is not applied to a recycled view
+        zoomImageView.setTag(Integer.valueOf(i));
         Bitmap bitmap = (Bitmap) ((BitmapLruCache) thumbLoader.cache).get(str);
         if (bitmap != null) {
             zoomImageView.setImageBitmap(bitmap);
         } else {
-            // Tag with the position so a late result is not applied to a recycled view
-            zoomImageView.setTag(Integer.valueOf(i));
             // The image is cleared so the recycled view does not show the previous page's bitmap
             // while this one loads.
             zoomImageView.setImageDrawable(null);

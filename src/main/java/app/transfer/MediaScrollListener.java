@@ -1,7 +1,5 @@
 package app.transfer;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,9 +31,8 @@ public final class MediaScrollListener extends o0.u0_2 {
         }
         int pos = -1;
         if (manager != null) {
-            LinearLayoutManager linearManager = manager;
-            View firstVisible = linearManager.F0(0, linearManager.v(), true, false);
-            pos = firstVisible != null ? o0.q0_2.D(firstVisible) : -1;
+            // The first page shown whole, or -1 when none is.
+            pos = manager.findFirstCompletelyVisibleItemPosition();
         }
         // pos stays -1 when no view is found or the layout manager is not linear. An unchanged
         // index skips refreshPage.

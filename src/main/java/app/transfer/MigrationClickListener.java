@@ -6,6 +6,7 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public final class MigrationClickListener implements View.OnClickListener {
             x0.a_2.o("this$0", activity);
             // Ask for the permission, then continue with follow-up code 5. Each request pairs its
             // own permission with its own code: call log 5, SMS 6, contacts 2, calendar 4.
-            var code = new PermissionCodeEvent(activity, 5);
+            var code = new MigrationStepTask(activity, 5);
             activity.requestPermissionsThen(
                 new String[]{"android.permission.READ_CALL_LOG"},
                 code
@@ -46,7 +47,7 @@ public final class MigrationClickListener implements View.OnClickListener {
         case 2: {
             int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
-            var code = new PermissionCodeEvent(activity, 6);
+            var code = new MigrationStepTask(activity, 6);
             activity.requestPermissionsThen(
                 new String[]{"android.permission.READ_SMS"},
                 code
@@ -58,7 +59,7 @@ public final class MigrationClickListener implements View.OnClickListener {
             x0.a_2.o("this$0", activity);
             var mimeTypes = new String[]{"*/*"};
             // The picker accepts any MIME type.
-            activity.pickerLauncher.V(mimeTypes);
+            activity.pickerLauncher.launch(mimeTypes);
             return;
         }
         case 4: {
@@ -75,7 +76,7 @@ public final class MigrationClickListener implements View.OnClickListener {
             if (peer == null) {
                 msg = "还没有配对，请回主页扫码";
             } else {
-                MediaRepository contactLoader = activity.contactLoader;
+                DeviceExporter contactLoader = activity.manager;
                 if (contactLoader == null) {
                     x0.a_2.A0("manager");
                     throw null;
@@ -93,7 +94,7 @@ public final class MigrationClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    files = w0.p_2.b;
+                    files = Collections.emptyList();
                 }
                 if (!files.isEmpty()) {
                     // The progress UI starts before the task is queued, because the task runs on
@@ -119,7 +120,7 @@ public final class MigrationClickListener implements View.OnClickListener {
         case 6: {
             int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
-            var code = new PermissionCodeEvent(activity, 2);
+            var code = new MigrationStepTask(activity, 2);
             activity.requestPermissionsThen(
                 new String[]{"android.permission.READ_CONTACTS"},
                 code
@@ -146,8 +147,8 @@ public final class MigrationClickListener implements View.OnClickListener {
                 ((MediaItem) it).selected = target;
             // Both the selection hook and the adapter refresh run after the bulk change, not once
             // per item.
-            adapter.onSelectionChanged();
-            adapter.d.b();
+            adapter.b();
+            adapter.onSelectionChanged.b();
             return;
         }
         case 8: {
@@ -245,7 +246,7 @@ public final class MigrationClickListener implements View.OnClickListener {
         default: {
             int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
-            var code = new PermissionCodeEvent(activity, 4);
+            var code = new MigrationStepTask(activity, 4);
             activity.requestPermissionsThen(
                 new String[]{"android.permission.READ_CALENDAR"},
                 code

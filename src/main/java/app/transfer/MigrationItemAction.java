@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.collect.LambdaBase;
 import app.functions.ItemAction;
-import app.lists.ListUtils;
+import app.list.ListUtils;
 import app.result.NullCheck;
 import app.result.UnitValue;
 import app.support.KtRuntime;

@@ -12,7 +12,7 @@ public final class MoveSummaryTask implements Runnable {
         /**
          * run only reads these lists. Each one should be complete before the task is posted.
          */
-        public MoveSummaryTask(PhoneMoveActivity activity, Stats stats, List media, List audios, List docs, List apps) {
+        public MoveSummaryTask(PhoneMoveActivity activity, Summary stats, List media, List audios, List docs, List apps) {
             this.activity = activity;
             this.stats = stats;
             this.media = media;
@@ -23,13 +23,13 @@ public final class MoveSummaryTask implements Runnable {
 
         /**
          * A category whose key matches no case keeps its previous count and size. Contacts, call
-         * and sms get only a count, and their totalSize is left untouched.
+         * and sms get only a count, and their sizeBytes is left untouched.
          */
         @Override
         public final void run() {
              PhoneMoveActivity activity = this.activity;
   x0.a_2.o("this$0", activity);
-  Stats stats = this.stats;
+  Summary stats = this.stats;
   List media = this.media;
   x0.a_2.o("$media", media);
   List audios = this.audios;
@@ -39,7 +39,7 @@ public final class MoveSummaryTask implements Runnable {
   List apps = this.apps;
   x0.a_2.o("$apps", apps);
 
-            for (CategoryItem c : (ArrayList<CategoryItem>) activity.categories) {
+            for (Cat c : (ArrayList<Cat>) activity.categories) {
                 switch (c.key) {
                     case "images": {
                         // Images and videos share one media list and are split on isVideo, so each
@@ -52,7 +52,7 @@ public final class MoveSummaryTask implements Runnable {
                         // 6442450944 bytes, which an int cannot hold.
                         long b = 0;
                         for (var m : imgs) b += m.size;
-                        c.totalSize = b;
+                        c.sizeBytes = b;
                         break;
                     }
                     case "videos": {
@@ -62,14 +62,14 @@ public final class MoveSummaryTask implements Runnable {
                         c.count = vids.size ();
                         long b = 0;
                         for (var m : vids) b += m.size;
-                        c.totalSize = b;
+                        c.sizeBytes = b;
                         break;
                     }
                     case "audio": {
                         c.count = audios.size ();
                         long b = 0;
                         for (Object a : audios) b += ((AudioItem) a).size;
-                        c.totalSize = b;
+                        c.sizeBytes = b;
                         break;
                     }
                     case "docs": {
@@ -78,36 +78,36 @@ public final class MoveSummaryTask implements Runnable {
                         // File.length() returns 0 for a file that no longer exists, so a vanished
                         // document still counts but adds no bytes.
                         for (Object f : docs) b += ((File) f).length ();
-                        c.totalSize = b;
+                        c.sizeBytes = b;
                         break;
                     }
                     case "apps": {
                         c.count = apps.size ();
                         long b = 0;
-                        for (Object ap : apps) b += ((AppInfo) ap).size;
-                        c.totalSize = b;
+                        for (Object ap : apps) b += ((AppItem) ap).size;
+                        c.sizeBytes = b;
                         break;
                     }
                     case "contacts":
                         // A null stats, which PhoneMoveLoader passes when its query fails, shows
                         // as zero instead of hiding the category.
-                        c.count = stats != null ? stats.contactCount : 0;
+                        c.count = stats != null ? stats.contacts : 0;
                         break;
                     case "call":
-                        c.count = stats != null ? stats.callCount : 0;
+                        c.count = stats != null ? stats.callLogs : 0;
                         break;
                     case "sms":
-                        c.count = stats != null ? stats.smsCount : 0;
+                        c.count = stats != null ? stats.sms : 0;
                         break;
                 }
             }
             // This is called once, after every category is filled, so the UI never shows a
             // half-updated grid.
-            activity.refreshUi ();
+            activity.renderCategories ();
         }
 
         public final PhoneMoveActivity activity;
-        public final Stats stats;
+        public final Summary stats;
         public final List media;
         public final List audios;
         public final List docs;

@@ -47,7 +47,7 @@ public final class PeerFailureDialogTask implements Runnable {
         x0.a_2.o("$vpnLine", vpn);
         f.i_2 builder = new f.i_2(activity);
         builder.i("连不上 " + peer.name);
-        String address = peer.address;
+        String address = peer.rootUrl;
         // The peer address appears twice so the user can compare it with what the other device
         // shows.
         builder.f("对方地址：" + address

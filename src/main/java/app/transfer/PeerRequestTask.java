@@ -7,7 +7,7 @@ import app.collect.LambdaBase;
 import app.functions.TaskHandle;
 import app.range.CharsetConstants;
 import app.range.StringUtils;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.result.UnitValue;
 import app.support.KtRuntime;
 
@@ -105,7 +105,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                 String peerUrl = StringUtils.substringBefore(StationService.serverUrl, "/?");
                 String serverUrl = StationService.serverUrl;
                 String probeResult = "";
-                String peerToken = StringUtils.substringBefore(StringUtils.replace(serverUrl, "t=", ""), "&");
+                String peerToken = StringUtils.substringBefore(kotlin.text.StringsKt.substringAfter(serverUrl, "t=", ""), "&");
                 String rootUrl = peer.rootUrl;
                 String token = peer.token;
                 // Build.MODEL can be null, in which case a fixed fallback name is sent.

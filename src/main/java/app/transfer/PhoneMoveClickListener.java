@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
@@ -40,37 +42,37 @@ public final class PhoneMoveClickListener implements View.OnClickListener {
                 x0.a_2.o("this$0", activity);
                 // The previous peer is dropped first, so a later send is refused until a new code
                 // is scanned.
-                activity.scannedPeer = null;
-                activity.showStage(Stage.QR);
-                activity.uiHandler.post(new UiUpdater(activity, 1));
-                activity.qrShownAt = System.currentTimeMillis();
-                activity.uiHandler.post(new UiUpdater(activity, 2));
+                activity.peer = null;
+                activity.showStep(TransferStep.QR);
+                activity.mainHandler.post(new TransferPoller(activity, 1));
+                activity.openedAt = System.currentTimeMillis();
+                activity.mainHandler.post(new TransferPoller(activity, 2));
                 return;
             }
 
             case 1: {
                 x0.a_2.o("this$0", activity);
-                activity.handleFileType("vcf");
+                activity.openLatestFile("vcf");
                 return;
             }
 
             case 2: {
                 x0.a_2.o("this$0", activity);
-                activity.handleFileType("apk");
+                activity.openLatestFile("apk");
                 return;
             }
 
             case 3: {
                 x0.a_2.o("this$0", activity);
                 // 扫码入口：启动二维码扫描界面
-                x0.a_2 launcher = activity.scanLauncher;
+                ActivityResultLauncher launcher = activity.scanLauncher;
                 // Only QR codes are decoded, with no beep and with rotation left free.
                 ScanOptions options = new ScanOptions();
                 options.setDesiredBarcodeFormats("QR_CODE");
                 options.setPrompt("对准新设备上的二维码");
                 options.setBeepEnabled(false);
                 options.setOrientationLocked(false);
-                launcher.V(options);
+                launcher.launch(options);
                 return;
             }
 
@@ -84,24 +86,24 @@ public final class PhoneMoveClickListener implements View.OnClickListener {
             case 5: {
                 x0.a_2.o("this$0", activity);
                 // Actions 5, 6 and 10 stop the same way: the stop flag is raised and queued
-                // progressTicker runs are removed before returning to the role stage.
-                activity.stopRequested = true;
-                activity.uiHandler.removeCallbacks(activity.progressTicker);
-                activity.showStage(Stage.ROLE);
+                // pollTask runs are removed before returning to the role stage.
+                activity.cancelled = true;
+                activity.mainHandler.removeCallbacks(activity.pollTask);
+                activity.showStep(TransferStep.ROLE);
                 return;
             }
 
             case 6: {
                 x0.a_2.o("this$0", activity);
-                activity.stopRequested = true;
-                activity.uiHandler.removeCallbacks(activity.progressTicker);
-                activity.showStage(Stage.ROLE);
+                activity.cancelled = true;
+                activity.mainHandler.removeCallbacks(activity.pollTask);
+                activity.showStep(TransferStep.ROLE);
                 return;
             }
 
             case 7: {
                 x0.a_2.o("this$0", activity);
-                activity.reload();
+                activity.checkPermissionsAndStart();
                 return;
             }
 
@@ -110,14 +112,14 @@ public final class PhoneMoveClickListener implements View.OnClickListener {
                 // 切换全选：有一项没选中就全选，否则全不选
                 java.util.List available = new ArrayList();
                 for (Object o : activity.categories) {
-                    if (((CategoryItem) o).count > 0) {
+                    if (((Cat) o).count > 0) {
                         available.add(o);
                     }
                 }
                 Iterator ait = available.iterator();
                 boolean allChecked = true;
                 while (ait.hasNext()) {
-                    if (!((CategoryItem) ait.next()).checked) {
+                    if (!((Cat) ait.next()).checked) {
                         allChecked = false;
                         break;
                     }
@@ -125,7 +127,7 @@ public final class PhoneMoveClickListener implements View.OnClickListener {
                 boolean target = !allChecked;
                 Iterator it = activity.categories.iterator();
                 while (it.hasNext()) {
-                    CategoryItem item = (CategoryItem) it.next();
+                    Cat item = (Cat) it.next();
                     if (item.count > 0) {
                         item.checked = target;
                     }
@@ -139,32 +141,32 @@ public final class PhoneMoveClickListener implements View.OnClickListener {
                 // Checks run in this order: peer scanned, at least one category selected, then
                 // permissions. Sending starts only when all three pass.
                 String err;
-                if (activity.scannedPeer == null) {
+                if (activity.peer == null) {
                     err = "请先扫描新设备的二维码";
                 } else {
-                    if (activity.getSelectedCategories().isEmpty()) {
-                        activity.showToast("至少选择一类要搬的数据");
+                    if (activity.selectedCategories().isEmpty()) {
+                        activity.toast("至少选择一类要搬的数据");
                         return;
                     }
-                    ArrayList selTypes = activity.getMissingPermissions();
+                    ArrayList selTypes = activity.missingPermissions();
                     if (selTypes.isEmpty()) {
-                        activity.startSending();
+                        activity.showTransferWarning();
                         return;
                     }
                     // 还有待申请的项：先记下后续动作，再交给启动器
-                    activity.afterPermission = new PickResultCallback(activity, 1);
-                    activity.permissionLauncher.V((String[]) selTypes.toArray(new String[0]));
+                    activity.pendingAction = new PickResultCallback(activity, 1);
+                    activity.permissionLauncher.launch((String[]) selTypes.toArray(new String[0]));
                     return;
                 }
-                activity.showToast(err);
+                activity.toast(err);
                 return;
             }
 
             case 10: {
                 x0.a_2.o("this$0", activity);
-                activity.stopRequested = true;
-                activity.uiHandler.removeCallbacks(activity.progressTicker);
-                activity.showStage(Stage.ROLE);
+                activity.cancelled = true;
+                activity.mainHandler.removeCallbacks(activity.pollTask);
+                activity.showStep(TransferStep.ROLE);
                 return;
             }
 

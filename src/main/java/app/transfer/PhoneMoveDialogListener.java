@@ -33,19 +33,19 @@ public final class PhoneMoveDialogListener implements DialogInterface.OnClickLis
 
             case 0: {
                 x0.a_2.o("this$0", activity);
-                PeerInfo peer = activity.scannedPeer;
+                Peer peer = activity.peer;
                 // Without a scanned peer the click does nothing.
                 if (peer != null) {
                     // 重置本次传输的状态
-                    activity.stopRequested = false;
+                    activity.cancelled = false;
                     activity.totalBytes = 0L;
                     activity.sentBytes.set(0L);
-                    activity.startTime = System.currentTimeMillis();
-                    activity.lastBytes = 0L;
-                    activity.lastTickTime = 0L;
-                    activity.speed = 0.0;
+                    activity.startMs = System.currentTimeMillis();
+                    activity.lastSpeedBytes = 0L;
+                    activity.lastSpeedMs = 0L;
+                    activity.speedBytesPerSec = 0.0;
                     // 切到进度页
-                    activity.showStage(Stage.PROGRESS);
+                    activity.showStep(TransferStep.PROGRESS);
                     // 把进度条/标题切成「正在发送」
                     TextView progressTitle = activity.tvProgressTitle;
                     if (progressTitle == null) {
@@ -85,11 +85,11 @@ public final class PhoneMoveDialogListener implements DialogInterface.OnClickLis
                     }
                     cats.setText("");
                     // 重置速度统计并开始定时刷新进度
-                    activity.lastTickTime = 0L;
-                    activity.lastBytes = 0L;
-                    activity.uiHandler.post(activity.progressTicker);
+                    activity.lastSpeedMs = 0L;
+                    activity.lastSpeedBytes = 0L;
+                    activity.mainHandler.post(activity.pollTask);
                     // 在后台线程开始发送
-                    x0.a_2.w0(null, new SessionRunner(activity, peer, 1), 31);
+                    x0.a_2.w0(null, new TransferWorker(activity, peer, 1), 31);
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public final class PhoneMoveDialogListener implements DialogInterface.OnClickLis
                 } catch (Throwable ignored) {
                     x0.a_2.F(ignored);
                 }
-                activity.showToast("打开后请把权限逐个设为允许，再回来点一键授权");
+                activity.toast("打开后请把权限逐个设为允许，再回来点一键授权");
                 return;
             }
         }

@@ -2,6 +2,7 @@ package app.transfer;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 // 搬家页的后台任务:0 = 汇总各类统计后回主线程填格子,1 = 开始安装,其它 = 结束任务
@@ -57,7 +58,7 @@ public final class PhoneMoveLoader extends h1.h_2 implements g1.a_2 {
                     // Each query has its own try, so a failure only empties its own category. For
                     // example, if queryAudio throws, images, videos and apps still fill in.
                     try {
-                        DeviceExporter exporter = activity.exporter;
+                        DeviceExporter exporter = activity.manager;
                         // The throw for an unset exporter sits inside the try, so it is caught
                         // like any other failure and the fallback is used.
                         if (exporter == null) {
@@ -69,10 +70,10 @@ public final class PhoneMoveLoader extends h1.h_2 implements g1.a_2 {
                         runCatching = x0.a_2.F(th);
                     }
                     // Stats falls back to null, which MoveSummaryTask shows as zero counts. The
-                    // lists fall back to w0.p_2.b.
-                    Stats stats = runCatching instanceof v0.c_2 ? null : (Stats) runCatching;
+                    // lists fall back to an empty list.
+                    Summary stats = runCatching instanceof v0.c_2 ? null : (Summary) runCatching;
                     try {
-                        DeviceExporter exporter = activity.exporter;
+                        DeviceExporter exporter = activity.manager;
                         if (exporter == null) {
                             x0.a_2.A0("manager");
                             throw null;
@@ -81,10 +82,10 @@ public final class PhoneMoveLoader extends h1.h_2 implements g1.a_2 {
                     } catch (Throwable th2) {
                         runCatching2 = x0.a_2.F(th2);
                     }
-                    Object objEmptyList = w0.p_2.b;
+                    Object objEmptyList = Collections.emptyList();
                     List media = (List) (runCatching2 instanceof v0.c_2 ? objEmptyList : runCatching2);
                     try {
-                        DeviceExporter exporter = activity.exporter;
+                        DeviceExporter exporter = activity.manager;
                         if (exporter == null) {
                             x0.a_2.A0("manager");
                             throw null;
@@ -95,7 +96,7 @@ public final class PhoneMoveLoader extends h1.h_2 implements g1.a_2 {
                     }
                     List audios = (List) (runCatching3 instanceof v0.c_2 ? objEmptyList : runCatching3);
                     try {
-                        DeviceExporter exporter = activity.exporter;
+                        DeviceExporter exporter = activity.manager;
                         if (exporter == null) {
                             x0.a_2.A0("manager");
                             throw null;
@@ -107,9 +108,9 @@ public final class PhoneMoveLoader extends h1.h_2 implements g1.a_2 {
                     List apps = (List) (runCatching4 instanceof v0.c_2 ? objEmptyList : runCatching4);
                     int i = PhoneMoveActivity.REQUEST_CODE;
                     PhoneMoveActivity phoneMoveActivity = activity;
-                    // collectDocuments is called outside any try, so an exception from it ends the
+                    // listDocumentFiles is called outside any try, so an exception from it ends the
                     // task and nothing is posted.
-                    phoneMoveActivity.handler.post(new MoveSummaryTask(phoneMoveActivity, stats, media, audios, phoneMoveActivity.collectDocuments(), apps));
+                    phoneMoveActivity.mainHandler.post(new MoveSummaryTask(phoneMoveActivity, stats, media, audios, phoneMoveActivity.listDocumentFiles(), apps));
 
                     break;
                 }

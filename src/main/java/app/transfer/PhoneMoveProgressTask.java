@@ -53,7 +53,7 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
                 // 0 is View.VISIBLE: the manual-install button appears once automatic installing
                 // ends.
                 btnDoneApk.setVisibility(0);
-                ApkInstaller installController = activity.installController;
+                ApkInstaller installController = activity.apkInstaller;
                 if (installController != null) {
                     // unregisterReceiver throws if the receiver is not registered. The throw is
                     // caught, so busy is still reset and the controller still dropped.
@@ -65,7 +65,7 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
                     installController.busy = false;
                 }
                 // Cleared so a repeat call skips this cleanup.
-                activity.installController = null;
+                activity.apkInstaller = null;
                 return unit;
             }
         }
@@ -104,8 +104,8 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
                 // value again does nothing.
                 if (orNull != null && orNull.selected != fg) {
                     orNull.selected = fg;
-                    mediaAdapter.refreshItem(position);
-                    mediaAdapter.changeListener.onChanged();
+                    mediaAdapter.notifyItemChanged(position);
+                    mediaAdapter.onSelectionChanged.b();
                 }
                 return;
             }

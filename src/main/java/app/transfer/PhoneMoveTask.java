@@ -33,8 +33,8 @@ public final class PhoneMoveTask implements Runnable {
                 // Leave indeterminate mode before going back to SELECT, so the bar does not keep
                 // spinning.
                 pbMove.setIndeterminate(false);
-                activity.setStatusText("没有可搬家的数据");
-                activity.setStage(Stage.SELECT);
+                activity.toast("没有可搬家的数据");
+                activity.showStep(TransferStep.SELECT);
                 return;
             }
             default: {
@@ -44,7 +44,7 @@ public final class PhoneMoveTask implements Runnable {
                     x0.a_2.A0("tvMoveCats");
                     throw null;
                 }
-                tvMoveCats.setText(PhoneMoveActivity.buildCategoryText(activity));
+                tvMoveCats.setText(PhoneMoveActivity.categoryProgressText(activity));
                 return;
             }
         }

@@ -21,21 +21,21 @@ public final class PhoneMoveTextMapper extends h1.h_2 implements g1.l_2 {
         int i = this.kind;
         PhoneMoveActivity phoneMoveActivity = this.activity;
         // Kind 0 posts the string to the UI thread and returns at once. Every other kind returns
-        // the path resolved by resolvePath.
+        // the label from permissionLabel.
         switch (i) {
             case 0:
                 // Hands the message to the UI thread
                 String it = (String) obj;
-                phoneMoveActivity.uiHandler.post(new androidx.activity.r_2(phoneMoveActivity, 9, it));
+                phoneMoveActivity.mainHandler.post(new androidx.activity.r_2(phoneMoveActivity, 9, it));
                 return v0.g_2.a;
             case 1:
                 String it2 = (String) obj;
                 switch (i) {
                     case 1:
-                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it2);
+                        str = PhoneMoveActivity.permissionLabel(phoneMoveActivity, it2);
                         break;
                     default:
-                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it2);
+                        str = PhoneMoveActivity.permissionLabel(phoneMoveActivity, it2);
                         break;
                 }
                 return str;
@@ -43,10 +43,10 @@ public final class PhoneMoveTextMapper extends h1.h_2 implements g1.l_2 {
                 String it3 = (String) obj;
                 switch (i) {
                     case 1:
-                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it3);
+                        str = PhoneMoveActivity.permissionLabel(phoneMoveActivity, it3);
                         break;
                     default:
-                        str = PhoneMoveActivity.resolvePath(phoneMoveActivity, it3);
+                        str = PhoneMoveActivity.permissionLabel(phoneMoveActivity, it3);
                         break;
                 }
                 return str;

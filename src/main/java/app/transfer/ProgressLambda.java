@@ -8,7 +8,7 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 
 /**
  * Turns progress for the current part into an overall byte count. total is ignored. With baseBytes
- * 40,000,000 and current 1,500, bytesSent becomes 40,001,500.
+ * 40,000,000 and current 1,500, sentBytes becomes 40,001,500.
  */
 public final class ProgressLambda extends LambdaBase implements ProgressCallback {
     public final PhoneMoveActivity activity;
@@ -26,7 +26,7 @@ public final class ProgressLambda extends LambdaBase implements ProgressCallback
         ((Number) total).longValue();
         // The value is set, not added, so repeated callbacks overwrite each other and are never
         // summed.
-        this.activity.bytesSent.set(this.baseBytes + sent);
+        this.activity.sentBytes.set(this.baseBytes + sent);
         return UnitValue.INSTANCE;
     }
 }

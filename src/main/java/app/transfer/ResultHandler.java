@@ -3,6 +3,8 @@ package app.transfer;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+
 import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.Collection;
@@ -91,7 +93,7 @@ public final class ResultHandler implements c.d_2 {
                 f.i_2 dialog = new f.i_2(activity);
                 dialog.i("权限已被拒绝");
                 dialog.f("你点了「不再询问」，需要到系统设置里手动打开「极速快传」的读取权限。");
-                dialog.h("去设置", new OpenSettingsListener(activity, 1));
+                dialog.h("去设置", new SettingsDialogListener(activity, 1));
                 dialog.g("知道了");
                 dialog.j();
                 return;
@@ -113,15 +115,15 @@ public final class ResultHandler implements c.d_2 {
                 return;
             }
 
-            // Any other kind: the result is a c.c_2 whose a holds the result code and whose b
-            // holds the returned Intent.
+            // Any other kind: the result is an ActivityResult with the result code and the
+            // returned Intent.
             default: {
-                c.c_2 result0 = (c.c_2) result;
+                ActivityResult result0 = (ActivityResult) result;
                 // startActivityForResult回调的结果
                 x0.a_2.o("this$0", activity);
                 x0.a_2.o("result", result0);
-                if (result0.a == -1 /* RESULT_OK */) {
-                    Intent data = result0.b;
+                if (result0.getResultCode() == -1 /* RESULT_OK */) {
+                    Intent data = result0.getData();
                     if (data != null) {
                         long[] ids = data.getLongArrayExtra("selected_ids");
                         if (ids != null) {
@@ -134,7 +136,7 @@ public final class ResultHandler implements c.d_2 {
                             // deselects every item, and duplicate ids collapse into one entry.
                             Set set;
                             if (ids.length == 0) {
-                                set = (Set) w0.r_2.b;
+                                set = Collections.emptySet();
                             } else if (ids.length == 1) {
                                 set = Collections.singleton(ids[0]);
                                 x0.a_2.n("singleton(...)", set);

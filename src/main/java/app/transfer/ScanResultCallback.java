@@ -8,7 +8,7 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 import java.util.Map;
 
 /**
- * Result handler. Action 0 is a permission result for pendingStep, action 1 is a permission result
+ * Result handler. Action 0 is a permission result for pendingLoader, action 1 is a permission result
  * for pendingAction, and any other action is a QR scan result.
  */
 public final class ScanResultCallback implements c.d_2 {
@@ -29,8 +29,8 @@ public final class ScanResultCallback implements c.d_2 {
             int classInit = PhoneMoveActivity.CLASS_INIT;
             x0.a_2.o("this$0", activity);
             x0.a_2.o("it", grants);
-            // Continues with pendingStep whatever the grant outcome.
-            activity.continueAfterPermission(activity.pendingStep);
+            // Continues with pendingLoader whatever the grant outcome.
+            activity.continueAfterPermission(activity.pendingLoader);
             return;
         }
         case 1: {
@@ -41,8 +41,8 @@ public final class ScanResultCallback implements c.d_2 {
             var callback = activity.pendingAction;
             // pendingAction is cleared before use, so it runs at most once per request.
             activity.pendingAction = null;
-            activity.refreshPermissionState();
-            activity.refreshViews();
+            activity.updatePermissionCard();
+            activity.renderCategories();
             // an empty result counts as not granted
             boolean allGranted = !grants.isEmpty();
             if (allGranted) {
@@ -58,7 +58,7 @@ public final class ScanResultCallback implements c.d_2 {
             } else {
                 // Even with a denial, it proceeds when missingPermissions is empty. Otherwise it
                 // shows what is still missing and drops the action.
-                if (!activity.missingPermissions().isEmpty()) activity.showPermissionDenied(activity.missingPermissions());
+                if (!activity.missingPermissions().isEmpty()) activity.showMissingPermissions(activity.missingPermissions());
                 else if (callback != null) callback.proceed();
             }
             return;
@@ -70,17 +70,17 @@ public final class ScanResultCallback implements c.d_2 {
             String text = scanResult.getContents();
             // A cancelled or blank scan is ignored without any message.
             if (text == null || o1.i_2.S0(text)) return;
-            if (activity.peerManager == null) {
+            if (activity.peerStore == null) {
                 x0.a_2.A0("peerManager");
                 throw null;
             }
             // Invalid text only shows a message. The current peer and the stored peer stay
             // unchanged.
             var peer = PeerStore.parse(text);
-            if (peer == null) activity.showMessage("二维码无效，请扫蓝鲸速递的接收码");
+            if (peer == null) activity.toast("二维码无效，请扫蓝鲸速递的接收码");
             else {
-                activity.targetPeer = peer;
-                var peerManager = activity.peerManager;
+                activity.peer = peer;
+                var peerManager = activity.peerStore;
                 if (peerManager == null) {
                     x0.a_2.A0("peerManager");
                     throw null;
@@ -94,8 +94,8 @@ public final class ScanResultCallback implements c.d_2 {
                     throw null;
                 }
                 targetNameView.setText("目标设备：" + peer.name);
-                activity.setStage(Stage.SELECT);
-                activity.refreshViews();
+                activity.showStep(TransferStep.SELECT);
+                activity.renderCategories();
                 activity.onPeerSelected();
             }
             return;

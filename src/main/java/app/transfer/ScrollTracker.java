@@ -12,6 +12,6 @@ public final class ScrollTracker {
         // -1 means no position recorded yet. The drag-select listener is bound to this tracker.
         this.lastPosition = -1;
         DragSelectTouchListener dragSelectTouchListener = new DragSelectTouchListener(this);
-        recyclerView.q.add(dragSelectTouchListener);
+        recyclerView.addOnItemTouchListener(dragSelectTouchListener);
     }
 }

@@ -120,6 +120,17 @@ public final class SelectableAdapter extends o0.i0_2 {
       }
    }
 
+   /**
+    * A row tap for apps (with the position) or the play button for audio (with the AudioItem).
+    */
+   public void onItemPrimaryClick(Object target) {
+      this.longSelectHandler.e(target);
+   }
+
+   public void onSelectionChanged() {
+      this.changeListener.b();
+   }
+
    // False for an empty list, otherwise true only when every item is selected
    public boolean areAllSelected() {
       ArrayList arrayList;

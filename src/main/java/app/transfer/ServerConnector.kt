@@ -17,6 +17,7 @@ internal object ServerConnector {
     @Volatile var appContext: Context? = null
 
     /** 探测 /api/info，返回描述对方连接状态的文字 */
+    @JvmStatic
     fun probeServer(rootUrl: String, token: String): String {
         // Every failure becomes a message string, so callers never get an exception.
         return try {
@@ -43,6 +44,7 @@ internal object ServerConnector {
     }
 
     /** 统一的出站 HTTP 连接器：上下文可用时绑定到 Wi-Fi 网络（排除 VPN） */
+    @JvmStatic
     fun openConnection(url: String): HttpURLConnection {
         // 首次需要绑定网络时查询一次，之后复用 network 变量
         if (network == null) {
@@ -74,6 +76,7 @@ internal object ServerConnector {
         return boundConn
     }
 
+    @JvmStatic
     fun uploadFile(
         rootUrl: String, token: String,
         name: String, fileStream: InputStream,

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
  */
 public final class ShareUrl {
 
-    public static String buildUrl(f.m_2 context) {
+    public static String buildUrl(android.content.Context context) {
         try {
             x0.a_2.o("context", context);
             String ip = LanAddressUtil.findLocalIp(context);

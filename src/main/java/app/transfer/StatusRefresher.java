@@ -50,7 +50,7 @@ public final class StatusRefresher implements Runnable {
                 return;
             }
             default: {
-                ShareUrl companion = StationService.Companion;
+                StationService.Companion companion = StationService.Companion;
                 companion.getClass();
                 String url = ShareUrl.buildUrl(mainActivity);
                 int flags = MainActivity.DEFAULT_FLAGS;

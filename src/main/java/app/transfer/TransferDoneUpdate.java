@@ -45,13 +45,13 @@ public final class TransferDoneUpdate implements Runnable {
         Peer peer = this.target;
         KtRuntime.checkNotNullParameter("$target", peer);
         int requestCode = PhoneMoveActivity.REQUEST_CODE;
-        // Pending gauge updates are removed first, so an already queued gaugeUpdater run cannot
+        // Pending gauge updates are removed first, so an already queued pollTask run cannot
         // overwrite the summary.
-        phoneMoveActivity.handler.removeCallbacks(phoneMoveActivity.gaugeUpdater);
+        phoneMoveActivity.mainHandler.removeCallbacks(phoneMoveActivity.pollTask);
         // Both counters are read once, so the title and the count line use the same numbers.
         int succeeded = success.value;
         int failedCount = failed.value;
-        phoneMoveActivity.setStage(TransferStep.DONE);
+        phoneMoveActivity.showStep(TransferStep.DONE);
         TextView titleView = phoneMoveActivity.tvDoneTitle;
         if (titleView == null) {
             KtRuntime.throwUninitializedPropertyAccessException("tvDoneTitle");
@@ -103,9 +103,9 @@ public final class TransferDoneUpdate implements Runnable {
             throw null;
         }
         apkButton.setVisibility(8);
-        // Both selections are emptied once the summary is shown, so a later transfer starts with
-        // nothing selected.
-        phoneMoveActivity.selectedContacts.clear();
-        phoneMoveActivity.selectedApks.clear();
+        // Both per-category maps are emptied once the summary is shown, so a later transfer starts
+        // with no files listed and no progress.
+        phoneMoveActivity.filesByCategory.clear();
+        phoneMoveActivity.progressByCategory.clear();
     }
 }

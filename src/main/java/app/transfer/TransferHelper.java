@@ -343,7 +343,7 @@ public final class TransferHelper {
         }
         // Skip the text before the first BEGIN:VCARD
         int remaining = parts.size() - 1;
-        w0.p_2 emptyList = w0.p_2.b;
+        List emptyList = Collections.emptyList();
         List cards;
         if (remaining <= 0) {
             cards = emptyList;
@@ -382,13 +382,7 @@ public final class TransferHelper {
                 x0.a_2.o("input", vc);
                 Matcher endMatcher = pattern2.matcher(vc);
                 x0.a_2.n("matcher(...)", endMatcher);
-                o1.e_2 match;
-                if (!endMatcher.find(0)) {
-                    match = null;
-                } else {
-                    match = new o1.e_2(endMatcher, vc);
-                }
-                String endTag = match != null ? match.a.group() : "";
+                String endTag = endMatcher.find(0) ? endMatcher.group() : "";
                 String block = o1.i_2.f1(vc, endTag);
 
                 String normalized = o1.i_2.X0(block, "\r\n", "\n").replace('\r', '\n');

@@ -45,12 +45,12 @@ public final class TransferPoller implements Runnable {
         long cur = Math.max(activity.sentBytes.get(), activity.receivedBytes.get());
         // On the first tick this seeds the sample, so the first rate is not measured from time
         // zero.
-        if (activity.sampleTime == 0L) { activity.sampleTime = now; activity.sampleBytes = cur; }
-        long dt = now - activity.sampleTime;
+        if (activity.lastSpeedMs == 0L) { activity.lastSpeedMs = now; activity.lastSpeedBytes = cur; }
+        long dt = now - activity.lastSpeedMs;
         if (dt >= 500) {
             // For example, 5,000,000 bytes in 500 ms gives 10,000,000 B/s, shown as "10.00 MB/s".
-            activity.bytesPerSecond = (cur - activity.sampleBytes) * 1000.0 / dt;
-            activity.sampleBytes = cur; activity.sampleTime = now;
+            activity.speedBytesPerSec = (cur - activity.lastSpeedBytes) * 1000.0 / dt;
+            activity.lastSpeedBytes = cur; activity.lastSpeedMs = now;
         }
         double pct = activity.totalBytes > 0 ? (double) cur / activity.totalBytes * 100.0 : 0.0;
         // only the shown text is clamped; the progress bar uses the raw value
@@ -59,21 +59,21 @@ public final class TransferPoller implements Runnable {
         if (!activity.pbMove.isIndeterminate()) activity.pbMove.setProgress(KtHelpers.coerceAtMost((int) pct, 100));
         // An ETA is shown only above 1000 B/s with bytes left. For example, 120,000,000 bytes left
         // at 1e6 B/s gives 120 s, shown as "2 分 0 秒". A value of -1 or 0 hides it.
-        int remain = (activity.bytesPerSecond > 1000 && activity.totalBytes > cur)
-                ? (int) ((activity.totalBytes - cur) / activity.bytesPerSecond) : -1;
+        int remain = (activity.speedBytesPerSec > 1000 && activity.totalBytes > cur)
+                ? (int) ((activity.totalBytes - cur) / activity.speedBytesPerSec) : -1;
         activity.tvMoveSpeed.setText("高速："
-                + String.format(Locale.US, "%.2f", activity.bytesPerSecond / 1e6) + " MB/s"
+                + String.format(Locale.US, "%.2f", activity.speedBytesPerSec / 1e6) + " MB/s"
                 + (remain > 0 ? " · 预计剩余 " + (remain / 60) + " 分 " + (remain % 60) + " 秒" : ""));
         // This always reschedules. In this file it stops only through removeCallbacks when the
         // transfer is finished.
-        activity.handler.postDelayed(this, 500);
+        activity.mainHandler.postDelayed(this, 500);
     }
 
     private void qrRefresher() {
         // Once the QR step is hidden, this stops rescheduling itself and must be posted again to
         // restart.
         if (activity.stepQr.getVisibility() == View.VISIBLE) {
-            String url = StationAddress.localUrl(activity);
+            String url = ShareUrl.buildUrl(activity);
             // The bitmap is rebuilt only when the address changes.
             if (!StringUtils.isBlank(url) && !url.equals(activity.shownUrl)) {
                 activity.shownUrl = url;
@@ -82,7 +82,7 @@ public final class TransferPoller implements Runnable {
             } else if (StringUtils.isBlank(url)) {
                 activity.tvMoveUrl.setText("未检测到网络：先打开 WiFi 或热点");
             }
-            activity.handler.postDelayed(this, 1500);
+            activity.mainHandler.postDelayed(this, 1500);
         }
     }
 
@@ -93,32 +93,32 @@ public final class TransferPoller implements Runnable {
         if (!waiting && (activity.stepProgress.getVisibility() != View.VISIBLE || activity.sendJob != null)) return;
         File station = activity.manager.stationDir();
         File plan = latestPlanFile(station);
-        if (plan == null) { activity.handler.postDelayed(this, 800); return; }  // no plan yet — keep polling regardless
+        if (plan == null) { activity.mainHandler.postDelayed(this, 800); return; }  // no plan yet — keep polling regardless
         // Plans modified more than 60 s before the screen opened are ignored.
-        if (plan.lastModified() < activity.openedAt - 60_000) { activity.handler.postDelayed(this, 800); return; }  // stale plan — keep polling regardless
+        if (plan.lastModified() < activity.openedAt - 60_000) { activity.mainHandler.postDelayed(this, 800); return; }  // stale plan — keep polling regardless
         JSONObject mj;
         try {
             mj = new JSONObject(KtHelpers.readText(plan, TextCharsets.DEFAULT));
         } catch (Throwable ignored) {
             mj = null;
         }
-        if (mj == null) { activity.handler.postDelayed(this, 800); return; }
+        if (mj == null) { activity.mainHandler.postDelayed(this, 800); return; }
         long total = mj.optLong("total", 0);
-        if (total <= 0) { activity.handler.postDelayed(this, 800); return; }
+        if (total <= 0) { activity.mainHandler.postDelayed(this, 800); return; }
         // This is a one-time setup. A positive totalBytes keeps it from running again.
         if (activity.totalBytes <= 0) {
             activity.totalBytes = total;
-            activity.planCount = mj.optInt("count", 0);
+            activity.receivedCount = mj.optInt("count", 0);
             activity.peerName = mj.optString("name", "对方设备");
-            activity.planCategories = mj.optJSONArray("cats");
-            activity.planTime = plan.lastModified();  // 记收发开始时刻
+            activity.currentStatsJson = mj.optJSONArray("cats");
+            activity.lastPollMs = plan.lastModified();  // 记收发开始时刻
             activity.shownUrl = "";
-            activity.showStep(Stage.PROGRESS);  // 把「二维码 / 本机地址」整理成传输进度
+            activity.showStep(TransferStep.PROGRESS);  // 把「二维码 / 本机地址」整理成传输进度
             activity.tvProgressTitle.setText("正在接收"); activity.tvDoneTitle.setText("接收完成");
             activity.pbMove.setIndeterminate(false);
-            activity.sampleTime = 0L; activity.sampleBytes = 0L;
-            activity.handler.post(activity.speedTicker);  // 进度指标
-            activity.tvMoveCats.setText(activity.categoriesText(0));
+            activity.lastSpeedMs = 0L; activity.lastSpeedBytes = 0L;
+            activity.mainHandler.post(activity.pollTask);  // 进度指标
+            activity.tvMoveCats.setText(activity.statsProgressText(0));
         }
         List<File> arrived;
         File[] listed = station.listFiles();
@@ -136,23 +136,23 @@ public final class TransferPoller implements Runnable {
         // Both counters are set so that the ticker's max() shows received bytes.
         activity.receivedBytes.set(recv); activity.sentBytes.set(recv);
         long t = System.currentTimeMillis();
-        if (recv > activity.maxReceivedBytes) { activity.maxReceivedBytes = recv; activity.lastGrowthTime = t; }
-        activity.tvMoveCats.setText(activity.categoriesText(recv));   // 收齐类别数据的进度
+        if (recv > activity.lastReceivedBytes) { activity.lastReceivedBytes = recv; activity.lastReceivedMs = t; }
+        activity.tvMoveCats.setText(activity.statsProgressText(recv));   // 收齐类别数据的进度
         boolean complete = recv >= total;
         // The transfer also finishes when no growth has been seen for over 3 s after some bytes
         // arrived, even if the total was not reached.
-        boolean stalled = activity.lastGrowthTime > 0 && t - activity.lastGrowthTime > 3000 && recv > 0;
+        boolean stalled = activity.lastReceivedMs > 0 && t - activity.lastReceivedMs > 3000 && recv > 0;
         if (complete || stalled) {
-            activity.handler.removeCallbacks(activity.speedTicker);
+            activity.mainHandler.removeCallbacks(activity.pollTask);
             long s = plan.lastModified();  // transfer start = when plan was received
-            activity.showStep(Stage.DONE);
+            activity.showStep(TransferStep.DONE);
             // The floor of 1 s avoids division by zero. For example, 50,000,000 bytes over 20 s
             // shows "2.50".
             double secs = Math.max(1, (System.currentTimeMillis() - s) / 1000.0); double rate = recv / secs;
             activity.tvDoneTitle.setText("搬家完成");
             activity.tvDoneGauge.setText("已接收并恢复数据 " + PhoneMoveActivity.formatSize(recv));
             activity.tvDoneSuccessLine.setText("搬家成功  " + arrived.size() + " 项     失败  "
-                    + Math.max(0, activity.planCount - arrived.size()) + " 项");
+                    + Math.max(0, activity.receivedCount - arrived.size()) + " 项");
             activity.tvDoneDetail.setText(new StringBuilder().append("数据来源：").append(activity.peerName).append("\n")
                     .append("数据总量：").append(PhoneMoveActivity.formatSize(total)).append("\n")
                     .append("搬家耗时：").append((int) secs).append(" 秒\n")
@@ -162,7 +162,7 @@ public final class TransferPoller implements Runnable {
             activity.btnDoneApk.setVisibility(View.GONE);
             // The poller keeps reposting after DONE, so this block repeats every 800 ms and only
             // this flag keeps restore from rerunning.
-            if (!activity.restoreStarted) {
+            if (!activity.restoring) {
                 List<String> ungranted = new ArrayList<>();
                 if (KtHelpers.checkPermission(activity, "android.permission.WRITE_CONTACTS")
                         != PackageManager.PERMISSION_GRANTED)
@@ -174,12 +174,13 @@ public final class TransferPoller implements Runnable {
                     ungranted.add("android.permission.WRITE_EXTERNAL_STORAGE");
                 if (!ungranted.isEmpty()) {
                     // This list is kept so that restore can run after the permission result.
-                    activity.pendingRestore = arrived;
+                    activity.pendingFiles = arrived;
+                    activity.pendingAction = new PickResultCallback(activity, 0);
                     activity.permissionLauncher.launch(ungranted.toArray(new String[0]));
-                } else activity.restoreFiles(arrived);
+                } else activity.importReceivedFiles(arrived);
             }
         }
-        activity.handler.postDelayed(this, 800);
+        activity.mainHandler.postDelayed(this, 800);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class TransferTask implements Runnable {
                     throw null;
                 }
                 int exported = manager.copyImages(manager.stationDir(), items,
-                        new ProgressCallback(holder, activity, 2));
+                        new ThrottledProgressCallback(holder, activity, 2));
                 activity.mainHandler.post(new ExportDoneTask(exported, 0, activity));
                 return;
             }
@@ -64,7 +64,7 @@ public final class TransferTask implements Runnable {
                     throw null;
                 }
                 int exported = DeviceExporter.copyApps(manager.stationDir(), items,
-                        new ProgressCallback(holder, activity, 0));
+                        new ThrottledProgressCallback(holder, activity, 0));
                 activity.mainHandler.post(new ExportDoneTask(exported, 2, activity));
                 return;
             }
@@ -79,7 +79,7 @@ public final class TransferTask implements Runnable {
                     throw null;
                 }
                 int exported = manager.copyAudio(manager.stationDir(), items,
-                        new ProgressCallback(holder, activity, 1));
+                        new ThrottledProgressCallback(holder, activity, 1));
                 activity.mainHandler.post(new ExportDoneTask(exported, 3, activity));
                 return;
             }
@@ -93,7 +93,7 @@ public final class TransferTask implements Runnable {
                     throw null;
                 }
                 File stationDir = manager.stationDir();
-                ProgressReporter report = new ProgressReporter(activity, 0);
+                InstallProgressCallback report = new InstallProgressCallback(activity, 0);
                 // The directory is created before any target file is opened in it.
                 stationDir.mkdirs();
                 int idx = 0;

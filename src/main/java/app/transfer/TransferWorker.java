@@ -6,11 +6,10 @@ import android.os.Handler;
 import androidx.activity.TaskRunnable;
 import androidx.emoji2.text.ActionRunnable;
 
-import app.collect.Tally;
+import app.collect.Counter;
 import app.collect.TaskBase;
 import app.function.Producer;
 import app.range.StringUtils;
-import app.result.Failure;
 import app.result.NullCheck;
 import app.result.Target;
 import app.result.VoidResult;
@@ -18,7 +17,7 @@ import app.support.RuntimeHelpers;
 import app.util.CollectionUtils;
 import app.util.EmptyFileList;
 import app.util.EmptySetHolder;
-import app.util.ListUtils;
+import app.list.ListUtils;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -29,6 +28,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import kotlin.Result.Failure;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,11 +99,11 @@ public final class TransferWorker extends TaskBase implements Producer {
      */
     private void runKindZero() {
         // payload is a List<File>
-        TransferHelper helper = activity.restoreManager;
+        TransferHelper helper = activity.transferHelper;
         // throwUninitialized throws, so the throw null after it is never reached and only ends the
         // branch for the compiler. The same pattern guards every such field below.
         if (helper == null) {
-            RuntimeHelpers.throwUninitialized("restoreManager");
+            RuntimeHelpers.throwUninitialized("transferHelper");
             throw null;
         }
 
@@ -161,7 +162,7 @@ public final class TransferWorker extends TaskBase implements Producer {
         // Each vcf is imported on its own, so one bad file adds 1 to failed and the others still
         // import. Its contacts are added only when importContacts returns.
         if (!vcfFiles.isEmpty()) {
-            onStatus.showStatus("正在导入通讯录（" + vcfFiles.size() + " 个文件）…");
+            onStatus.e("正在导入通讯录（" + vcfFiles.size() + " 个文件）…");
             Iterator it3 = vcfFiles.iterator();
             while (it3.hasNext()) {
                 File vcf = (File) it3.next();
@@ -233,7 +234,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             sb.append("/");
             sb.append(mediaFiles.size());
             sb.append("）");
-            onStatus.showStatus(sb.toString());
+            onStatus.e(sb.toString());
 
             Object exportResult;
             try {
@@ -275,7 +276,7 @@ public final class TransferWorker extends TaskBase implements Producer {
 
         // The totals and the original file list go to the UI thread in one post, after every file
         // has been tried.
-        activity.uiHandler.post(new ActionRunnable(activity, total, files, 5));
+        activity.mainHandler.post(new ActionRunnable(activity, total, files, 5));
     }
 
     /**
@@ -288,16 +289,16 @@ public final class TransferWorker extends TaskBase implements Producer {
         int batchSize = PhoneMoveActivity.BATCH_SIZE;
 
         // Phase 1: copy each category to the station dir
-        ArrayList types = activity.loadCategories();
+        ArrayList types = activity.selectedCategories();
         PhoneMoveActivity activity = this.activity;
         Iterator it = types.iterator();
         while (it.hasNext()) {
-            Category2 type = (Category2) it.next();
+            Cat type = (Cat) it.next();
             // A cancel skips the remaining categories. The check after the loop then returns
             // before anything is sent.
             if (activity.cancelled) continue;
 
-            activity.uiHandler.post(new TaskRunnable(activity, 10, type));
+            activity.mainHandler.post(new TaskRunnable(activity, 10, type));
 
             DeviceExporter manager = activity.manager;
             if (manager == null) {
@@ -425,7 +426,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                         }
                         // fall through
                     case 3088955:
-                        if (key.equals("docs")) { // collected below via listDocuments()
+                        if (key.equals("docs")) { // collected below via listDocumentFiles()
                             break;
                         }
                         // fall through
@@ -456,7 +457,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             }
             List newFiles;
             if (RuntimeHelpers.areEqual(type.key, "docs")) {
-                newFiles = activity.listDocuments();
+                newFiles = activity.listDocumentFiles();
             } else {
                 // Only new regular files count. Names ending in ".part", matched case-sensitively,
                 // are left out.
@@ -482,7 +483,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             // 0 before any send.
             ArrayList snapshot = new ArrayList(newFiles);
             activity.filesByCategory.put(type.key, snapshot);
-            activity.countByCategory.put(type.key, 0);
+            activity.progressByCategory.put(type.key, 0);
 
             int total = CollectionUtils.sizeOf(newFiles);
             ArrayList targetSet = new ArrayList(total);
@@ -533,14 +534,14 @@ public final class TransferWorker extends TaskBase implements Producer {
             // Something to send
         } else {
             PhoneMoveActivity activity2 = this.activity;
-            activity2.uiHandler.post(new PhoneMoveTask(activity2, 0));
+            activity2.mainHandler.post(new PhoneMoveTask(activity2, 0));
             return;
         }
 
         // These are set before the start post, so the UI reads the new total and a zeroed byte
         // counter.
         this.activity.totalBytes = totalBytes;
-        this.activity.bytesDone.set(0L);
+        this.activity.sentBytes.set(0L);
 
         // Phase 3: build plan/manifest JSON
         JSONObject planJson = new JSONObject();
@@ -559,10 +560,10 @@ public final class TransferWorker extends TaskBase implements Producer {
         // exceed "total". For example, a 2,000,000-byte file listed under two categories adds
         // 4,000,000 across cats but only 2,000,000 to total.
         JSONArray catArray = new JSONArray();
-        ArrayList catList = act2.loadCategories();
+        ArrayList catList = act2.selectedCategories();
         Iterator catIt = catList.iterator();
         while (catIt.hasNext()) {
-            Category2 cat = (Category2) catIt.next();
+            Cat cat = (Cat) catIt.next();
 
             ArrayList catFiles = new ArrayList();
             Iterator tit = targets.iterator();
@@ -624,18 +625,18 @@ public final class TransferWorker extends TaskBase implements Producer {
 
         // Phase 4: notify UI start
         PhoneMoveActivity act3 = this.activity;
-        act3.uiHandler.post(new PhoneMoveStartTask(act3, allFileList, totalBytes));
+        act3.mainHandler.post(new PhoneMoveStartTask(act3, allFileList, totalBytes));
 
         // Phase 5: send files and track stats
         Object o_meta;
         Peer peer = (Peer) this.payload;
         PhoneMoveActivity act4 = this.activity;
 
-        Tally metaCounter = new Tally();
-        Tally mediaCounter = new Tally();
+        Counter metaCounter = new Counter();
+        Counter mediaCounter = new Counter();
 
         // The plan goes first, before any category file. Its result counts in neither tally.
-        PhoneMoveActivity.sendFile(act4, peer, planFile);
+        PhoneMoveActivity.uploadFile(act4, peer, planFile);
 
         act4 = this.activity;
         Peer peer2 = (Peer) this.payload;
@@ -668,39 +669,39 @@ public final class TransferWorker extends TaskBase implements Producer {
                     break;
                 }
                 o_meta = catIt2.next();
-            } while (!RuntimeHelpers.areEqual(((Category2) o_meta).key, t.categoryKey));
-            Category2 catMeta = (Category2) o_meta;
+            } while (!RuntimeHelpers.areEqual(((Cat) o_meta).key, t.categoryKey));
+            Cat catMeta = (Cat) o_meta;
 
             String catTitle;
             if (catMeta == null || (catTitle = catMeta.title) == null) {
                 catTitle = "";
             }
-            act4.uiHandler.post(new ActionRunnable(act4, catTitle, f, 6));
+            act4.mainHandler.post(new ActionRunnable(act4, catTitle, f, 6));
 
-            boolean sent = PhoneMoveActivity.sendFile(act4, peer2, f);
+            boolean sent = PhoneMoveActivity.uploadFile(act4, peer2, f);
             // mediaCounter counts files sent and metaCounter counts files not sent. The category's
             // count grows by one per success.
             if (sent) {
-                mediaCounter.count++;
-                Integer prev = (Integer) act4.countByCategory.get(t.categoryKey);
+                mediaCounter.value++;
+                Integer prev = (Integer) act4.progressByCategory.get(t.categoryKey);
                 int newCount = (prev != null ? prev.intValue() : 0) + 1;
-                act4.countByCategory.put(t.categoryKey, newCount);
+                act4.progressByCategory.put(t.categoryKey, newCount);
             } else {
-                metaCounter.count++;
+                metaCounter.value++;
             }
 
             // Posted after every file, whether it was sent or not.
-            act4.uiHandler.post(new PhoneMoveTask(act4, 1));
+            act4.mainHandler.post(new PhoneMoveTask(act4, 1));
         }
 
         // Speed uses totalBytes, the deduped sum, not what was actually sent. For example,
         // 50,000,000 bytes over 20,000 ms gives 20.0 s and 2,500,000 bytes/s. A zero elapsed time
         // gives 0 instead of Infinity.
-        long elapsedMs = System.currentTimeMillis() - act4.startTime;
+        long elapsedMs = System.currentTimeMillis() - act4.startMs;
         double elapsedSec = (double) elapsedMs / 1000.0;
         double avgSpeed = elapsedSec > 0.0 ? (double) totalBytes / elapsedSec : 0.0;
 
-        Handler uiHandler = act4.uiHandler;
+        Handler uiHandler = act4.mainHandler;
         Peer peer3 = (Peer) this.payload;
         uiHandler.post(new TransferDoneUpdate(act4, mediaCounter, metaCounter, totalBytes, elapsedSec, avgSpeed, peer3));
     }

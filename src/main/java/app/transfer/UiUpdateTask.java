@@ -59,7 +59,7 @@ public final class UiUpdateTask implements Runnable {
                 x0.a_2.o("$peer", remote);
                 x0.a_2.o("$diag", diag);
                 // Cleared before any UI call, so it stays reset even if a later call throws.
-                activity.sending = false;
+                activity.hasPendingResult = false;
                 int sent = success.b;
                 String peerName = remote.name;
                 ConnectState state;
@@ -73,13 +73,13 @@ public final class UiUpdateTask implements Runnable {
                     state = ConnectState.OK;
                     builder = new StringBuilder("连接成功：");
                 }
-                activity.setConnectState(state, builder.append(peerName).toString());
+                activity.setPeerStatus(state, builder.append(peerName).toString());
                 // Same condition as the state above, so the label and the dialog-or-message always
                 // agree.
                 if (success.b == 0 && !uris.isEmpty()) {
-                    activity.showConnectFailure(remote, diag);
+                    activity.showConnectionHint(remote, diag);
                 } else {
-                    activity.showMessage("发送完成：成功 " + success.b + " / " + uris.size());
+                    activity.showToast("发送完成：成功 " + success.b + " / " + uris.size());
                 }
                 return;
             }
@@ -98,25 +98,25 @@ public final class UiUpdateTask implements Runnable {
                     x0.a_2.A0("tvContactCount");
                     throw null;
                 }
-                tvContactCount.setText(stats.contactCount + " 位联系人");
+                tvContactCount.setText(stats.contacts + " 位联系人");
                 TextView tvEventCount = activity.tvEventCount;
                 if (tvEventCount == null) {
                     x0.a_2.A0("tvEventCount");
                     throw null;
                 }
-                tvEventCount.setText(stats.eventCount + " 条日程");
+                tvEventCount.setText(stats.events + " 条日程");
                 TextView tvCallCount = activity.tvCallCount;
                 if (tvCallCount == null) {
                     x0.a_2.A0("tvCallCount");
                     throw null;
                 }
-                tvCallCount.setText(stats.callCount + " 条记录");
+                tvCallCount.setText(stats.callLogs + " 条记录");
                 TextView tvSmsCount = activity.tvSmsCount;
                 if (tvSmsCount == null) {
                     x0.a_2.A0("tvSmsCount");
                     throw null;
                 }
-                tvSmsCount.setText(stats.smsCount + " 条短信");
+                tvSmsCount.setText(stats.sms + " 条短信");
                 MediaAdapter mediaAdapter = activity.mediaAdapter;
                 if (mediaAdapter == null) {
                     x0.a_2.A0("mediaAdapter");
@@ -128,8 +128,8 @@ public final class UiUpdateTask implements Runnable {
                 items.clear();
                 items.addAll(uris);
                 // Redraw every row, then notify the change listener of the new contents.
-                mediaAdapter.refreshAll();
-                mediaAdapter.changeListener.onChanged();
+                mediaAdapter.b();
+                mediaAdapter.onSelectionChanged.b();
                 SelectableAdapter appAdapter = activity.appAdapter;
                 if (appAdapter == null) {
                     x0.a_2.A0("appAdapter");
@@ -147,7 +147,7 @@ public final class UiUpdateTask implements Runnable {
                     x0.a_2.A0("tvAppCount");
                     throw null;
                 }
-                tvAppCount.setText("共 " + stats.appCount + " 个可导出应用");
+                tvAppCount.setText("共 " + stats.apps + " 个可导出应用");
                 // Called only after every count and list has been set.
                 activity.updateButtonLabels();
                 return;

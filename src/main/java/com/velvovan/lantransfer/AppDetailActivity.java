@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import f.BaseActivity;
 
 import app.range.StringUtils;
 import text.TextHelpers;
@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import result.Failure;
+import kotlin.Result.Failure;
 
 import support.KotlinHelpers;
 
@@ -38,7 +38,7 @@ public final class AppDetailActivity extends BaseActivity {
     public TextView tvLog;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService exportExecutor = Executors.newSingleThreadExecutor();
-    public DeviceExporter systemBars;
+    public DeviceExporter manager;
 
     /**
      * Under 1024 shows bytes, under one MiB shows whole KB truncated, otherwise one decimal MB:
@@ -59,7 +59,7 @@ public final class AppDetailActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_app_detail);
-        systemBars = new DeviceExporter(this);
+        manager = new DeviceExporter(this);
         String t = getIntent().getStringExtra("label");
         // Missing extras become empty strings, so later isBlank, setText and package lookups never
         // receive null.

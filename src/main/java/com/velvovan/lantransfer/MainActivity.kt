@@ -23,7 +23,6 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import androidx.lifecycle.n0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.transfer.ActivityResultHandler
@@ -31,7 +30,7 @@ import app.transfer.ClickHandler
 import app.transfer.ConnectState
 import app.transfer.DeviceExporter
 import app.transfer.FileActionHandler
-import transfer.FileListAdapter
+import app.transfer.FileListAdapter
 import app.transfer.LanAddressUtil
 import app.transfer.Peer
 import app.transfer.PeerFailureDialogTask
@@ -56,10 +55,11 @@ import kotlin.concurrent.thread
 class MainActivity : m_2() {
 
     lateinit var adapter: FileListAdapter
-    val files = ArrayList<File>()
-    val mainHandler = Handler(Looper.getMainLooper())
-    val executor = Executors.newFixedThreadPool(2)
-    var lastText: String = ""
+    @JvmField val files = ArrayList<File>()
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val executor = Executors.newFixedThreadPool(2)
+    @JvmField var lastText: String = ""
+    @JvmField var hasPendingResult = false
     var qrExpanded = false
 
     lateinit var btnPort: TextView
@@ -128,13 +128,13 @@ class MainActivity : m_2() {
     fun startPairing(url: String) {
         // Unrecognised codes stop here. The peer is saved before connecting, so onResume sees it
         // even if the connection fails.
-        val peer = peerManager.parse(url) ?: return showToast("二维码无效，请扫描「星桥快传」的配对码")
+        val peer = PeerStore.parse(url) ?: return showToast("二维码无效，请扫描「星桥快传」的配对码")
         peerManager.save(peer)
         val name = peer.name
         setPeerStatus(ConnectState.CONNECTING, "连接中：$name")
         showToast("正在连接 $name…")
         // The network request runs off the main thread.
-        thread(block = PeerRequestTask(peer, this, 1))
+        thread { PeerRequestTask(peer, this, 1).runPeerRequest() }
     }
 
     fun refreshFileList() {
@@ -159,9 +159,9 @@ class MainActivity : m_2() {
     fun setPeerStatus(state: ConnectState, text: String) {
         tvPeer.text = text
         val color = when (state) {
-            ConnectState.CONNECTED -> 0xFF22C55E.toInt()
+            ConnectState.OK -> 0xFF22C55E.toInt()
             ConnectState.CONNECTING -> 0xFFF59E0B.toInt()
-            ConnectState.ERROR -> 0xFFEF4444.toInt()
+            ConnectState.FAIL -> 0xFFEF4444.toInt()
             // Only this colour fits in a signed Int as a literal; the others exceed Int.MAX_VALUE
             // and need toInt(). 0x33 alpha is 51/255, about 20% opaque white.
             ConnectState.NONE -> 0x33FFFFFF
@@ -185,7 +185,7 @@ class MainActivity : m_2() {
 
     /** 配对失败时给出针对性说明，区分"已同一网段"与"不在同一网段"两种完全不同的位置 */
     fun showConnectionHint(peer: Peer, msg: String) {
-        val my = LanAddressUtil.localIpv4(this) ?: "未获取到"
+        val my = LanAddressUtil.findLocalIp(this) ?: "未获取到"
         val peerRaw = peer.rootUrl
         val peerHost = Uri.parse(peerRaw).host ?: "未知"
         // Relies on the fallback text above; change both together.
@@ -239,7 +239,7 @@ class MainActivity : m_2() {
         // The address is shown only once a port above zero is known.
         val on = running && StationService.port > 0
         if (on) {
-            val ip = runCatching { LanAddressUtil.localIpv4(null) }.getOrNull() ?: "0.0.0.0"
+            val ip = runCatching { LanAddressUtil.findLocalIp(null) }.getOrNull() ?: "0.0.0.0"
             btnPort.text = "● 服务已开启 · $ip:${StationService.port}   点此关闭"
         } else {
             btnPort.text = "● 服务已关闭 · 点此打开端口"
@@ -254,10 +254,9 @@ class MainActivity : m_2() {
     val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
-    val pickFileLauncher = registerForActivityResult(
-        e_2(0),
-        ActivityResultHandler(this, 1)
-    )
+    @JvmField val pickFileLauncher = registerForActivityResult(
+        e_2(0)
+    ) { ActivityResultHandler(this, 1).accept(it) }
 
     fun updateMultiSelectUi() {
         val on = adapter.selectionMode
@@ -302,7 +301,7 @@ class MainActivity : m_2() {
             FileActionHandler(this, 0),
             FileActionHandler(this, 1),
             FileActionHandler(this, 2),
-            n0_2(this, 1)
+            { updateMultiSelectUi() }
         )
         rvFiles.layoutManager = LinearLayoutManager(this)
         rvFiles.adapter = adapter
@@ -348,7 +347,7 @@ class MainActivity : m_2() {
      * again.
      */
     private fun confirmPairLink(url: String) {
-        val peer = peerManager.parse(url) ?: return showToast("二维码无效，请扫描「星桥快传」的配对码")
+        val peer = PeerStore.parse(url) ?: return showToast("二维码无效，请扫描「星桥快传」的配对码")
         AlertDialog.Builder(this)
             .setTitle("连接设备")
             .setMessage("是否连接 ${peer.name}？\n${peer.rootUrl}")
@@ -402,6 +401,11 @@ class MainActivity : m_2() {
         // 回前台延迟再刷新一次状态
         mainHandler.removeCallbacks(refreshTask)
         mainHandler.postDelayed(refreshTask, 600)
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+        const val REQUEST_CODE = 0
     }
 
 }

@@ -3,20 +3,19 @@ package com.velvovan.lantransfer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.animation.DecelerateInterpolator;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import f.BaseActivity;
 
-import thumbnail.ThumbLoader;
+import loader.ThumbLoader;
 
 import app.transfer.DeviceExporter;
 import app.transfer.HostActionTask;
-import transfer.MediaItem;
+import app.transfer.MediaItem;
 import app.transfer.MediaPageAdapter;
 import app.transfer.MediaScrollListener;
 import app.transfer.MediaViewerCompanion;
@@ -26,10 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 
-import snap.PageSnapHelper;
-import snap.SnapScrollListener;
-
-import collections.ListUtils;
+import app.list.ListUtils;
 
 import support.KotlinHelpers;
 
@@ -49,14 +45,14 @@ public final class MediaViewerActivity extends BaseActivity {
     public TextView tvName;
     public TextView tvSelectState;
     public TextView btnToggle;
-    public DeviceExporter systemBars;
+    public DeviceExporter manager;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_media_viewer);
-        systemBars = new DeviceExporter(this);
+        manager = new DeviceExporter(this);
         thumbs = new ThumbLoader(this);
         int index = getIntent().getIntExtra("start_index", 0);
         long[] ids = getIntent().getLongArrayExtra("selected_ids");
@@ -75,36 +71,13 @@ public final class MediaViewerActivity extends BaseActivity {
         adapter = new MediaPageAdapter(this);
         RecyclerView rv = findViewById(R.id.rvPages);
         // Orientation 0 is horizontal, so pages scroll sideways.
-        layoutManager = new LinearLayoutManager(0);
+        layoutManager = new LinearLayoutManager(this, 0, false);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(adapter);
 
         // Attach a snap helper so the list stops on whole pages
-        PageSnapHelper helper = new PageSnapHelper();
-        RecyclerView attached = helper.recyclerView;
-        // Attaching again to the same list is a no-op; a previous list first loses this helper's
-        // scroll and fling listeners.
-        if (attached != rv) {
-            SnapScrollListener scrollListener = helper.scrollListener;
-            if (attached != null) {
-                ArrayList scrollListeners = attached.i0;
-                if (scrollListeners != null) {
-                    scrollListeners.remove(scrollListener);
-                }
-                helper.recyclerView.setOnFlingListener(null);
-            }
-            helper.recyclerView = rv;
-            if (rv.getOnFlingListener() != null) {
-                // A list accepts only one fling listener, so attaching where one already exists is
-                // an error.
-                throw new IllegalStateException("An instance of OnFlingListener already set.");
-            }
-            helper.recyclerView.h(scrollListener);
-            helper.recyclerView.setOnFlingListener(helper);
-            new Scroller(helper.recyclerView.getContext(), new DecelerateInterpolator());
-            helper.snapToTargetView();
-        }
-        rv.h(new MediaScrollListener(rv, this));
+        new PagerSnapHelper().attachToRecyclerView(rv);
+        rv.addOnScrollListener(new MediaScrollListener(rv, this));
 
         ((TextView) findViewById(R.id.btnClose)).setOnClickListener(new ViewerClickListener(this, 0));
         ((TextView) findViewById(R.id.btnDone)).setOnClickListener(new ViewerClickListener(this, 1));

@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.i_2;
 
 import d.e_2;
 
@@ -23,7 +23,7 @@ import f.m_2;
 
 import g1.a_2;
 
-import thumbnail.ThumbLoader;
+import loader.ThumbLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,13 +32,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.transfer.DeviceExporter;
-import transfer.MediaAdapter;
-import transfer.MediaItem;
+import app.transfer.HostActionTask;
+import app.transfer.MediaAdapter;
+import app.transfer.MediaItem;
 import app.transfer.MigrationClickListener;
 import app.transfer.MigrationItemAction;
 import app.transfer.MigrationStepTask;
 import app.transfer.PeerStore;
-import transfer.PermissionGrantedAction;
 import app.transfer.PhoneMoveProgressTask;
 import app.transfer.ResultHandler;
 import app.transfer.ScrollTracker;
@@ -50,7 +50,7 @@ import w0.j_2;
 public final class MigrationActivity extends m_2 {
     public static final int NO_FLAGS = 0;
 
-    public DeviceExporter contactLoader;
+    public DeviceExporter manager;
     public PeerStore eventLoader;
     public ThumbLoader thumbs;
     public MediaAdapter mediaAdapter;
@@ -78,18 +78,18 @@ public final class MigrationActivity extends m_2 {
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public a_2 pendingPermissionCallback;
 
-    public final i_2 permissionLauncher = v(new ResultHandler(this, 0), new d.g_2());
+    public final ActivityResultLauncher permissionLauncher = v(new ResultHandler(this, 0), new ActivityResultContracts.RequestMultiplePermissions());
 
-    public final i_2 pickerLauncher = v(new ResultHandler(this, 1), new e_2(0));
+    public final ActivityResultLauncher pickerLauncher = v(new ResultHandler(this, 1), new e_2(0));
 
-    public final i_2 viewerLauncher = v(new ResultHandler(this, 2), new d.i_2());
+    public final ActivityResultLauncher viewerLauncher = v(new ResultHandler(this, 2), new ActivityResultContracts.StartActivityForResult());
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_migration);
 
-        contactLoader = new DeviceExporter(this);
+        manager = new DeviceExporter(this);
         eventLoader = new PeerStore(this);
         thumbs = new ThumbLoader(this);
 
@@ -159,7 +159,7 @@ public final class MigrationActivity extends m_2 {
                 action,
                 action2);
         RecyclerView rvMedia = findViewById(R.id.rvMedia);
-        rvMedia.setLayoutManager(new GridLayoutManager());
+        rvMedia.setLayoutManager(new GridLayoutManager(this, 4));
         MediaAdapter adapter = mediaAdapter;
         if (adapter == null) {
             x0.a_2.A0("mediaAdapter");
@@ -179,7 +179,7 @@ public final class MigrationActivity extends m_2 {
                 appAction2,
                 0);
         RecyclerView rvApps = findViewById(R.id.rvApps);
-        rvApps.setLayoutManager(new LinearLayoutManager(1));
+        rvApps.setLayoutManager(new LinearLayoutManager(this));
         SelectableAdapter appSelect = appAdapter;
         if (appSelect == null) {
             x0.a_2.A0("appAdapter");
@@ -199,7 +199,7 @@ public final class MigrationActivity extends m_2 {
                 audioAction2,
                 1);
         RecyclerView rvAudio = findViewById(R.id.rvAudio);
-        rvAudio.setLayoutManager(new LinearLayoutManager(1));
+        rvAudio.setLayoutManager(new LinearLayoutManager(this));
         SelectableAdapter audioSelect = audioAdapter;
         if (audioSelect == null) {
             x0.a_2.A0("audioAdapter");
@@ -407,7 +407,7 @@ public final class MigrationActivity extends m_2 {
             x0.a_2.A0("mediaAdapter");
             throw null;
         }
-        btnAllMedia.setText(mediaAdapter2.isAllSelected() ? "取消全选" : "全选");
+        btnAllMedia.setText(mediaAdapter2.areAllChecked() ? "取消全选" : "全选");
 
         SelectableAdapter appAdapter2 = appAdapter;
         if (appAdapter2 == null) {
@@ -431,7 +431,7 @@ public final class MigrationActivity extends m_2 {
             x0.a_2.A0("appAdapter");
             throw null;
         }
-        btnAllApps2.setText(appAdapter3.isAllSelected() ? "取消全选" : "全选");
+        btnAllApps2.setText(appAdapter3.areAllSelected() ? "取消全选" : "全选");
 
         SelectableAdapter audioAdapter2 = audioAdapter;
         if (audioAdapter2 == null) {
@@ -455,7 +455,7 @@ public final class MigrationActivity extends m_2 {
             x0.a_2.A0("audioAdapter");
             throw null;
         }
-        btnAllAudio2.setText(audioAdapter3.isAllSelected() ? "取消全选" : "全选");
+        btnAllAudio2.setText(audioAdapter3.areAllSelected() ? "取消全选" : "全选");
 
         MediaAdapter mediaAdapter3 = this.mediaAdapter;
         if (mediaAdapter3 == null) {
@@ -555,7 +555,7 @@ public final class MigrationActivity extends m_2 {
             // Clears any callback left by requestPermissionsThen, so a full request never triggers
             // a stale follow-up action when its result arrives.
             pendingPermissionCallback = null;
-            permissionLauncher.V(missing.toArray(new String[0]));
+            permissionLauncher.launch(missing.toArray(new String[0]));
         }
     }
 
@@ -578,7 +578,7 @@ public final class MigrationActivity extends m_2 {
             // Only one callback is kept: a second call before the first result arrives replaces
             // the earlier callback.
             pendingPermissionCallback = callback;
-            permissionLauncher.V(missing.toArray(new String[0]));
+            permissionLauncher.launch(missing.toArray(new String[0]));
         }
     }
 
@@ -610,7 +610,7 @@ public final class MigrationActivity extends m_2 {
         // because requestPermissionsThen filters out granted entries again.
         if (!denied.isEmpty()) {
             // Ask for media access first, then reopen the viewer at the same index
-            activity.requestPermissionsThen(mediaPermissions, new PermissionGrantedAction(activity, startIndex, 1));
+            activity.requestPermissionsThen(mediaPermissions, new HostActionTask(activity, startIndex, 1));
             return;
         }
 
@@ -637,7 +637,7 @@ public final class MigrationActivity extends m_2 {
         }
         Intent finalIntent = intentWithIndex.putExtra("selected_ids", w0.n_2.S0(idMapped));
         x0.a_2.n("putExtra(...)", finalIntent);
-        activity.viewerLauncher.V(finalIntent);
+        activity.viewerLauncher.launch(finalIntent);
     }
 
     public final void loadAll() {

@@ -15,14 +15,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.ResultLauncher;
-
 import com.journeyapps.barcodescanner.ScanContract;
-
-import d.ResultContract;
 
 import f.AlertDialogBuilder;
 import f.BaseActivity;
@@ -41,29 +39,34 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.list.ListUtils;
 import app.transfer.ApkInstaller;
+import app.transfer.Cat;
 import app.transfer.CategoryToggleListener;
+import app.transfer.DeleteConfirmListener;
 import app.transfer.DeviceExporter;
-import app.transfer.DialogClickListener;
-import app.transfer.MoveCategory;
+import app.transfer.InstallProgressCallback;
 import app.transfer.Peer;
 import app.transfer.PeerStore;
 import app.transfer.PhoneMoveClickListener;
 import app.transfer.PhoneMoveDialogListener;
 import app.transfer.PhoneMoveLoader;
-import app.transfer.PhoneMoveResultCallback;
+import app.transfer.PhoneMoveProgressTask;
 import app.transfer.PhoneMoveTextMapper;
+import app.transfer.PickResultCallback;
 import app.transfer.ProgressLambda;
+import app.transfer.ScanResultCallback;
 import app.transfer.ServerConnector;
 import app.transfer.TransferHelper;
 import app.transfer.TransferPoller;
 import app.transfer.TransferStep;
 import app.transfer.TransferWorker;
 
-import w0.ListUtils;
-
 public final class PhoneMoveActivity extends BaseActivity {
     public static final int STABLE;
+    public static final int REQUEST_CODE = 0;
+    public static final int CLASS_INIT = 0;
+    public static final int BATCH_SIZE = 0;
     public DeviceExporter manager;
     public PhoneMoveLoader pendingLoader;
     public TransferHelper transferHelper;
@@ -101,22 +104,31 @@ public final class PhoneMoveActivity extends BaseActivity {
      * Written and read across the UI thread and transfer threads.
      */
     public volatile long totalBytes;
-    public volatile boolean destroyed;
+    public volatile boolean cancelled;
     public long startMs;
     public long lastSpeedMs;
     public double speedBytesPerSec;
+    public long lastSpeedBytes;
     public Peer peer;
-    public long receivedBytes;
+    public final AtomicLong receivedBytes = new AtomicLong(0L);
     public long lastReceivedBytes;
     public long lastReceivedMs;
     public int receivedCount;
     public JSONArray currentStatsJson;
     public long lastPollMs;
     /**
+     * When the receive QR step was opened. Plans older than this by more than a minute are ignored.
+     */
+    public long openedAt;
+    public String shownUrl = "";
+    public Object sendJob;
+    public PickResultCallback pendingAction;
+    public Object permissionDialog;
+    /**
      * Starts as an empty list, never null.
      */
     public List pendingFiles = Collections.emptyList();
-    public final ResultLauncher categoryPermissionLauncher;
+    public final ActivityResultLauncher categoryPermissionLauncher;
     public final Handler mainHandler;
     /**
      * Updated from upload threads, so it uses atomic updates rather than a plain long.
@@ -125,9 +137,9 @@ public final class PhoneMoveActivity extends BaseActivity {
     public final AtomicLong sentFiles;
     public String currentRecvJobId;
     public String peerName;
-    public final ArrayList<MoveCategory> categories;
-    public final ResultLauncher permissionLauncher;
-    public final ResultLauncher scanLauncher;
+    public final ArrayList<Cat> categories;
+    public final ActivityResultLauncher permissionLauncher;
+    public final ActivityResultLauncher scanLauncher;
     /**
      * LinkedHashMap keeps keys in insertion order.
      */
@@ -145,26 +157,26 @@ public final class PhoneMoveActivity extends BaseActivity {
      * selects which result it handles.
      */
     public PhoneMoveActivity() {
-        ResultContract categoryContract = new ResultContract();
-        categoryPermissionLauncher = registerForResult(new PhoneMoveResultCallback(this, 0), categoryContract);
+        ActivityResultContracts.RequestMultiplePermissions categoryContract = new ActivityResultContracts.RequestMultiplePermissions();
+        categoryPermissionLauncher = registerForResult(new ScanResultCallback(this, 0), categoryContract);
         mainHandler = new Handler(Looper.getMainLooper());
         sentBytes = new AtomicLong(0L);
         sentFiles = new AtomicLong(0L);
         currentRecvJobId = "";
         peerName = "\u5bf9\u65b9\u8bbe\u5907";
         // This list order drives the order of rendered rows and progress lines.
-        categories = new ArrayList<>(Arrays.asList(new MoveCategory("contacts", "\u8054\u7cfb\u4eba", "\ud83d\udcc7"),
-                new MoveCategory("call", "\u901a\u8bdd\u8bb0\u5f55", "\ud83d\udcde"),
-                new MoveCategory("sms", "\u4fe1\u606f", "\ud83d\udcac"),
-                new MoveCategory("images", "\u56fe\u7247", "\ud83d\uddbc"),
-                new MoveCategory("videos", "\u89c6\u9891", "\ud83c\udfac"),
-                new MoveCategory("audio", "\u97f3\u4e50 / \u5f55\u97f3", "\ud83c\udfb5"),
-                new MoveCategory("docs", "\u6587\u6863 / \u7b14\u8bb0", "\ud83d\udcdd"),
-                new MoveCategory("apps", "\u5e94\u7528", "\ud83d\udce6")));
-        ResultContract permissionsContract = new ResultContract();
-        permissionLauncher = registerForResult(new PhoneMoveResultCallback(this, 1), permissionsContract);
+        categories = new ArrayList<>(Arrays.asList(new Cat("contacts", "\u8054\u7cfb\u4eba", "\ud83d\udcc7"),
+                new Cat("call", "\u901a\u8bdd\u8bb0\u5f55", "\ud83d\udcde"),
+                new Cat("sms", "\u4fe1\u606f", "\ud83d\udcac"),
+                new Cat("images", "\u56fe\u7247", "\ud83d\uddbc"),
+                new Cat("videos", "\u89c6\u9891", "\ud83c\udfac"),
+                new Cat("audio", "\u97f3\u4e50 / \u5f55\u97f3", "\ud83c\udfb5"),
+                new Cat("docs", "\u6587\u6863 / \u7b14\u8bb0", "\ud83d\udcdd"),
+                new Cat("apps", "\u5e94\u7528", "\ud83d\udce6")));
+        ActivityResultContracts.RequestMultiplePermissions permissionsContract = new ActivityResultContracts.RequestMultiplePermissions();
+        permissionLauncher = registerForResult(new ScanResultCallback(this, 1), permissionsContract);
         ScanContract contract = new ScanContract();
-        scanLauncher = registerForResult(new PhoneMoveResultCallback(this, 2), contract);
+        scanLauncher = registerForResult(new ScanResultCallback(this, 2), contract);
         filesByCategory = new LinkedHashMap<>();
         progressByCategory = new LinkedHashMap<>();
         pollTask = new TransferPoller(this, 0);
@@ -180,7 +192,7 @@ public final class PhoneMoveActivity extends BaseActivity {
         long before = sentBytes.get();
         boolean ok;
         try (FileInputStream stream = new FileInputStream(file)) {
-            ok = ServerConnector.uploadFile(peer.address, peer.token, file.getName(), stream, file.length(),
+            ok = ServerConnector.uploadFile(peer.rootUrl, peer.token, file.getName(), stream, file.length(),
                     new ProgressLambda(activity, before));
         } catch (Throwable e) {
             ok = false;
@@ -247,7 +259,7 @@ public final class PhoneMoveActivity extends BaseActivity {
      */
     public static final String categoryProgressText(PhoneMoveActivity activity) {
         StringBuilder builder = new StringBuilder();
-        for (MoveCategory category : activity.categories) {
+        for (Cat category : activity.categories) {
             List files = activity.filesByCategory.get(category.key);
             int done = 0;
             int size;
@@ -293,7 +305,7 @@ public final class PhoneMoveActivity extends BaseActivity {
 
     public final List listDocumentFiles() {
         List<String> extensions = Arrays.asList("txt", "md", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx");
-        File[] files = manager.getExportDir().listFiles();
+        File[] files = manager.stationDir().listFiles();
         // listFiles returns null when the export dir is missing or unreadable.
         if (files == null) {
             return Collections.emptyList();
@@ -329,6 +341,44 @@ public final class PhoneMoveActivity extends BaseActivity {
         new Thread(loader::invoke).start();
     }
 
+    /**
+     * Runs after a single category's permission request, whatever its outcome. The waiting step
+     * runs once; without one the card and the rows are redrawn.
+     */
+    public final void continueAfterPermission(PhoneMoveLoader step) {
+        pendingLoader = null;
+        if (step != null) {
+            step.b();
+            return;
+        }
+        updatePermissionCard();
+        renderCategories();
+    }
+
+    /**
+     * A category row got its permission answer: refresh the card and reload the counts.
+     */
+    public final void finishTask() {
+        updatePermissionCard();
+        startLoader();
+    }
+
+    /**
+     * Installs the received APKs in pendingFiles one after another. Runs on the UI thread.
+     */
+    public final void startInstall() {
+        apkInstaller = new ApkInstaller(this, pendingFiles, new InstallProgressCallback(this, 1), new PhoneMoveProgressTask(this, 3));
+        apkInstaller.start();
+    }
+
+    /**
+     * A valid code was scanned and the select step is showing: ask for the read permissions once,
+     * or load the counts straight away.
+     */
+    public final void onPeerSelected() {
+        checkPermissionsAndStart();
+    }
+
     public final ArrayList<String> missingPermissions() {
         ArrayList<String> wanted = new ArrayList<>(Arrays.asList("android.permission.READ_CONTACTS",
                 "android.permission.READ_CALL_LOG", "android.permission.READ_SMS"));
@@ -356,7 +406,7 @@ public final class PhoneMoveActivity extends BaseActivity {
 
     public final void openLatestFile(String extension) {
         File latest = null;
-        File[] files = manager.getExportDir().listFiles();
+        File[] files = manager.stationDir().listFiles();
         if (files != null) {
             String suffix = ".".concat(extension);
             for (File candidate : files) {
@@ -426,7 +476,7 @@ public final class PhoneMoveActivity extends BaseActivity {
      */
     public final void renderCategories() {
         containerCats.removeAllViews();
-        for (MoveCategory category : categories) {
+        for (Cat category : categories) {
             LayoutInflater layoutInflater = getLayoutInflater();
             View item = layoutInflater.inflate(R.layout.item_move_cat, containerCats, false);
             ((TextView) item.findViewById(R.id.tvCatIcon)).setText(category.icon);
@@ -513,13 +563,13 @@ public final class PhoneMoveActivity extends BaseActivity {
         // The flag is written before launching, so any later call shows the explanation dialog
         // instead of the system prompt.
         prefs.edit().putBoolean("asked_move_perms", true).apply();
-        Object[] permissions = missing.toArray(new String[0]);
+        String[] permissions = missing.toArray(new String[0]);
         permissionLauncher.launch(permissions);
     }
 
-    public final ArrayList<MoveCategory> selectedCategories() {
-        ArrayList<MoveCategory> selected = new ArrayList<>();
-        for (MoveCategory category : categories) {
+    public final ArrayList<Cat> selectedCategories() {
+        ArrayList<Cat> selected = new ArrayList<>();
+        for (Cat category : categories) {
             // A checked category with zero items is left out, so it adds nothing to the summary or
             // the transfer.
             if (category.checked && category.count > 0) {
@@ -534,13 +584,13 @@ public final class PhoneMoveActivity extends BaseActivity {
         if (missing.isEmpty()) {
             return;
         }
-        // At most 30 labels are joined.
+        // 30 is joinToString's default-argument mask, not a limit: every label is joined.
         String labels = ListUtils.joinToString(missing, "\u3001", null, null, new PhoneMoveTextMapper(this, 1), 30);
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle("\u8fd8\u5dee " + missing.size() + " \u9879\u6743\u9650\uff1a" + labels);
         builder.setMessage("\u7f3a\u5c11\u7684\u6743\u9650\uff1a" + labels
                 + "\n\n\u00b7 \u70b9\u300c\u518d\u8bd5\u4e00\u6b21\u300d\u4f1a\u91cd\u65b0\u5f39\u51fa\u7cfb\u7edf\u6388\u6743\u6846\uff08\u82e5\u7cfb\u7edf\u5df2\u7ecf\u4e0d\u518d\u5f39\uff0c\u4f1a\u7acb\u523b\u56de\u5230\u8fd9\u91cc\uff09\n\u00b7 \u70b9\u300c\u53bb\u8bbe\u7f6e\u300d\u624b\u52a8\u6253\u5f00\uff1a\u8bbe\u7f6e \u2192 \u5e94\u7528\u7ba1\u7406 \u2192 \u53cb\u4f73\u4e92\u4f20 \u2192 \u6743\u9650 \u2192 \u628a\u300c\u5b58\u50a8 / \u7167\u7247\u548c\u89c6\u9891 / \u97f3\u4e50\u548c\u97f3\u9891 / \u901a\u8baf\u5f55 / \u7535\u8bdd / \u77ed\u4fe1\u300d\u5168\u90e8\u5141\u8bb8");
-        builder.setPositiveButton("\u518d\u8bd5\u4e00\u6b21", new DialogClickListener(this, 2, missing));
+        builder.setPositiveButton("\u518d\u8bd5\u4e00\u6b21", new DeleteConfirmListener(this, 2, missing));
         PhoneMoveDialogListener settingsListener = new PhoneMoveDialogListener(this, 1);
         DialogParams params = (DialogParams) builder.params;
         params.neutralButtonText = "\u53bb\u8bbe\u7f6e";
@@ -576,18 +626,18 @@ public final class PhoneMoveActivity extends BaseActivity {
 
     public final void updateSummary() {
         // Counts and bytes come only from selected categories.
-        ArrayList<MoveCategory> selected = selectedCategories();
+        ArrayList<Cat> selected = selectedCategories();
         int items = 0;
-        for (MoveCategory category : selected) {
+        for (Cat category : selected) {
             items += category.count;
         }
         long bytes = 0L;
-        for (MoveCategory category : selected) {
+        for (Cat category : selected) {
             bytes += category.sizeBytes;
         }
         tvSelSummary.setText("\u5df2\u9009\u62e9 " + items + " \u9879 \u00b7 \u7ea6 " + formatSize(bytes));
-        ArrayList<MoveCategory> withItems = new ArrayList<>();
-        for (MoveCategory category : categories) {
+        ArrayList<Cat> withItems = new ArrayList<>();
+        for (Cat category : categories) {
             if (category.count > 0) {
                 withItems.add(category);
             }
@@ -599,7 +649,7 @@ public final class PhoneMoveActivity extends BaseActivity {
             // The toggle offers deselect only when every category that has items is checked. Empty
             // categories are ignored, and with no items at all it offers select.
             boolean allChecked = true;
-            for (MoveCategory category : withItems) {
+            for (Cat category : withItems) {
                 if (!category.checked) {
                     allChecked = false;
                     break;
@@ -614,17 +664,17 @@ public final class PhoneMoveActivity extends BaseActivity {
     public final void onDestroy() {
         // Volatile and set first, so background threads see the teardown before anything below
         // runs.
-        destroyed = true;
+        cancelled = true;
         ApkInstaller installer = apkInstaller;
         if (installer != null) {
             try {
-                installer.context.unregisterReceiver(installer.receiver);
+                installer.context.unregisterReceiver(installer.resultReceiver);
             } catch (Throwable e) {
                 // receiver was not registered
             }
             // Reset even when unregistering failed, so the installer never reports a stale
             // registration.
-            installer.registered = false;
+            installer.busy = false;
         }
         apkInstaller = null;
         mainHandler.removeCallbacks(pollTask);

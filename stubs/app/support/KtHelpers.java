@@ -1,0 +1,5 @@
+// Kotlin runtime helpers: the same class as app.support.KtRuntime.
+package app.support;
+
+public final class KtHelpers extends KtRuntime {
+}
