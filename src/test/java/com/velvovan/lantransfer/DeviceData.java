@@ -1,0 +1,167 @@
+package com.velvovan.lantransfer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part in tests: what the device holds, served by small content providers and the package manager. */
+final class DeviceData {
+
+   /** One authority: rows per path, and the bytes behind item uris. */
+   public static class RowsProvider extends ContentProvider {
+      final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+      final Map<String, byte[]> files = new HashMap<>();
+      final List<String> opened = java.util.Collections.synchronizedList(new ArrayList<>());
+
+      @Override
+      public boolean onCreate() {
+         return true;
+      }
+
+      @Override
+      public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+         List<Map<String, Object>> rows = tables.getOrDefault(String.valueOf(uri.getPath()), new ArrayList<>());
+         String[] columns = projection != null ? projection
+               : rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
+         MatrixCursor cursor = new MatrixCursor(columns);
+         for (Map<String, Object> row : rows) {
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+               values[i] = row.get(columns[i]);
+            }
+            cursor.addRow(values);
+         }
+         return cursor;
+      }
+
+      @Override
+      public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+         opened.add(uri.toString());
+         byte[] data = files.get(uri.toString());
+         if (data == null) {
+            throw new FileNotFoundException(uri.toString());
+         }
+         try {
+            File file = File.createTempFile("provided", ".bin");
+            Files.write(file.toPath(), data);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+         } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+         }
+      }
+
+      @Override
+      public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+         return openAssetFile(uri, "r");
+      }
+
+      @Override
+      public String getType(Uri uri) {
+         return null;
+      }
+
+      @Override
+      public Uri insert(Uri uri, ContentValues values) {
+         return null;
+      }
+
+      @Override
+      public int delete(Uri uri, String selection, String[] args) {
+         return 0;
+      }
+
+      @Override
+      public int update(Uri uri, ContentValues values, String selection, String[] args) {
+         return 0;
+      }
+   }
+
+   final Application app = RuntimeEnvironment.getApplication();
+   final Map<String, RowsProvider> providers = new HashMap<>();
+
+   RowsProvider at(String authority) {
+      return providers.computeIfAbsent(authority, a -> Robolectric.buildContentProvider(RowsProvider.class).create(a).get());
+   }
+
+   /** Adds one row (column, value, column, value, ...) to the table behind uri. */
+   void add(Uri table, Object... columnsAndValues) {
+      Map<String, Object> row = new LinkedHashMap<>();
+      for (int i = 0; i < columnsAndValues.length; i += 2) {
+         row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
+      }
+      at(table.getAuthority()).tables.computeIfAbsent(String.valueOf(table.getPath()), p -> new ArrayList<>()).add(row);
+   }
+
+   /** A photo, video or audio row whose item uri reads back data; returns that uri. */
+   Uri addMedia(Uri table, long id, String name, long dateAdded, byte[] data) {
+      add(table, MediaStore.MediaColumns._ID, id, MediaStore.MediaColumns.DISPLAY_NAME, name,
+            MediaStore.MediaColumns.SIZE, (long) data.length, MediaStore.MediaColumns.DATE_ADDED, dateAdded,
+            MediaStore.Audio.AudioColumns.DURATION, 125000L);
+      Uri item = ContentUris.withAppendedId(table, id);
+      at(table.getAuthority()).files.put(item.toString(), data);
+      return item;
+   }
+
+   /** Installs a user app whose APK is a temp file holding content. */
+   File installApp(String label, String packageName, String content) throws IOException {
+      File apk = File.createTempFile(packageName, ".apk");
+      Files.write(apk.toPath(), content.getBytes("UTF-8"));
+      ApplicationInfo info = new ApplicationInfo();
+      info.packageName = packageName;
+      info.sourceDir = apk.getPath();
+      info.nonLocalizedLabel = label;
+      PackageInfo pkg = new PackageInfo();
+      pkg.packageName = packageName;
+      pkg.versionName = "1.0";
+      pkg.applicationInfo = info;
+      shadowOf(app.getPackageManager()).installPackage(pkg);
+      return apk;
+   }
+
+   void grant(String... permissions) {
+      shadowOf(app).grantPermissions(permissions);
+   }
+
+   /** Runs the main looper until the condition holds, for work that background threads post. */
+   static void waitFor(BooleanSupplier condition) {
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+         shadowOf(Looper.getMainLooper()).idle();
+         if (condition.getAsBoolean()) {
+            return;
+         }
+         try {
+            Thread.sleep(20);
+         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+         }
+      }
+      fail("timed out");
+   }
+}
