@@ -9,6 +9,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,8 +30,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import androidx.core.content.FileProvider;
+import app.transfer.ServerConnector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in tests: what the device holds, served by small content providers and the package manager. */
 final class DeviceData {
@@ -142,6 +149,23 @@ final class DeviceData {
       pkg.applicationInfo = info;
       shadowOf(app.getPackageManager()).installPackage(pkg);
       return apk;
+   }
+
+   /**
+    * Run before each test: forgets what an earlier test left in static state (FileProvider's folder roots, as each
+    * test has its own external folder, and the network ServerConnector bound), and makes the phone's networks wired,
+    * since 127.0.0.1 is reached over no Wi-Fi.
+    */
+   static void freshHost() {
+      ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+      ServerConnector.INSTANCE.setNetwork(null);
+      ServerConnector.INSTANCE.setAppContext(null);
+      ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+      NetworkCapabilities wired = ShadowNetworkCapabilities.newInstance();
+      shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+      for (Network network : cm.getAllNetworks()) {
+         shadowOf(cm).setNetworkCapabilities(network, wired);
+      }
    }
 
    void grant(String... permissions) {

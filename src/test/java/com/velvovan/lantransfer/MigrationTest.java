@@ -26,7 +26,6 @@ import app.transfer.FileShareServer;
 import app.transfer.NoopCallback;
 import app.transfer.Peer;
 import app.transfer.PeerStore;
-import app.transfer.ServerConnector;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -36,6 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +52,11 @@ public class MigrationTest {
 
    final DeviceData device = new DeviceData();
    FileShareServer peer;
+
+   @Before
+   public void freshHost() {
+      DeviceData.freshHost();
+   }
 
    @After
    public void stopPeer() {
@@ -271,9 +276,6 @@ public class MigrationTest {
 
    @Test
    public void sendAllUploadsEveryStationFileToThePairedPeer() throws Exception {
-      // An earlier MainActivity leaves its context and a network of that run in the shared connector.
-      ServerConnector.INSTANCE.setAppContext(null);
-      ServerConnector.INSTANCE.setNetwork(null);
       MigrationActivity activity = openWithData();
       activity.findViewById(R.id.btnSendAll).performClick();
       assertEquals("还没有配对，请回主页扫码", ShadowToast.getTextOfLatestToast());

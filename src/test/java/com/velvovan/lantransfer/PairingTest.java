@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import app.transfer.FileReceiveHandler;
 import app.transfer.FileShareServer;
 import app.transfer.Peer;
 import app.transfer.PeerStore;
-import app.transfer.ServerConnector;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import java.io.File;
 import java.io.OutputStream;
@@ -47,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,22 +82,13 @@ public class PairingTest {
       return "http://127.0.0.1:" + peer.getListeningPort() + "/?t=" + token + "&name=" + name;
    }
 
-   /**
-    * Host part: Robolectric reports a Wi-Fi network this machine lacks, and Network.openConnection cannot run on the
-    * JVM. The machine's network is wired, so ServerConnector binds no Network and takes the default route.
-    */
    @Before
-   public void hostNetworkIsNotWifi() {
-      ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-      NetworkCapabilities wired = ShadowNetworkCapabilities.newInstance();
-      shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
-      for (Network n : cm.getAllNetworks()) shadowOf(cm).setNetworkCapabilities(n, wired);
+   public void freshHost() {
+      DeviceData.freshHost();
    }
 
    @After
    public void tearDown() {
-      ServerConnector.INSTANCE.setNetwork(null);
-      ServerConnector.INSTANCE.setAppContext(null);
       peers.forEach(FileShareServer::stop);
       if (station != null) station.destroy();
       StationService.running = false;

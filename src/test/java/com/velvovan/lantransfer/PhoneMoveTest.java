@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +111,11 @@ public class PhoneMoveTest {
       public String getType(Uri uri) {
          return null;
       }
+   }
+
+   @Before
+   public void freshHost() {
+      DeviceData.freshHost();
    }
 
    @After

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.transfer.DeviceExporter;
 import java.io.File;
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFilesTest {
 
-   /** FileProvider caches its roots statically; each test has its own external files folder. */
    @Before
-   public void forgetFileProviderRoots() {
-      ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+   public void freshHost() {
+      DeviceData.freshHost();
    }
 
    private static File folder(String name) {
