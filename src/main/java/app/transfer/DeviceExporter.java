@@ -49,11 +49,6 @@ public final class DeviceExporter {
       return dir;
    }
 
-   /** Exports land where received files are listed, so this is the station folder too. */
-   public final File getExportDir() {
-      return stationDir();
-   }
-
    /** The name a provider gives for a picked or shared uri, or null when it gives none. */
    public final String queryDisplayName(Uri uri) {
       if ("file".equals(uri.getScheme())) {
@@ -222,7 +217,7 @@ public final class DeviceExporter {
             return false;
          }
          try (OutputStream out = new FileOutputStream(target)) {
-            copy(in, out);
+            x0.a_2.A(in, out, 262144);
          }
          return true;
       } catch (Throwable error) {
@@ -244,7 +239,7 @@ public final class DeviceExporter {
          File target = new File(dir, item.label + "_" + item.packageName + ".apk");
          if (!(target.exists() && target.length() == source.length())) {
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-               copy(in, out);
+               x0.a_2.A(in, out, 262144);
                copied++;
             } catch (Throwable error) {
                target.delete();
@@ -253,14 +248,6 @@ public final class DeviceExporter {
          cb.a(i + 1, items.size(), item.label);
       }
       return copied;
-   }
-
-   private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-      byte[] buf = new byte[262144];
-      int len;
-      while ((len = in.read(buf)) > 0) {
-         out.write(buf, 0, len);
-      }
    }
 
    /** All contacts with their phone numbers as vCard 3.0, or null when there are none. */
