@@ -3,10 +3,14 @@ package com.velvovan.lantransfer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -20,10 +24,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,6 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import androidx.core.content.FileProvider;
+import app.transfer.FileReceiveHandler;
+import app.transfer.FileShareServer;
+import app.transfer.PeerStore;
 import app.transfer.ServerConnector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
 /** The host's part in tests: what the device holds, served by small content providers and the package manager. */
 final class DeviceData {
 
-   /** One authority: rows per path, and the bytes behind item uris. */
+   /** One authority: rows per path, the values inserted, and a file behind each item uri (see {@link #file}). */
    public static class RowsProvider extends ContentProvider {
       final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
-      final Map<String, byte[]> files = new HashMap<>();
+      final List<ContentValues> inserted = new ArrayList<>();
       final List<String> opened = java.util.Collections.synchronizedList(new ArrayList<>());
 
       @Override
@@ -70,17 +80,7 @@ final class DeviceData {
       @Override
       public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
          opened.add(uri.toString());
-         byte[] data = files.get(uri.toString());
-         if (data == null) {
-            throw new FileNotFoundException(uri.toString());
-         }
-         try {
-            File file = File.createTempFile("provided", ".bin");
-            Files.write(file.toPath(), data);
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-         } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
-         }
+         return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
       }
 
       @Override
@@ -95,7 +95,8 @@ final class DeviceData {
 
       @Override
       public Uri insert(Uri uri, ContentValues values) {
-         return null;
+         inserted.add(values);
+         return ContentUris.withAppendedId(uri, inserted.size());
       }
 
       @Override
@@ -111,9 +112,15 @@ final class DeviceData {
 
    final Application app = RuntimeEnvironment.getApplication();
    final Map<String, RowsProvider> providers = new HashMap<>();
+   final List<FileShareServer> peers = new ArrayList<>();
 
    RowsProvider at(String authority) {
       return providers.computeIfAbsent(authority, a -> Robolectric.buildContentProvider(RowsProvider.class).create(a).get());
+   }
+
+   /** The file behind an item uri: what the provider reads and writes when the app opens that uri. */
+   static File file(Uri item) {
+      return new File(RuntimeEnvironment.getApplication().getCacheDir(), (item.getAuthority() + item.getPath()).replace('/', '_'));
    }
 
    /** Adds one row (column, value, column, value, ...) to the table behind uri. */
@@ -131,7 +138,11 @@ final class DeviceData {
             MediaStore.MediaColumns.SIZE, (long) data.length, MediaStore.MediaColumns.DATE_ADDED, dateAdded,
             MediaStore.Audio.AudioColumns.DURATION, 125000L);
       Uri item = ContentUris.withAppendedId(table, id);
-      at(table.getAuthority()).files.put(item.toString(), data);
+      try {
+         Files.write(file(item).toPath(), data);
+      } catch (IOException e) {
+         throw new java.io.UncheckedIOException(e);
+      }
       return item;
    }
 
@@ -172,11 +183,43 @@ final class DeviceData {
       shadowOf(app).grantPermissions(permissions);
    }
 
-   /** Runs the main looper until the condition holds, for work that background threads post. */
+   /** A second device: a FileShareServer on 127.0.0.1 built as StationService builds its own, with its own folder and prefs. */
+   FileShareServer startPeer(String token, String name) throws IOException {
+      File dir = Files.createTempDirectory("peer").toFile();
+      Context device = new ContextWrapper(app) {
+         @Override
+         public File getExternalFilesDir(String type) {
+            return dir;
+         }
+
+         @Override
+         public SharedPreferences getSharedPreferences(String file, int mode) {
+            return super.getSharedPreferences("peerdev_" + file, mode);
+         }
+      };
+      FileShareServer peer = new FileShareServer(0, device, token, name, new PeerStore(device), new FileReceiveHandler(0, null));
+      peer.start(5000, false);
+      peers.add(peer);
+      return peer;
+   }
+
+   /** Run after each test that starts servers: stops the peers and the station, and resets the station's static state. */
+   void stopServers() {
+      peers.forEach(FileShareServer::stop);
+      if (StationService.instance != null) {
+         StationService.instance.stopStation();
+      }
+      StationService.running = false;
+      StationService.port = 0;
+      StationService.serverUrl = "";
+      StationService.instance = null;
+   }
+
+   /** Runs the main looper in step with real time until the condition holds, for work that background threads post. */
    static void waitFor(BooleanSupplier condition) {
-      long end = System.currentTimeMillis() + 10000;
+      long end = System.currentTimeMillis() + 20000;
       while (System.currentTimeMillis() < end) {
-         shadowOf(Looper.getMainLooper()).idle();
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
          if (condition.getAsBoolean()) {
             return;
          }
@@ -187,5 +230,19 @@ final class DeviceData {
          }
       }
       fail("timed out");
+   }
+
+   static String text(Activity activity, int id) {
+      return ((TextView) activity.findViewById(id)).getText().toString();
+   }
+
+   static String read(File file) throws IOException {
+      return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+   }
+
+   static File write(File file, String content) throws IOException {
+      file.getParentFile().mkdirs();
+      Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+      return file;
    }
 }

@@ -1,7 +1,7 @@
 package com.velvovan.lantransfer;
 
 import static com.velvovan.lantransfer.DeviceData.waitFor;
-import static com.velvovan.lantransfer.MigrationTest.text;
+import static com.velvovan.lantransfer.DeviceData.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

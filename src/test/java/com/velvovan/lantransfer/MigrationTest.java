@@ -1,13 +1,15 @@
 package com.velvovan.lantransfer;
 
+import static com.velvovan.lantransfer.DeviceData.read;
+import static com.velvovan.lantransfer.DeviceData.text;
 import static com.velvovan.lantransfer.DeviceData.waitFor;
+import static com.velvovan.lantransfer.DeviceData.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -27,9 +29,6 @@ import app.transfer.NoopCallback;
 import app.transfer.Peer;
 import app.transfer.PeerStore;
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +50,6 @@ public class MigrationTest {
          "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS"};
 
    final DeviceData device = new DeviceData();
-   FileShareServer peer;
 
    @Before
    public void freshHost() {
@@ -59,10 +57,8 @@ public class MigrationTest {
    }
 
    @After
-   public void stopPeer() {
-      if (peer != null) {
-         peer.stop();
-      }
+   public void stopServers() {
+      device.stopServers();
    }
 
    /** Two contacts, an event, a call, a message, two photos and a video, a song and an app; all permissions. */
@@ -83,14 +79,6 @@ public class MigrationTest {
       MigrationActivity activity = Robolectric.buildActivity(MigrationActivity.class).setup().get();
       waitFor(() -> text(activity, R.id.tvMediaCount).startsWith("共 3"));
       return activity;
-   }
-
-   static String text(Activity activity, int id) {
-      return ((TextView) activity.findViewById(id)).getText().toString();
-   }
-
-   static String read(File file) throws Exception {
-      return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
    }
 
    static File station(Activity activity) {
@@ -237,7 +225,7 @@ public class MigrationTest {
       MigrationActivity activity = openWithData();
       Uri doc = Uri.parse("content://docs.test/document/9");
       device.add(doc, "_display_name", "notes.txt");
-      device.at("docs.test").files.put(doc.toString(), "my notes".getBytes());
+      write(DeviceData.file(doc), "my notes");
       activity.findViewById(R.id.btnDocs).performClick();
       shadowOf(activity.getMainLooper()).idle();
       Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -279,26 +267,13 @@ public class MigrationTest {
       MigrationActivity activity = openWithData();
       activity.findViewById(R.id.btnSendAll).performClick();
       assertEquals("还没有配对，请回主页扫码", ShadowToast.getTextOfLatestToast());
-      File peerDir = Files.createTempDirectory("peer").toFile();
-      int port;
-      try (ServerSocket socket = new ServerSocket(0)) {
-         port = socket.getLocalPort();
-      }
-      ContextWrapper peerDevice = new ContextWrapper(activity.getApplication()) {
-         @Override
-         public File getExternalFilesDir(String type) {
-            return peerDir;
-         }
-      };
-      peer = new FileShareServer(port, peerDevice, "tok", "Peer", null, null);
-      peer.start();
-      new PeerStore(activity).save(new Peer("http://127.0.0.1:" + port, "Peer", "tok", ""));
-      station(activity).mkdirs();
-      Files.write(new File(station(activity), "one.txt").toPath(), "first".getBytes());
-      Files.write(new File(station(activity), "two.txt").toPath(), "second".getBytes());
+      FileShareServer peer = device.startPeer("tok", "Peer");
+      new PeerStore(activity).save(new Peer("http://127.0.0.1:" + peer.getListeningPort(), "Peer", "tok", ""));
+      write(new File(station(activity), "one.txt"), "first");
+      write(new File(station(activity), "two.txt"), "second");
       assertEquals("发送完成：成功 2 / 2", clickAndLog(activity, R.id.btnSendAll));
-      assertEquals("first", read(new File(peerDir, "station/one.txt")));
-      assertEquals("second", read(new File(peerDir, "station/two.txt")));
+      assertEquals("first", read(new File(peer.stationDir, "one.txt")));
+      assertEquals("second", read(new File(peer.stationDir, "two.txt")));
    }
 
    @Test

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
-import app.transfer.FileReceiveHandler;
 import app.transfer.FileShareServer;
 import app.transfer.Peer;
 import app.transfer.PeerStore;
@@ -27,8 +23,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,33 +43,7 @@ public class PairingTest {
 
    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-   private final List<FileShareServer> peers = new ArrayList<>();
-   private ServiceController<StationService> station;
-
-   /** The other device: its own files folder and its own prefs. */
-   private static final class PeerContext extends ContextWrapper {
-      final File dir;
-
-      PeerContext(Context base, File dir) {
-         super(base);
-         this.dir = dir;
-      }
-
-      @Override public File getExternalFilesDir(String type) { return dir; }
-
-      @Override public SharedPreferences getSharedPreferences(String name, int mode) {
-         return super.getSharedPreferences("peerdev_" + name, mode);
-      }
-   }
-
-   /** A second station on 127.0.0.1, built as StationService builds its own. */
-   private FileShareServer startPeer(String token, String name) throws Exception {
-      Context ctx = new PeerContext(RuntimeEnvironment.getApplication(), tmp.newFolder());
-      FileShareServer peer = new FileShareServer(0, ctx, token, name, new PeerStore(ctx), new FileReceiveHandler(0, null));
-      peer.start(5000, false);
-      peers.add(peer);
-      return peer;
-   }
+   private final DeviceData device = new DeviceData();
 
    private static String codeOf(FileShareServer peer, String token, String name) {
       return "http://127.0.0.1:" + peer.getListeningPort() + "/?t=" + token + "&name=" + name;
@@ -89,12 +56,7 @@ public class PairingTest {
 
    @After
    public void tearDown() {
-      peers.forEach(FileShareServer::stop);
-      if (station != null) station.destroy();
-      StationService.running = false;
-      StationService.port = 0;
-      StationService.serverUrl = "";
-      StationService.instance = null;
+      device.stopServers();
    }
 
    private static MainActivity launch(Intent intent) {
@@ -105,13 +67,9 @@ public class PairingTest {
       return ((TextView) a.findViewById(R.id.tvPeer)).getText().toString();
    }
 
-   /** Runs what background threads posted until the shown text is the expected one (at most 10 s). */
-   private static void waitFor(String expected, Supplier<String> shown) throws InterruptedException {
-      for (int i = 0; i < 200 && !expected.equals(shown.get()); i++) {
-         Thread.sleep(50);
-         shadowOf(Looper.getMainLooper()).idle();
-      }
-      assertEquals(expected, shown.get());
+   /** Runs what background threads posted until the shown text is the expected one. */
+   private static void waitFor(String expected, Supplier<String> shown) {
+      DeviceData.waitFor(() -> expected.equals(shown.get()));
    }
 
    /** The zxing scanner returns a code through the activity's registered launcher. */
@@ -142,7 +100,7 @@ public class PairingTest {
 
    @Test
    public void scanningPeerCodePairsOrShowsDiagnosis() throws Exception {
-      FileShareServer peer = startPeer("tok1", "PeerA");
+      FileShareServer peer = device.startPeer("tok1", "PeerA");
       MainActivity a = launch(null);
 
       scan(a, codeOf(peer, "tok1", "PeerA"));
@@ -163,14 +121,14 @@ public class PairingTest {
 
    @Test
    public void pairLinkAsksThenPairsOnCreateAndOnNewIntent() throws Exception {
-      String first = Uri.encode(codeOf(startPeer("tok2", "PeerL"), "tok2", "PeerL"));
+      String first = Uri.encode(codeOf(device.startPeer("tok2", "PeerL"), "tok2", "PeerL"));
       ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
             new Intent(Intent.ACTION_VIEW, Uri.parse("velvovan://pair?u=" + first))).setup();
       MainActivity a = c.get();
       confirmLink();
       waitFor("连接成功：PeerL", () -> peerText(a));
 
-      String second = Uri.encode(codeOf(startPeer("tok2", "PeerM"), "tok2", "PeerM"));
+      String second = Uri.encode(codeOf(device.startPeer("tok2", "PeerM"), "tok2", "PeerM"));
       c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("velvovan://pair?url=" + second)));
       confirmLink();
       waitFor("连接成功：PeerM", () -> peerText(a));
@@ -186,10 +144,10 @@ public class PairingTest {
    @Test
    public void peerPairingWithUsShowsItOnlineThenOffline() throws Exception {
       MainActivity a = launch(null);
-      station = Robolectric.buildService(StationService.class,
+      Robolectric.buildService(StationService.class,
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
       String ourToken = a.getSharedPreferences("app", 0).getString("token", null);
-      FileShareServer peer = startPeer("tok3", "PeerB");
+      FileShareServer peer = device.startPeer("tok3", "PeerB");
       String root = "http://127.0.0.1:" + peer.getListeningPort();
 
       // What the other device's PeerRequestTask sends after scanning our code.
@@ -231,7 +189,7 @@ public class PairingTest {
       a.findViewById(R.id.btnSend).performClick();
       assertEquals("请先扫描对方二维码配对", ShadowToast.getTextOfLatestToast());
 
-      FileShareServer peer = startPeer("tok5", "PeerD");
+      FileShareServer peer = device.startPeer("tok5", "PeerD");
       a.peerManager.save(PeerStore.parse(codeOf(peer, "tok5", "PeerD")));
       a.findViewById(R.id.btnSend).performClick();
       Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -266,7 +224,7 @@ public class PairingTest {
 
    @Test
    public void pairRouteStoresPeerOnlyWithUrlAndToken() throws Exception {
-      FileShareServer peer = startPeer("tok7", "PeerE");
+      FileShareServer peer = device.startPeer("tok7", "PeerE");
       String pair = "http://127.0.0.1:" + peer.getListeningPort() + "/api/pair?t=tok7";
 
       assertEquals(200, post(pair, "{\"peerName\":\"X\",\"peerUrl\":\"http://127.0.0.1:1\",\"peerToken\":\"\"}"));

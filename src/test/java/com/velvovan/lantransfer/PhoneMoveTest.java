@@ -1,5 +1,9 @@
 package com.velvovan.lantransfer;
 
+import static com.velvovan.lantransfer.DeviceData.read;
+import static com.velvovan.lantransfer.DeviceData.text;
+import static com.velvovan.lantransfer.DeviceData.waitFor;
+import static com.velvovan.lantransfer.DeviceData.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,42 +12,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.transfer.ApkInstaller;
-import app.transfer.FileReceiveHandler;
 import app.transfer.FileShareServer;
 import app.transfer.PeerStore;
 import app.transfer.ShareUrl;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,55 +52,7 @@ public class PhoneMoveTest {
            "android.permission.READ_MEDIA_AUDIO"};
 
    final Application application = RuntimeEnvironment.getApplication();
-   FileShareServer peer;
-
-   /** What the device holds under one authority: rows per uri path, inserted values, files by uri path. */
-   public static class Host extends ContentProvider {
-      final Map<String, String[]> columns = new HashMap<>();
-      final Map<String, List<Object[]>> rows = new HashMap<>();
-      final List<ContentValues> inserted = new ArrayList<>();
-
-      public boolean onCreate() {
-         return true;
-      }
-
-      Host put(String path, String[] names, Object... row) {
-         columns.put(path, names);
-         rows.computeIfAbsent(path, p -> new ArrayList<>()).add(row);
-         return this;
-      }
-
-      public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-         String path = Objects.toString(uri.getPath(), "");
-         MatrixCursor cursor = new MatrixCursor(columns.getOrDefault(path, new String[]{"_id"}));
-         for (Object[] row : rows.getOrDefault(path, new ArrayList<>())) {
-            cursor.addRow(row);
-         }
-         return cursor;
-      }
-
-      public Uri insert(Uri uri, ContentValues values) {
-         inserted.add(values);
-         return ContentUris.withAppendedId(uri, inserted.size());
-      }
-
-      public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-         File file = new File(getContext().getCacheDir(), uri.getPath().replace('/', '_'));
-         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-      }
-
-      public int update(Uri uri, ContentValues values, String selection, String[] args) {
-         return 1;
-      }
-
-      public int delete(Uri uri, String selection, String[] args) {
-         return 0;
-      }
-
-      public String getType(Uri uri) {
-         return null;
-      }
-   }
+   final DeviceData device = new DeviceData();
 
    @Before
    public void freshHost() {
@@ -120,32 +61,7 @@ public class PhoneMoveTest {
 
    @After
    public void stopServers() {
-      if (peer != null) {
-         peer.stop();
-      }
-      if (StationService.instance != null) {
-         StationService.instance.stopStation();
-      }
-      StationService.running = false;
-      StationService.port = 0;
-      StationService.serverUrl = "";
-      StationService.instance = null;
-   }
-
-   static Host host(String authority) {
-      return Robolectric.buildContentProvider(Host.class).create(authority).get();
-   }
-
-   static void waitFor(BooleanSupplier done) throws InterruptedException {
-      for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-         Thread.sleep(50);
-         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      }
-      assertTrue(done.getAsBoolean());
-   }
-
-   static String text(Activity activity, int id) {
-      return ((TextView) activity.findViewById(id)).getText().toString();
+      device.stopServers();
    }
 
    static boolean shown(Activity activity, int id) {
@@ -159,26 +75,6 @@ public class PhoneMoveTest {
       assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
       shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", url));
       shadowOf(Looper.getMainLooper()).idle();
-   }
-
-   /** A second phone: a FileShareServer on 127.0.0.1 with its own folder; returns the folder. */
-   File startPeer() throws Exception {
-      File root = Files.createTempDirectory("peer").toFile();
-      Context phone = new ContextWrapper(application) {
-         @Override
-         public File getExternalFilesDir(String type) {
-            return root;
-         }
-      };
-      peer = new FileShareServer(0, phone, "tok", "NewPhone", new PeerStore(phone), new FileReceiveHandler(0, null));
-      peer.start(5000, false);
-      return new File(root, "station");
-   }
-
-   static File write(File file, String content) throws Exception {
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-      return file;
    }
 
    @Test
@@ -220,10 +116,10 @@ public class PhoneMoveTest {
 
    @Test
    public void categoriesCountWhatThePhoneHoldsAndSumTheChoice() throws Exception {
-      String[] contact = {"_id", "display_name"};
-      host("com.android.contacts").put("/contacts", contact, "1", "Alice").put("/contacts", contact, "2", "Bob");
-      host("media").put("/external/images/media", new String[]{"_id", "_display_name", "_size", "date_added"}, 1L, "cat.jpg", 2048L, 1L);
-      host("sms").put("", new String[]{"address"}, "10086");
+      device.add(ContactsContract.Contacts.CONTENT_URI, "_id", "1", "display_name", "Alice");
+      device.add(ContactsContract.Contacts.CONTENT_URI, "_id", "2", "display_name", "Bob");
+      device.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "cat.jpg", 1, new byte[2048]);
+      device.add(Telephony.Sms.CONTENT_URI, "address", "10086");
       PhoneMoveActivity activity = Robolectric.buildActivity(PhoneMoveActivity.class).setup().get();
       View banner = activity.findViewById(R.id.bannerMovePerm);
       banner.performClick();
@@ -233,7 +129,7 @@ public class PhoneMoveTest {
       assertEquals("还差 6 项权限：通讯录、通话记录、短信、照片和视频、照片和视频、音乐和音频",
               ((TextView) missing.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 
-      shadowOf(application).grantPermissions(READ);
+      device.grant(READ);
       banner.performClick();
       waitFor(() -> activity.containerCats.getChildCount() == 8);
       assertEquals("2 项", meta(activity, 0));
@@ -251,19 +147,12 @@ public class PhoneMoveTest {
 
    @Test
    public void oldPhoneMovesChosenDataToNewPhone() throws Exception {
-      File peerStation = startPeer();
-      host("com.android.contacts").put("/contacts", new String[]{"_id", "display_name"}, "1", "Alice")
-              .put("/data/phones", new String[]{"contact_id", "data1"}, "1", "123");
-      host("media").put("/external/images/media", new String[]{"_id", "_display_name", "_size", "date_added"}, 1L, "cat.jpg", 5L, 1L);
-      write(new File(application.getCacheDir(), "_external_images_media_1"), "photo");
-      PackageInfo notes = new PackageInfo();
-      notes.packageName = "com.example.notes";
-      notes.applicationInfo = new ApplicationInfo();
-      notes.applicationInfo.packageName = notes.packageName;
-      notes.applicationInfo.nonLocalizedLabel = "Notes";
-      notes.applicationInfo.sourceDir = write(new File(application.getCacheDir(), "notes.apk"), "apk-bytes").getPath();
-      shadowOf(application.getPackageManager()).installPackage(notes);
-      shadowOf(application).grantPermissions(READ);
+      FileShareServer peer = device.startPeer("tok", "NewPhone");
+      device.add(ContactsContract.Contacts.CONTENT_URI, "_id", "1", "display_name", "Alice");
+      device.add(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "contact_id", "1", "data1", "123");
+      device.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "cat.jpg", 1, "photo".getBytes());
+      device.installApp("Notes", "com.example.notes", "apk-bytes");
+      device.grant(READ);
       PhoneMoveActivity activity = Robolectric.buildActivity(PhoneMoveActivity.class).setup().get();
       scan(activity, "http://127.0.0.1:" + peer.getListeningPort() + "/?t=tok&name=NewPhone");
       waitFor(() -> activity.selectedCategories().size() == 3);
@@ -277,12 +166,12 @@ public class PhoneMoveTest {
       assertEquals("搬家成功  3 项     失败  0 项", text(activity, R.id.tvDoneSuccessLine));
       assertEquals("应用 · Notes_com.example.notes.apk", text(activity, R.id.tvMoveCur));
       assertTrue(text(activity, R.id.tvMoveCats).startsWith("\ud83d\udcc7 联系人  ✓\n"));
-      List<String> names = Arrays.asList(peerStation.list());
+      List<String> names = Arrays.asList(peer.stationDir.list());
       assertEquals(4, names.size());
       assertTrue(names.contains("cat.jpg") && names.contains("Notes_com.example.notes.apk"));
-      assertEquals("photo", new String(Files.readAllBytes(new File(peerStation, "cat.jpg").toPath()), StandardCharsets.UTF_8));
+      assertEquals("photo", read(new File(peer.stationDir, "cat.jpg")));
       for (String name : names) {
-         String body = new String(Files.readAllBytes(new File(peerStation, name).toPath()), StandardCharsets.UTF_8);
+         String body = read(new File(peer.stationDir, name));
          if (name.endsWith(".vcf")) {
             assertEquals("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:123\r\nEND:VCARD\r\n", body);
          } else if (name.startsWith("_plan_")) {
@@ -293,9 +182,9 @@ public class PhoneMoveTest {
 
    @Test
    public void newPhoneReceivesThenRestoresAndInstalls() throws Exception {
-      Host contacts = host("com.android.contacts");
-      Host media = host("media");
-      shadowOf(application).grantPermissions("android.permission.WRITE_CONTACTS");
+      DeviceData.RowsProvider contacts = device.at(ContactsContract.AUTHORITY);
+      DeviceData.RowsProvider media = device.at(MediaStore.AUTHORITY);
+      device.grant("android.permission.WRITE_CONTACTS");
       PhoneMoveActivity activity = Robolectric.buildActivity(PhoneMoveActivity.class).setup().get();
       File station = activity.manager.stationDir();
       String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:123\r\nEND:VCARD\r\n";
@@ -314,7 +203,7 @@ public class PhoneMoveTest {
       // The blank vCard tags make the whole card one name line: one raw contact and its name row
       assertEquals(2, contacts.inserted.size());
       assertEquals("image/jpeg", media.inserted.get(0).getAsString("mime_type"));
-      assertEquals("photo", new String(Files.readAllBytes(new File(application.getCacheDir(), "_external_images_media_1").toPath()), StandardCharsets.UTF_8));
+      assertEquals("photo", read(DeviceData.file(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1))));
 
       // Robolectric's installer answers every commit without a status extra, which the app counts as not installed
       assertEquals(1, application.getPackageManager().getPackageInstaller().getAllSessions().size());

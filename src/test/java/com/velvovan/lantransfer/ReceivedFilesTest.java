@@ -84,7 +84,7 @@ public class ReceivedFilesTest {
       File[] saved = folder("station").listFiles();
       assertEquals(1, saved.length);
       assertTrue(saved[0].getName(), saved[0].getName().matches("笔记_\\d{8}_\\d{6}\\.txt"));
-      assertEquals("明天 9 点开会", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
+      assertEquals("明天 9 点开会", DeviceData.read(saved[0]));
       assertEquals("已收到 1 项，可在列表中查看", ShadowToast.getTextOfLatestToast());
       assertEquals("已收文件（1）", text(activity.getWindow().getDecorView(), R.id.tvSection));
 
@@ -104,13 +104,10 @@ public class ReceivedFilesTest {
       Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(photo), Uri.fromFile(doc))));
       MainActivity activity = launch(send);
-      for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-         Thread.sleep(50);
-         shadowOf(Looper.getMainLooper()).idle();
-      }
+      DeviceData.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
       assertEquals("已收到 2 项，可在列表中查看", ShadowToast.getTextOfLatestToast());
-      assertEquals("new photo", new String(Files.readAllBytes(new File(folder("station"), "photo(1).jpg").toPath()), StandardCharsets.UTF_8));
-      assertEquals("old", new String(Files.readAllBytes(new File(folder("station"), "photo.jpg").toPath()), StandardCharsets.UTF_8));
+      assertEquals("new photo", DeviceData.read(new File(folder("station"), "photo(1).jpg")));
+      assertEquals("old", DeviceData.read(new File(folder("station"), "photo.jpg")));
       assertTrue(new File(folder("station"), "报告.pdf").isFile());
       assertEquals("已收文件（3）", text(activity.getWindow().getDecorView(), R.id.tvSection));
    }

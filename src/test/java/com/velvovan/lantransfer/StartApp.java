@@ -7,9 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import java.io.BufferedReader;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * README's start command: does the host's part of a phone under Robolectric. It launches MainActivity (with the
@@ -77,12 +73,7 @@ public class StartApp {
    public void run() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
       // The machine reaches 127.0.0.1 over no Wi-Fi, so the phone's networks are wired ones.
-      ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-      NetworkCapabilities wired = ShadowNetworkCapabilities.newInstance();
-      shadowOf(wired).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
-      for (Network network : cm.getAllNetworks()) {
-         shadowOf(cm).setNetworkCapabilities(network, wired);
-      }
+      DeviceData.freshHost();
       List<Activity> screens = new ArrayList<>();
       screens.add(Robolectric.buildActivity(MainActivity.class, intentFor(System.getProperty("start.share"))).setup().get());
       ConcurrentLinkedQueue<String> input = new ConcurrentLinkedQueue<>();

@@ -12,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -47,18 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 public class StationTest {
 
    private final Application app = RuntimeEnvironment.getApplication();
+   private final DeviceData device = new DeviceData();
    private MainActivity activity;
    private ServiceController<StationService> service;
 
    @After
    public void stopStation() {
-      if (service != null) {
-         service.destroy();
-      }
-      StationService.running = false;
-      StationService.port = 0;
-      StationService.serverUrl = "";
-      StationService.instance = null;
+      device.stopServers();
    }
 
    /** Launches the main screen and starts the service it asked for, as the host does. */
@@ -200,27 +191,14 @@ public class StationTest {
       assertEquals("200 {\"code\":1}", http("POST", "/api/delete" + t + "&f=none.txt", null, ""));
    }
 
-   /** The host's media library: every row has a size of 100 bytes; 2 photos, 1 video, 3 audio files. */
-   public static class MediaProvider extends ContentProvider {
-      @Override public boolean onCreate() { return true; }
-      @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-         String path = uri.getPath();
-         int rows = path.contains("images") ? 2 : path.contains("video") ? 1 : 3;
-         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.SIZE});
-         for (int i = 0; i < rows; i++) {
-            cursor.addRow(new Object[]{100L});
-         }
-         return cursor;
-      }
-      @Override public String getType(Uri uri) { return null; }
-      @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-      @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-      @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-   }
-
    @Test
    public void deviceApiAnswersInfoAndManifest() throws Exception {
-      Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+      // The host's media library: 2 photos, 1 video and 3 audio files of 100 bytes each.
+      for (int id = 1; id <= 6; id++) {
+         Uri table = id <= 2 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+               : id == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+         device.addMedia(table, id, id + ".bin", 0, new byte[100]);
+      }
       File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
       downloads.mkdirs();
       Files.write(new File(downloads, "doc.pdf").toPath(), new byte[5]);
@@ -241,11 +219,7 @@ public class StationTest {
       StationService s = startStation();
       s.server.stop();
       // Two failed checks 6 s apart, then the watchdog restarts the server.
-      long end = System.currentTimeMillis() + 20_000;
-      while (!alive(s) && System.currentTimeMillis() < end) {
-         Thread.sleep(500);
-      }
-      assertTrue(alive(s));
+      DeviceData.waitFor(() -> alive(s));
       assertEquals("服务已重启（自愈）", notificationText());
    }
 
