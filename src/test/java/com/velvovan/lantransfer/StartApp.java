@@ -3,7 +3,6 @@ package com.velvovan.lantransfer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
@@ -124,14 +123,13 @@ public class StartApp {
    private static void act(Activity top, String line) {
       String[] words = line.split("\\s+", 2);
       String arg = words.length > 1 ? words[1] : "";
-      AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
       switch (words[0]) {
          case "tap":
             top.findViewById(top.getResources().getIdentifier(arg, "id", top.getPackageName())).performClick();
             break;
          case "ok":
          case "cancel":
-            dialog.getButton(words[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            ShadowDialog.getLatestDialog().findViewById(words[0].equals("ok") ? android.R.id.button1 : android.R.id.button2).performClick();
             break;
          case "scan":
             shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
