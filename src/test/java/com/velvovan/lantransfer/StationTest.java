@@ -219,8 +219,8 @@ public class StationTest {
       StationService s = startStation();
       s.server.stop();
       // Two failed checks 6 s apart, then the watchdog restarts the server.
-      DeviceData.waitFor(() -> alive(s));
-      assertEquals("服务已重启（自愈）", notificationText());
+      DeviceData.waitFor(() -> "服务已重启（自愈）".equals(notificationText()));
+      assertTrue(alive(s));
    }
 
    @Test
