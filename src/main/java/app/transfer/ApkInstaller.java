@@ -51,16 +51,10 @@ public final class ApkInstaller {
     }
 
     /**
-     * Registers resultReceiver for the install results and starts with the first file. A second
-     * call while busy does nothing.
+     * Registers resultReceiver for the install results and starts with the first file.
      */
     public final void start() {
-        if (this.busy) {
-            return;
-        }
         this.busy = true;
-        this.index = 0;
-        this.succeeded = 0;
         IntentFilter filter = new IntentFilter("com.velvovan.lantransfer.INSTALL_RESULT");
         // From API 33 a runtime receiver must say whether other apps may reach it. The results come
         // through this app's own PendingIntent, so it is not exported.
