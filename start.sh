@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 if [ -z "${SKIP_BUILD:-}" ]; then
-  mvn -B -q -ntp -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+  mvn -B -q -ntp -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt </dev/null
 fi
-exec java -Dlantransfer.ip=127.0.0.1 -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
+exec java -Dlantransfer.ip=127.0.0.1 --add-opens java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
   com.velvovan.lantransfer.StartApp "$@"

@@ -150,6 +150,12 @@ final class DeviceData {
    File installApp(String label, String packageName, String content) throws IOException {
       File apk = File.createTempFile(packageName, ".apk");
       Files.write(apk.toPath(), content.getBytes("UTF-8"));
+      installApp(label, packageName, apk);
+      return apk;
+   }
+
+   /** Installs a user app whose APK is the given file. */
+   void installApp(String label, String packageName, File apk) {
       ApplicationInfo info = new ApplicationInfo();
       info.packageName = packageName;
       info.sourceDir = apk.getPath();
@@ -159,7 +165,6 @@ final class DeviceData {
       pkg.versionName = "1.0";
       pkg.applicationInfo = info;
       shadowOf(app.getPackageManager()).installPackage(pkg);
-      return apk;
    }
 
    /**

@@ -6,13 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import org.junit.Test;
@@ -21,20 +29,48 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageInstaller;
 
 /**
  * README's start command: does the host's part of a phone under Robolectric. It launches MainActivity (with the
  * intent a user would send: a file or a text to share, or a velvovan://pair link), starts the services the app
  * asks to start, runs the main looper in real time, prints the station's URL and stays up for the given seconds.
+ * Screens the app opens live as a stack: the one beneath is paused and stopped, and when the top one finishes its
+ * result goes to the screen that asked for it, which is then resumed.
  * Usage: StartApp [seconds] [file | text | velvovan://pair?u=...]
- * What a user does on the screen comes as lines on standard input: "tap ID" (a view of the top screen), "ok" or
- * "cancel" (the open dialog's buttons), "scan TEXT" (the camera reads a code), "pick FILE..." (the document picker).
+ * What a user does on the screen comes as lines on standard input: "tap ID" (a view of the top screen; "tap ID N"
+ * taps row N of the list ID), "show ID" (prints the text of a view of the top screen), "back" (the back key), "ok" or
+ * "cancel" (the open dialog's buttons), "scan TEXT" (the camera reads a code), "pick FILE..." (the document picker),
+ * "allow" or "deny" (the top screen's last permission request), "install" (confirms the committed installs).
+ * What the phone holds comes the same way: "row URI COLUMN VALUE..." (a provider row), "media URI FILE" (a photo,
+ * video or song) and "app LABEL PACKAGE APK" (an installed app).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.HeldSession.class)
 public class StartApp {
+
+   /** The phone's package installer: a committed session waits for the user to confirm it ("install"). */
+   @Implements(PackageInstaller.Session.class)
+   public static class HeldSession extends ShadowPackageInstaller.ShadowSession {
+      static final List<IntentSender> committed = new ArrayList<>();
+
+      @Implementation
+      @Override
+      protected void commit(IntentSender statusReceiver) {
+         committed.add(statusReceiver);
+      }
+   }
+
+   final DeviceData device = new DeviceData();
+   /** Media items so far: ids are unique across photos, videos and songs, as in MediaStore. */
+   int mediaCount;
 
    public static void main(String[] args) {
       System.setProperty("lantransfer.ip", System.getProperty("lantransfer.ip", "127.0.0.1"));
@@ -70,11 +106,12 @@ public class StartApp {
 
    @Test
    public void run() throws Exception {
-      Application app = RuntimeEnvironment.getApplication();
+      Application app = device.app;
       // The machine reaches 127.0.0.1 over no Wi-Fi, so the phone's networks are wired ones.
       DeviceData.freshHost();
-      List<Activity> screens = new ArrayList<>();
-      screens.add(Robolectric.buildActivity(MainActivity.class, intentFor(System.getProperty("start.share"))).setup().get());
+      List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+      List<Intent> requests = new ArrayList<>();
+      screens.add(Robolectric.buildActivity(MainActivity.class, intentFor(System.getProperty("start.share"))).setup());
       ConcurrentLinkedQueue<String> input = new ConcurrentLinkedQueue<>();
       Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(input::add));
       reader.setDaemon(true);
@@ -94,17 +131,32 @@ public class StartApp {
             service.destroy();
             service = null;
          }
-         Activity top = screens.get(screens.size() - 1);
-         Intent next = shadowOf(top).getNextStartedActivity();
+         ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+         Intent next = shadowOf(top.get()).getNextStartedActivity();
          if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.velvovan")) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.add(Robolectric.buildActivity(screen, next).setup().get());
-         } else if (top.isFinishing() && screens.size() > 1) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top.get()).peekNextStartedActivityForResult();
+            requests.add(forResult != null && forResult.intent.filterEquals(next)
+                  ? shadowOf(top.get()).getNextStartedActivityForResult().intent : null);
+            top.pause().stop();
+            screens.add(Robolectric.buildActivity(screen, next).setup());
+         } else if (top.get().isFinishing() && screens.size() > 1) {
+            top.pause().stop().destroy();
             screens.remove(top);
+            ActivityController<? extends Activity> beneath = screens.get(screens.size() - 1).restart();
+            Intent request = requests.remove(requests.size() - 1);
+            if (request != null) {
+               shadowOf(beneath.get()).receiveResult(request, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            }
+            beneath.resume();
          }
          String line = input.poll();
          if (line != null) {
-            act(screens.get(screens.size() - 1), line.trim());
+            try {
+               act(screens.get(screens.size() - 1).get(), line.trim());
+            } catch (Exception e) {
+               System.out.println("failed: " + line + ": " + e);
+            }
          }
          if (StationService.running && StationService.port != shownPort) {
             shownPort = StationService.port;
@@ -120,12 +172,24 @@ public class StartApp {
    }
 
    /** Does on the top screen what one input line says a user did. */
-   private static void act(Activity top, String line) {
+   private void act(Activity top, String line) throws Exception {
       String[] words = line.split("\\s+", 2);
       String arg = words.length > 1 ? words[1] : "";
       switch (words[0]) {
          case "tap":
-            top.findViewById(top.getResources().getIdentifier(arg, "id", top.getPackageName())).performClick();
+            String[] tap = arg.split("\\s+");
+            View view = top.findViewById(top.getResources().getIdentifier(tap[0], "id", top.getPackageName()));
+            if (tap.length > 1) {
+               view = ((RecyclerView) view).findViewHolderForAdapterPosition(Integer.parseInt(tap[1])).itemView;
+            }
+            view.performClick();
+            break;
+         case "back":
+            top.onBackPressed();
+            break;
+         case "show":
+            TextView shown = top.findViewById(top.getResources().getIdentifier(arg, "id", top.getPackageName()));
+            System.out.println(arg + ": " + shown.getText());
             break;
          case "ok":
          case "cancel":
@@ -148,6 +212,37 @@ public class StartApp {
             Intent result = new Intent();
             result.setClipData(picked);
             shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+            break;
+         case "allow":
+         case "deny":
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            int[] answers = new int[asked.requestedPermissions.length];
+            if (words[0].equals("allow")) {
+               device.grant(asked.requestedPermissions);
+            } else {
+               Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+            }
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+            break;
+         case "install":
+            for (IntentSender session : HeldSession.committed) {
+               session.sendIntent(top, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
+            }
+            HeldSession.committed.clear();
+            break;
+         case "row":
+            String[] row = arg.split("\\s+");
+            device.add(Uri.parse(row[0]), (Object[]) Arrays.copyOfRange(row, 1, row.length));
+            break;
+         case "media":
+            String[] media = arg.split("\\s+", 2);
+            Uri table = Uri.parse(media[0]);
+            File file = new File(media[1]);
+            device.addMedia(table, ++mediaCount, file.getName(), file.lastModified() / 1000, Files.readAllBytes(file.toPath()));
+            break;
+         case "app":
+            String[] app = arg.split("\\s+", 3);
+            device.installApp(app[0], app[1], new File(app[2]));
             break;
          default:
             System.out.println("unknown input: " + line);
