@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowPackageInstaller;
  * What a user does on the screen comes as lines on standard input: "tap ID" (a view of the top screen; "tap ID N"
  * taps row N of the list ID), "show ID" (prints the text of a view of the top screen), "back" (the back key), "ok" or
  * "cancel" (the open dialog's buttons), "scan TEXT" (the camera reads a code), "pick FILE..." (the document picker),
- * "allow" or "deny" (the top screen's last permission request), "install" (confirms the committed installs).
+ * "allow" or "deny" (the top screen's last permission request; the screen is paused and resumed around the answer),
+ * "install" (confirms the committed installs).
  * What the phone holds comes the same way: "row URI COLUMN VALUE..." (a provider row), "media URI FILE" (a photo,
  * video or song) and "app LABEL PACKAGE APK" (an installed app).
  */
@@ -153,7 +154,7 @@ public class StartApp {
          String line = input.poll();
          if (line != null) {
             try {
-               act(screens.get(screens.size() - 1).get(), line.trim());
+               act(screens.get(screens.size() - 1), line.trim());
             } catch (Exception e) {
                System.out.println("failed: " + line + ": " + e);
             }
@@ -172,7 +173,8 @@ public class StartApp {
    }
 
    /** Does on the top screen what one input line says a user did. */
-   private void act(Activity top, String line) throws Exception {
+   private void act(ActivityController<? extends Activity> screen, String line) throws Exception {
+      Activity top = screen.get();
       String[] words = line.split("\\s+", 2);
       String arg = words.length > 1 ? words[1] : "";
       switch (words[0]) {
@@ -215,6 +217,8 @@ public class StartApp {
             break;
          case "allow":
          case "deny":
+            // The permission dialog is a screen over the app: the one beneath is paused and resumed after the answer.
+            screen.pause();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
             int[] answers = new int[asked.requestedPermissions.length];
             if (words[0].equals("allow")) {
@@ -223,6 +227,7 @@ public class StartApp {
                Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
             }
             top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+            screen.resume();
             break;
          case "install":
             for (IntentSender session : HeldSession.committed) {
