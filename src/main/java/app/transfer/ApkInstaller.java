@@ -95,6 +95,8 @@ public final class ApkInstaller {
             session.fsync(output);
         } catch (Throwable error) {
             KtRuntime.closeFinally(output, error);
+            // A session that failed to stage is given up, so its storage is released.
+            session.abandon();
             throw error;
         }
         KtRuntime.closeFinally(output, null);
@@ -102,7 +104,12 @@ public final class ApkInstaller {
         Intent resultIntent = new Intent("com.velvovan.lantransfer.INSTALL_RESULT").setPackage(baseActivity.getPackageName());
         KtRuntime.checkNotNullExpressionValue("setPackage(...)", resultIntent);
         // 167772160 = FLAG_UPDATE_CURRENT | FLAG_MUTABLE
-        session.commit(PendingIntent.getBroadcast(baseActivity, requestCode, resultIntent, 167772160).getIntentSender());
+        try {
+            session.commit(PendingIntent.getBroadcast(baseActivity, requestCode, resultIntent, 167772160).getIntentSender());
+        } catch (Throwable error) {
+            session.abandon();
+            throw error;
+        }
         session.close();
     }
 

@@ -374,8 +374,12 @@ public final class FileShareServer extends NanoHTTPD {
                 // turns into a 500 response.
                 if (startRange.length() > 0) {
                     rangeStart = Long.parseLong(startRange);
+                } else if (endRange.length() > 0) {
+                    // "bytes=-N" asks for the last N bytes: for a 1000-byte file "bytes=-300"
+                    // serves 700-999.
+                    rangeStart = Math.max(0, fileLen - Long.parseLong(endRange));
                 }
-                if (endRange.length() > 0) {
+                if (startRange.length() > 0 && endRange.length() > 0) {
                     // The end is clamped to the last byte. For a 1000-byte file, "bytes=0-5000"
                     // serves 0-999.
                     rangeEnd = Math.min(Long.parseLong(endRange), fileLen - 1);

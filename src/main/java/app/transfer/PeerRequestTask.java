@@ -70,8 +70,8 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                     // can block its thread.
                     connection.setConnectTimeout(2500);
                     connection.setReadTimeout(3000);
-                    // Only 200 counts as online. Any other code still reaches the stream close
-                    // below.
+                    // Only 200 counts as online. Any other code still reaches the stream close and
+                    // the disconnect below.
                     if (connection.getResponseCode() != 200) {
                         reachable = false;
                     }
@@ -85,6 +85,8 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                     } catch (Throwable error) {
                         KtRuntime.createFailure(error);
                     }
+                    // Releases the socket, which a non-200 reply leaves open behind its error stream.
+                    connection.disconnect();
                     result = reachable;
                 } catch (Throwable error) {
                     result = KtRuntime.createFailure(error);
@@ -159,6 +161,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                         // always produces a non-null name.
                         result = new JSONObject(text).optString("name", "对方设备");
                     }
+                    connection.disconnect();
                 } catch (Throwable error) {
                     result = KtRuntime.createFailure(error);
                 }

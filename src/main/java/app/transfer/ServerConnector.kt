@@ -109,6 +109,10 @@ internal object ServerConnector {
             }
             // Only an exact 200 counts as success. Other codes and exceptions give false.
             conn.responseCode == 200
-        } catch (_: Throwable) { false }
+        } catch (_: Throwable) {
+            // A failure before the copy started leaves fileStream open; it is closed here too.
+            runCatching { fileStream.close() }
+            false
+        }
     }
 }

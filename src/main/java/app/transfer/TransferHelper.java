@@ -369,6 +369,8 @@ public final class TransferHelper {
         }
         List batch = new ArrayList();
         int count = 0;
+        // The count before the contacts in batch; a batch that fails to apply takes it back there.
+        int applied = 0;
         Iterator iterator = cards.iterator();
         Context context;
         while (true) {
@@ -498,8 +500,10 @@ public final class TransferHelper {
                         this.context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, (ArrayList) batch);
                     } catch (Throwable inner) {
                         x0.a_2.F(inner);
+                        count = applied;
                     }
                     batch.clear();
+                    applied = count;
                 }
             }
         }
@@ -509,6 +513,7 @@ public final class TransferHelper {
                 context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, (ArrayList) batch);
             } catch (Throwable th2) {
                 x0.a_2.F(th2);
+                count = applied;
             }
         }
         return count;

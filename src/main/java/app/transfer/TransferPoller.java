@@ -81,6 +81,8 @@ public final class TransferPoller implements Runnable {
                 activity.ivMoveQr.setImageBitmap(KtHelpers.qrBitmap(url));
             } else if (StringUtils.isBlank(url)) {
                 activity.tvMoveUrl.setText("未检测到网络：先打开 WiFi 或热点");
+                // Forgets the shown address, so the same address coming back is shown again.
+                activity.shownUrl = "";
             }
             activity.mainHandler.postDelayed(this, 1500);
         }

@@ -327,8 +327,11 @@ class MainActivity : m_2() {
         }
         mainHandler.post(startupTask)
         // Both handlers ignore intents that don't match them, so calling each in turn is harmless.
-        handlePairLink(intent)   // 冷启动带的配对链接
-        handleIncomingShare(intent)
+        // A re-created activity (b != null) gets the same intent again, which was handled already.
+        if (b == null) {
+            handlePairLink(intent)   // 冷启动带的配对链接
+            handleIncomingShare(intent)
+        }
     }
 
     fun handlePairLink(intent: Intent?) {

@@ -328,9 +328,8 @@ public final class MigrationActivity extends m_2 {
             x0.a_2.A0("progress");
             throw null;
         }
-        // Only pins the bar to its max when it has already reached it. A bar below max is left
-        // unchanged.
-        if (progressBar.getProgress() >= progress.getMax()) {
+        // Fills a bar that is still below its max.
+        if (progressBar.getProgress() < progress.getMax()) {
             progress.setProgress(progress.getMax());
         }
     }

@@ -55,6 +55,8 @@ final class DeviceData {
       final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
       final List<ContentValues> inserted = new ArrayList<>();
       final List<String> opened = java.util.Collections.synchronizedList(new ArrayList<>());
+      /** Set, inserts fail as a provider's do when it takes nothing. */
+      boolean refuse;
 
       @Override
       public boolean onCreate() {
@@ -95,6 +97,9 @@ final class DeviceData {
 
       @Override
       public Uri insert(Uri uri, ContentValues values) {
+         if (refuse) {
+            throw new IllegalStateException("refused");
+         }
          inserted.add(values);
          return ContentUris.withAppendedId(uri, inserted.size());
       }

@@ -87,6 +87,14 @@ public class PhoneMoveTest {
       assertEquals(ShareUrl.buildUrl(application), text(activity, R.id.tvMoveUrl));
       assertTrue(text(activity, R.id.tvMoveUrl).startsWith("http://127.0.0.1:" + StationService.port));
       assertNotNull(activity.ivMoveQr.getDrawable());
+      // The address goes away for a while (here the station's port) and comes back the same
+      int port = StationService.port;
+      StationService.port = 0;
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+      assertEquals("未检测到网络：先打开 WiFi 或热点", text(activity, R.id.tvMoveUrl));
+      StationService.port = port;
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+      assertEquals(ShareUrl.buildUrl(application), text(activity, R.id.tvMoveUrl));
 
       write(new File(activity.manager.stationDir(), "_plan_1.json"),
               "{\"total\":10,\"count\":1,\"name\":\"OldPhone\",\"cats\":[{\"name\":\"图片\",\"count\":1,\"bytes\":10}]}");
@@ -216,6 +224,19 @@ public class PhoneMoveTest {
       assertTrue(open.getData().toString().endsWith("/station/Notes_com.example.notes.apk"));
       activity.btnDoneContacts.performClick();
       assertEquals("text/x-vcard", shadowOf(activity).getNextStartedActivity().getType());
+   }
+
+   @Test
+   public void newPhoneCountsNoContactsWhenTheProviderRefusesThem() throws Exception {
+      device.at(ContactsContract.AUTHORITY).refuse = true;
+      device.grant("android.permission.WRITE_CONTACTS");
+      PhoneMoveActivity activity = Robolectric.buildActivity(PhoneMoveActivity.class).setup().get();
+      String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Alice\r\nTEL:123\r\nEND:VCARD\r\n";
+      write(new File(activity.manager.stationDir(), "_plan_1.json"), "{\"total\":" + vcard.length() + ",\"count\":1}");
+      write(new File(activity.manager.stationDir(), "通讯录_1.vcf"), vcard);
+      activity.findViewById(R.id.btnRoleNew).performClick();
+      waitFor(() -> text(activity, R.id.tvDoneGauge).startsWith("已恢复"));
+      assertEquals("已恢复：通讯录 0 位 · 图片 0 · 视频 0 · 音乐 0 · 文档 0", text(activity, R.id.tvDoneGauge));
    }
 
    @Test

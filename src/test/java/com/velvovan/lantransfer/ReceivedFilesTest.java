@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,13 +81,19 @@ public class ReceivedFilesTest {
    @Test
    public void sharedTextIsSavedAsNoteAndBlankTextIsRefused() throws Exception {
       Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "明天 9 点开会");
-      MainActivity activity = launch(send);
+      ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, send).setup();
+      shadowOf(Looper.getMainLooper()).idle();
+      MainActivity activity = controller.get();
       File[] saved = folder("station").listFiles();
       assertEquals(1, saved.length);
       assertTrue(saved[0].getName(), saved[0].getName().matches("笔记_\\d{8}_\\d{6}\\.txt"));
       assertEquals("明天 9 点开会", DeviceData.read(saved[0]));
       assertEquals("已收到 1 项，可在列表中查看", ShadowToast.getTextOfLatestToast());
       assertEquals("已收文件（1）", text(activity.getWindow().getDecorView(), R.id.tvSection));
+      // Turning the phone re-creates the screen with the same intent, which saves nothing new
+      controller.recreate();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(1, folder("station").listFiles().length);
 
       launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "  \n "));
       assertEquals(1, folder("station").listFiles().length);

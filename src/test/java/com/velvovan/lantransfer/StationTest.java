@@ -168,6 +168,7 @@ public class StationTest {
 
       assertEquals("200 hello world", http("GET", "/download" + t + "&f=a.txt", null, null));
       assertEquals("206 world", http("GET", "/download" + t + "&f=a.txt", "bytes=6-", null));
+      assertEquals("206 world", http("GET", "/download" + t + "&f=a.txt", "bytes=-5", null));
       assertEquals("200 {\"code\":0}", http("POST", "/api/delete" + t + "&f=a.txt", null, ""));
       assertFalse(a.exists());
    }
