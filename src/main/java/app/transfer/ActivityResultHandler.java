@@ -6,7 +6,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.velvovan.lantransfer.MainActivity;
 
 import app.callback.ResultCallback;
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import app.support.RuntimeHelpers;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public final class ActivityResultHandler implements ResultCallback {
                 RuntimeHelpers.checkNotNullParameter("this$0", activity);
                 String contents = result.getContents();
                 // A null or blank scan is ignored; any other text starts pairing.
-                if (contents != null && !StringUtils.isBlank(contents)) {
+                if (contents != null && !StringsKt.isBlank(contents)) {
                     activity.startPairing(contents);
                 }
                 return;

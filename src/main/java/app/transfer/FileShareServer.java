@@ -31,12 +31,12 @@ import org.json.JSONObject;
 import app.file.FileUtils;
 import app.intrinsics.RuntimeHelpers;
 import app.list.EmptyFileList;
-import app.list.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
 import app.range.MatchHit;
 import app.range.NumberParser;
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import app.sort.ComparatorFactory;
 
 /**
@@ -91,7 +91,7 @@ public final class FileShareServer extends NanoHTTPD {
         String queryToken = null;
         if (paramT != null) {
             // Only the first "t" value is checked; repeated t parameters are ignored.
-            queryToken = (String) ListUtils.firstOrNull(paramT);
+            queryToken = (String) CollectionsKt.firstOrNull(paramT);
         }
 
         // 首页：token 不对时只返回提示页
@@ -174,7 +174,7 @@ public final class FileShareServer extends NanoHTTPD {
                 if (f.isFile()) {
                     String name = f.getName();
                     // Temp files from uploads still in progress are left out.
-                    boolean isPart = StringUtils.endsWith(name, ".part", false);
+                    boolean isPart = StringsKt.endsWith(name, ".part", false);
                     if (!isPart) {
                         files.add(f);
                     }
@@ -188,9 +188,9 @@ public final class FileShareServer extends NanoHTTPD {
         // NanoHTTPD handles connections on separate threads.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         ComparatorFactory comparator = new ComparatorFactory(1);
-        List<File> sorted = ListUtils.sortedWith(files, comparator);
+        List<File> sorted = CollectionsKt.sortedWith(files, comparator);
         FileInfoJsonMapper infoMapper = new FileInfoJsonMapper(this, sdf);
-        String joined = ListUtils.joinToString(sorted, ",", null, null, infoMapper, 30);
+        String joined = CollectionsKt.joinToString(sorted, ",", "", "", -1, "...", infoMapper);
         return jsonResponse(200,
                 "{\"code\":0,\"total\":" + files.size() + ",\"files\":[" + joined + "]}");
     }
@@ -201,7 +201,7 @@ public final class FileShareServer extends NanoHTTPD {
         if (paramName == null) {
             return jsonResponse(400, "{\"code\":400,\"msg\":\"name required\"}");
         }
-        String rawName = (String) ListUtils.firstOrNull(paramName);
+        String rawName = (String) CollectionsKt.firstOrNull(paramName);
         if (rawName == null) {
             return jsonResponse(400, "{\"code\":400,\"msg\":\"name required\"}");
         }
@@ -226,14 +226,14 @@ public final class FileShareServer extends NanoHTTPD {
         // "a/b:c.txt" is stored as "a_b_c.txt" directly inside stationDir.
         Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>|\\p{Cntrl}]");
         String safe = invalidChars.matcher(fileName).replaceAll("_");
-        safe = StringUtils.trim(safe).toString();
+        safe = StringsKt.trim(safe).toString();
         // Names over 100 chars are cut. When the extension (dot to end) is at most 10 chars, the
         // first 90 chars plus the extension are kept. Since the length is over 100 and the
         // extension is at most 10, the dot sits past index 90, so the two parts never overlap. For
         // a 120-char name ending in ".jpeg" the result is 90 + 5 = 95 chars. Otherwise the name is
         // hard-cut to 100.
         if (safe.length() > 100) {
-            int dot = StringUtils.lastDotIndex(safe);
+            int dot = safe.lastIndexOf('.');
             if (dot > 0 && safe.length() - dot <= 10) {
                 String safeBase = safe.substring(0, 90);
                 String suffix = safe.substring(dot);
@@ -243,7 +243,7 @@ public final class FileShareServer extends NanoHTTPD {
             }
         }
         // A name made only of stripped or blank characters falls back to a timestamp name.
-        if (StringUtils.isBlank(safe)) {
+        if (StringsKt.isBlank(safe)) {
             safe = "file_" + System.currentTimeMillis();
         }
 
@@ -252,7 +252,7 @@ public final class FileShareServer extends NanoHTTPD {
         // extension and becomes ".cfg(1)".
         File target = new File(stationDir, safe);
         if (target.exists()) {
-            int dot = StringUtils.lastDotIndex(safe);
+            int dot = safe.lastIndexOf('.');
             String base;
             if (dot > 0) {
                 base = safe.substring(0, dot);
@@ -329,7 +329,7 @@ public final class FileShareServer extends NanoHTTPD {
         if (paramName == null) {
             return jsonResponse(400, "{\"code\":400}");
         }
-        String rawName = (String) ListUtils.firstOrNull(paramName);
+        String rawName = (String) CollectionsKt.firstOrNull(paramName);
         if (rawName == null) {
             return jsonResponse(400, "{\"code\":400}");
         }
@@ -350,7 +350,7 @@ public final class FileShareServer extends NanoHTTPD {
         long rangeEnd = fileLen - 1;
 
         String rangeHeader = session.getHeaders().get("range");
-        boolean isRangeRequest = rangeHeader != null && !StringUtils.isBlank(rangeHeader);
+        boolean isRangeRequest = rangeHeader != null && !StringsKt.isBlank(rangeHeader);
         if (isRangeRequest) {
             // Range: bytes=start-end，两端都可以为空
             Pattern rangePattern = Pattern.compile("bytes=(\\d*)-(\\d*)");
@@ -412,7 +412,7 @@ public final class FileShareServer extends NanoHTTPD {
             // URLEncoder does form encoding and turns spaces into "+". The filename* parameter
             // needs "%20" instead, so "my file.txt" is sent as "my%20file.txt".
             String encodedName = URLEncoder.encode(name, "UTF-8");
-            String replacedPlus = StringUtils.replace(encodedName, "+", "%20");
+            String replacedPlus = StringsKt.replace(encodedName, "+", "%20", false);
             resp.addHeader("Content-Disposition", "attachment; filename*=UTF-8''" + replacedPlus);
             // Advertising byte ranges lets clients resume or split downloads.
             resp.addHeader("Accept-Ranges", "bytes");
@@ -430,7 +430,7 @@ public final class FileShareServer extends NanoHTTPD {
         if (paramName == null) {
             return jsonResponse(400, "{\"code\":400}");
         }
-        String rawName = (String) ListUtils.firstOrNull(paramName);
+        String rawName = (String) CollectionsKt.firstOrNull(paramName);
         if (rawName == null) {
             return jsonResponse(400, "{\"code\":400}");
         }
@@ -477,7 +477,7 @@ public final class FileShareServer extends NanoHTTPD {
 
         List<Category> all = Arrays.asList(photos, videos, audios, docs);
         ItemJsonMapper itemMapper = new ItemJsonMapper(this);
-        String itemsJson = ListUtils.joinToString(all, ",", null, null, itemMapper, 30);
+        String itemsJson = CollectionsKt.joinToString(all, ",", "", "", -1, "...", itemMapper);
         return jsonResponse(200, "{\"code\":0,\"categories\":[" + itemsJson + "]}");
     }
 
@@ -529,7 +529,7 @@ public final class FileShareServer extends NanoHTTPD {
 
         // A peer is stored only when both URL and token are present. The name may fall back to its
         // default. apply() writes asynchronously.
-        if (!StringUtils.isBlank(peerUrl) && !StringUtils.isBlank(peerToken)) {
+        if (!StringsKt.isBlank(peerUrl) && !StringsKt.isBlank(peerToken)) {
             // rootUrl and rawUrl are both set to the same reported URL.
             prefs.prefs.edit()
                     .putString("rootUrl", peerUrl)

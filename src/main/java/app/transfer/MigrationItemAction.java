@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.collect.LambdaBase;
 import app.functions.ItemAction;
-import app.list.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.result.NullCheck;
 import app.result.UnitValue;
 import app.support.KtRuntime;
@@ -114,7 +114,7 @@ public final class MigrationItemAction extends LambdaBase implements ItemAction 
                     throw null;
                 }
                 // getOrNull turns an out-of-range i into a no-op instead of throwing.
-                MediaItem mediaItem = (MediaItem) ListUtils.getOrNull(mediaAdapter.items, i);
+                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(mediaAdapter.items, i);
                 // Only an unselected item changes state, so selecting it again fires no extra
                 // notifyItemChanged or onSelectionChanged.
                 if (mediaItem != null && !mediaItem.selected) {

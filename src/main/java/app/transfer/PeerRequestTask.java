@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.collect.LambdaBase;
 import app.functions.TaskHandle;
 import app.range.CharsetConstants;
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.Result.Failure;
 import app.result.UnitValue;
 import app.support.KtRuntime;
@@ -104,10 +104,11 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                 StationService.Companion.getClass();
                 // This device's own address is the part of serverUrl before "/?". It is sent to
                 // the peer along with a token derived from the same URL.
-                String peerUrl = StringUtils.substringBefore(StationService.serverUrl, "/?");
+                String peerUrl = StringsKt.substringBefore(StationService.serverUrl, "/?", StationService.serverUrl);
                 String serverUrl = StationService.serverUrl;
                 String probeResult = "";
-                String peerToken = StringUtils.substringBefore(kotlin.text.StringsKt.substringAfter(serverUrl, "t=", ""), "&");
+                String tokenPart = StringsKt.substringAfter(serverUrl, "t=", "");
+                String peerToken = StringsKt.substringBefore(tokenPart, "&", tokenPart);
                 String rootUrl = peer.rootUrl;
                 String token = peer.token;
                 // Build.MODEL can be null, in which case a fixed fallback name is sent.

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.compat.ResourceCompat;
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import app.support.KtRuntime;
 
 import com.velvovan.lantransfer.MainActivity;
@@ -55,7 +55,7 @@ public final class StatusRefresher implements Runnable {
                 String url = ShareUrl.buildUrl(mainActivity);
                 int flags = MainActivity.DEFAULT_FLAGS;
                 mainActivity.updateServiceStatus();
-                if (!StringUtils.isBlank(url)) {
+                if (!StringsKt.isBlank(url)) {
                     // The URL text and QR are rebuilt only when the URL differs from lastText, so
                     // the 1.2 s tick does not regenerate the bitmap every time.
                     if (!KtRuntime.areEqual(url, mainActivity.lastText)) {
@@ -109,7 +109,7 @@ public final class StatusRefresher implements Runnable {
                 } else {
                     // Clearing lastText once makes the next non-blank URL differ from it, so the
                     // QR is regenerated when an address returns.
-                    if (!StringUtils.isBlank(mainActivity.lastText)) {
+                    if (!StringsKt.isBlank(mainActivity.lastText)) {
                         mainActivity.lastText = "";
                         ImageView qrView = mainActivity.ivMyQr;
                         if (qrView == null) {

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import app.range.TextCharsets;
 import app.support.KtHelpers;
 import com.velvovan.lantransfer.PhoneMoveActivity;
@@ -75,11 +75,11 @@ public final class TransferPoller implements Runnable {
         if (activity.stepQr.getVisibility() == View.VISIBLE) {
             String url = ShareUrl.buildUrl(activity);
             // The bitmap is rebuilt only when the address changes.
-            if (!StringUtils.isBlank(url) && !url.equals(activity.shownUrl)) {
+            if (!StringsKt.isBlank(url) && !url.equals(activity.shownUrl)) {
                 activity.shownUrl = url;
                 activity.tvMoveUrl.setText(url);
                 activity.ivMoveQr.setImageBitmap(KtHelpers.qrBitmap(url));
-            } else if (StringUtils.isBlank(url)) {
+            } else if (StringsKt.isBlank(url)) {
                 activity.tvMoveUrl.setText("未检测到网络：先打开 WiFi 或热点");
                 // Forgets the shown address, so the same address coming back is shown again.
                 activity.shownUrl = "";
@@ -128,7 +128,7 @@ public final class TransferPoller implements Runnable {
             arrived = new ArrayList<>();
             for (File f : listed) {
                 // Plan files do not count toward received bytes.
-                if (!f.isFile() || StringUtils.contains(f.getName(), "_plan_")) continue;
+                if (!f.isFile() || StringsKt.contains(f.getName(), "_plan_", false)) continue;
                 if (f.lastModified() >= plan.lastModified()) arrived.add(f);   // only files received for this plan
             }
         } else {
@@ -194,7 +194,7 @@ public final class TransferPoller implements Runnable {
         File[] files = station.listFiles();
         if (files == null) return null;
         for (File f : files) {
-            if (!f.isFile() || !StringUtils.contains(f.getName(), "_plan_")) continue;
+            if (!f.isFile() || !StringsKt.contains(f.getName(), "_plan_", false)) continue;
             if (best == null || f.lastModified() > best.lastModified()) best = f;
         }
         return best;

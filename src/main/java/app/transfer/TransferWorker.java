@@ -9,7 +9,7 @@ import androidx.emoji2.text.ActionRunnable;
 import app.collect.Counter;
 import app.collect.TaskBase;
 import app.function.Producer;
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import app.result.NullCheck;
 import app.result.Target;
 import app.result.VoidResult;
@@ -17,7 +17,7 @@ import app.support.RuntimeHelpers;
 import app.util.CollectionUtils;
 import app.util.EmptyFileList;
 import app.util.EmptySetHolder;
-import app.list.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -134,7 +134,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                 String name = f.getName();
                 RuntimeHelpers.checkNotNullExpressionValue("getName(...)", name);
                 // The suffix match ignores case, so "CARD.VCF" counts as a contact file.
-                if (StringUtils.endsWith(name, ".vcf", true)) {
+                if (StringsKt.endsWith(name, ".vcf", true)) {
                     vcfFiles.add(next);
                 }
             }
@@ -149,7 +149,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             if (f.isFile()) {
                 String name = f.getName();
                 RuntimeHelpers.checkNotNullExpressionValue("getName(...)", name);
-                if (StringUtils.endsWith(name, ".apk", true)) {
+                if (StringsKt.endsWith(name, ".apk", true)) {
                     apkFiles.add(next);
                 }
             }
@@ -191,10 +191,10 @@ public final class TransferWorker extends TaskBase implements Producer {
                 RuntimeHelpers.checkNotNullExpressionValue("getName(...)", name);
                 // Media is whatever is left after the two suffix filters, so every regular file
                 // lands in exactly one of vcf, apk or media.
-                if (!StringUtils.endsWith(name, ".vcf", true)) {
+                if (!StringsKt.endsWith(name, ".vcf", true)) {
                     String name2 = f.getName();
                     RuntimeHelpers.checkNotNullExpressionValue("getName(...)", name2);
-                    if (!StringUtils.endsWith(name2, ".apk", true)) {
+                    if (!StringsKt.endsWith(name2, ".apk", true)) {
                         mediaFiles.add(next);
                     }
                 }
@@ -209,7 +209,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             RuntimeHelpers.checkNotNullExpressionValue("getName(...)", name);
             // Locale.ROOT keeps the lowercasing the same on every device, so "JPG" becomes "jpg"
             // even under a Turkish locale, where "I" would not lower to "i".
-            String löwerCase = StringUtils.extensionOf(name, "").toLowerCase(Locale.ROOT);
+            String löwerCase = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
             RuntimeHelpers.checkNotNullExpressionValue("toLowerCase(...)", löwerCase);
 
             String categoryKey;
@@ -316,7 +316,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                 if (entries != null) {
                     ArrayList names = new ArrayList(entries.length);
                     for (File entry : entries) names.add(entry.getName());
-                    preCopySet = ListUtils.toSet(names);
+                    preCopySet = CollectionsKt.toSet(names);
                 } else {
                     preCopySet = EmptySetHolder.EMPTY;
                 }
@@ -468,7 +468,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                         if (f.isFile() && !preCopySet.contains(f.getName())) {
                             String name = f.getName();
                             RuntimeHelpers.checkNotNullExpressionValue("getName(...)", name);
-                            if (!StringUtils.endsWith(name, ".part", false)) {
+                            if (!StringsKt.endsWith(name, ".part", false)) {
                                 collected.add(f);
                             }
                         }

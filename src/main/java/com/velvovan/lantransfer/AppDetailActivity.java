@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import f.BaseActivity;
 
-import app.range.StringUtils;
+import kotlin.text.StringsKt;
 import text.TextHelpers;
 
 import app.transfer.ActionTask;
@@ -80,7 +80,7 @@ public final class AppDetailActivity extends BaseActivity {
         // The avatar shows the label's first character, with "A" when the label is empty or
         // whitespace.
         String name1 = TextHelpers.take(1, label);
-        if (StringUtils.isBlank(name1)) {
+        if (StringsKt.isBlank(name1)) {
             name1 = "A";
         }
         avatar.setText(name1.toUpperCase(Locale.ROOT));
@@ -118,7 +118,7 @@ public final class AppDetailActivity extends BaseActivity {
     public final void startExport(boolean install) {
         // Export needs an existing package file; a blank or missing path stops here with a message
         // and nothing is queued.
-        if (StringUtils.isBlank(sourceDir) || !new File(sourceDir).exists()) {
+        if (StringsKt.isBlank(sourceDir) || !new File(sourceDir).exists()) {
             tvLog.setText("读取不到安装包路径，可能已被系统保护");
             Toast.makeText(this, "无法读取该应用的安装包", Toast.LENGTH_SHORT).show();
             return;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 
-import app.list.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import support.KotlinHelpers;
 
@@ -95,7 +95,7 @@ public final class MediaViewerActivity extends BaseActivity {
         tvCounter.setText((currentIndex + 1) + " / " + n);
         // getOrNull tolerates an index outside the list, leaving the name blank and the toggle
         // unselected.
-        MediaItem cur = (MediaItem) ListUtils.getOrNull(pages, currentIndex);
+        MediaItem cur = (MediaItem) CollectionsKt.getOrNull(pages, currentIndex);
         tvName.setText(cur != null && cur.name != null ? cur.name : "");
         boolean selected = cur != null && selectedIds.contains(cur.id);
         btnToggle.setText(selected ? "取消选中" : "选中此张");

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.list.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.transfer.ApkInstaller;
 import app.transfer.Cat;
 import app.transfer.CategoryToggleListener;
@@ -585,7 +585,7 @@ public final class PhoneMoveActivity extends BaseActivity {
             return;
         }
         // 30 is joinToString's default-argument mask, not a limit: every label is joined.
-        String labels = ListUtils.joinToString(missing, "\u3001", null, null, new PhoneMoveTextMapper(this, 1), 30);
+        String labels = CollectionsKt.joinToString(missing, "\u3001", "", "", -1, "...", new PhoneMoveTextMapper(this, 1));
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle("\u8fd8\u5dee " + missing.size() + " \u9879\u6743\u9650\uff1a" + labels);
         builder.setMessage("\u7f3a\u5c11\u7684\u6743\u9650\uff1a" + labels
@@ -619,7 +619,7 @@ public final class PhoneMoveActivity extends BaseActivity {
             tvPermDesc.setText("\u53ef\u4ee5\u8bfb\u53d6\u901a\u8baf\u5f55\u3001\u901a\u8bdd\u8bb0\u5f55\u3001\u77ed\u4fe1\u3001\u76f8\u518c\u4e0e\u97f3\u9891");
         } else {
             tvPermTitle.setText("\u4e00\u952e\u6388\u6743\uff08\u8fd8\u5dee " + missing.size() + " \u9879\uff09");
-            tvPermDesc.setText("\u7f3a\uff1a" + ListUtils.joinToString(missing, "\u3001", null, null, new PhoneMoveTextMapper(this, 2), 30)
+            tvPermDesc.setText("\u7f3a\uff1a" + CollectionsKt.joinToString(missing, "\u3001", "", "", -1, "...", new PhoneMoveTextMapper(this, 2))
                     + "\n\u70b9\u8fd9\u91cc\u7533\u8bf7\uff1b\u82e5\u70b9\u4e86\u6ca1\u53cd\u5e94\uff0c\u8bf4\u660e\u7cfb\u7edf\u4e0d\u518d\u5f39\u6846\uff0c\u9700\u53bb\u8bbe\u7f6e\u91cc\u6253\u5f00");
         }
     }
