@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Drag-select over a RecyclerView: while owner.ready is set, each new adapter position under a
  * moving finger goes to owner.callback with TRUE.
  */
-public final class DragSelectTouchListener implements o0.t0_2 {
+public final class DragSelectTouchListener implements RecyclerView.OnItemTouchListener {
     public final ScrollTracker owner;
 
     public DragSelectTouchListener(ScrollTracker scrollTracker) {
@@ -17,7 +17,7 @@ public final class DragSelectTouchListener implements o0.t0_2 {
     }
 
     @Override
-    public final void a(boolean z) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean z) {
         // A true argument ends any drag by clearing ready and resetting lastPosition to -1.
         if (z) {
             ScrollTracker scrollTracker = this.owner;
@@ -27,7 +27,7 @@ public final class DragSelectTouchListener implements o0.t0_2 {
     }
 
     @Override
-    public final boolean b(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         x0.a_2.o("rv", recyclerView);
         x0.a_2.o("e", motionEvent);
         ScrollTracker scrollTracker = this.owner;
@@ -72,7 +72,7 @@ public final class DragSelectTouchListener implements o0.t0_2 {
     }
 
     @Override
-    public final void c(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         x0.a_2.o("rv", recyclerView);
         x0.a_2.o("e", motionEvent);
         ScrollTracker scrollTracker = this.owner;

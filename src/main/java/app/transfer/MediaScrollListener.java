@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvovan.lantransfer.MediaViewerActivity;
 
-public final class MediaScrollListener extends o0.u0_2 {
+public final class MediaScrollListener extends RecyclerView.OnScrollListener {
     public final RecyclerView recyclerView;
     public final MediaViewerActivity activity;
 
@@ -15,7 +15,7 @@ public final class MediaScrollListener extends o0.u0_2 {
     }
 
     @Override
-    public final void a(RecyclerView rv, int newState) {
+    public final void onScrollStateChanged(RecyclerView rv, int newState) {
         x0.a_2.o("rv", rv);
         // Act only once scrolling is idle (state 0), so the page updates once per swipe and not
         // during motion.
