@@ -24,7 +24,7 @@ public final class o_2 implements Runnable {
       MediaViewerActivity activity = this.activity;
       activity.pages.clear();
       activity.pages.addAll(media);
-      activity.adapter.b();
+      activity.adapter.notifyDataSetChanged();
       // An index outside the list is clamped, so the viewer still opens on a real page.
       if (!activity.pages.isEmpty()) {
          activity.currentIndex = Math.max(0, Math.min(startIndex, activity.pages.size() - 1));

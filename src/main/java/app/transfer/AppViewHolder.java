@@ -3,9 +3,11 @@ package app.transfer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velvovan.lantransfer.R;
 
-public final class AppViewHolder extends o0.h1_2 {
+public final class AppViewHolder extends RecyclerView.ViewHolder {
     public final TextView check;
     public final TextView appName;
     public final TextView appMeta;

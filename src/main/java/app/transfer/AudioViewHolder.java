@@ -3,13 +3,15 @@ package app.transfer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velvovan.lantransfer.R;
 
 /**
  * Holder for an audio row. The layout must contain tvCheck, tvAudioName, tvAudioMeta and tvPlay as
  * TextViews, or construction fails.
  */
-public final class AudioViewHolder extends o0.h1_2 {
+public final class AudioViewHolder extends RecyclerView.ViewHolder {
     public final TextView checkText;
     public final TextView nameText;
     public final TextView metaText;

@@ -123,7 +123,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // The adapter is refreshed before updateMultiSelectUi runs, so both see the
                     // new mode.
-                    fileListAdapter.b();
+                    fileListAdapter.notifyDataSetChanged();
                     activity2.updateMultiSelectUi();
                 }
                 return;

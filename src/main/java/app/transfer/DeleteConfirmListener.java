@@ -80,7 +80,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     // adapter throws after the files are already deleted.
                     adapter.selectionMode = false;
                     adapter.selectedPaths.clear();
-                    adapter.b();
+                    adapter.notifyDataSetChanged();
                     main.refreshFileList();
                     main.updateMultiSelectUi();
 

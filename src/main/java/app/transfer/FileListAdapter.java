@@ -2,6 +2,7 @@ package app.transfer;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,7 @@ import java.util.Locale;
 import java.util.Set;
 
 // 文件列表适配器：显示文件信息，支持多选
-public final class FileListAdapter extends o0.i0_2 {
+public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Rows are bound straight from this list, and each element is a File.
@@ -60,12 +61,12 @@ public final class FileListAdapter extends o0.i0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public void d(o0.h1_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         FileViewHolder vh = (FileViewHolder) holder;
         File file = (File) files.get(i);
         // 类型徽章：取扩展名大写；无扩展名显示 "FILE"；超过 4 字符就截到 3 个字符
@@ -98,16 +99,16 @@ public final class FileListAdapter extends o0.i0_2 {
         vh.deleteView.setVisibility(!selectionMode ? 0 : 8);
         // The selected background appears only in selection mode, so paths still kept after
         // leaving the mode show no highlight.
-        vh.a.setBackgroundResource(selectionMode && selected ? R.drawable.bg_file_item_selected : R.drawable.bg_file_item);
+        vh.itemView.setBackgroundResource(selectionMode && selected ? R.drawable.bg_file_item_selected : R.drawable.bg_file_item);
         // Listeners capture the file and position at bind time and are replaced on every rebind.
         vh.deleteView.setOnClickListener(new ItemClickListener(this, 3, file));
         vh.checkView.setOnClickListener(new FileClickListener(this, file, i, 0));
-        vh.a.setOnClickListener(new FileClickListener(this, file, i, 1));
-        vh.a.setOnLongClickListener(new FileLongClickListener(this, file, i));
+        vh.itemView.setOnClickListener(new FileClickListener(this, file, i, 1));
+        vh.itemView.setOnLongClickListener(new FileLongClickListener(this, file, i));
     }
 
     @Override
-    public o0.h1_2 e(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         x0.a_2.o("parent", parent);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
         x0.a_2.n("inflate(...)", v);
@@ -126,7 +127,7 @@ public final class FileListAdapter extends o0.i0_2 {
         if (!set.add(path)) {
             selectedPaths.remove(path);
         }
-        c(pos);
+        notifyItemChanged(pos);
         changeCallback.invoke();
     }
 

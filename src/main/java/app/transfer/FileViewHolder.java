@@ -3,12 +3,14 @@ package app.transfer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velvovan.lantransfer.R;
 
 /**
  * Holds the five text views of one file row.
  */
-public final class FileViewHolder extends o0.h1_2 {
+public final class FileViewHolder extends RecyclerView.ViewHolder {
 
     /** 扩展名/类型徽章 */
     public final TextView typeView;

@@ -3,6 +3,8 @@ package app.transfer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velvovan.lantransfer.R;
 import com.velvovan.lantransfer.ZoomImageView;
 
@@ -10,7 +12,7 @@ import com.velvovan.lantransfer.ZoomImageView;
  * Holder for one viewer page. The layout must contain ivFull as a ZoomImageView and tvPlay and
  * tvSelectedBadge as TextViews, or construction fails.
  */
-public final class ImageViewHolder extends o0.h1_2 {
+public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public final TextView playText;
     public final TextView selectedBadge;
     public final ZoomImageView zoomImage;

@@ -2,6 +2,8 @@ package app.transfer;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * One listener class serves three lists, and kind picks the casts. 0 is for app rows, 1 for audio
  * rows and any other value for media rows. A kind that does not match the adapter and holder fails
@@ -9,10 +11,10 @@ import android.view.View;
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final int kind;
-    public final o0.h1_2 holder;
-    public final o0.i0_2 owner;
+    public final RecyclerView.ViewHolder holder;
+    public final RecyclerView.Adapter owner;
 
-    public ItemLongClickListener(int i, o0.i0_2 adapter, o0.h1_2 baseViewHolder) {
+    public ItemLongClickListener(int i, RecyclerView.Adapter adapter, RecyclerView.ViewHolder baseViewHolder) {
         this.kind = i;
         this.holder = baseViewHolder;
         this.owner = adapter;
@@ -22,14 +24,14 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         int i;
         int kind = this.kind;
-        o0.i0_2 adapter = this.owner;
-        o0.h1_2 baseViewHolder = this.holder;
+        RecyclerView.Adapter adapter = this.owner;
+        RecyclerView.ViewHolder baseViewHolder = this.holder;
         switch (kind) {
             case 0:
                 SelectableAdapter appAdapter = (SelectableAdapter) adapter;
                 x0.a_2.o("$holder", (AppViewHolder) baseViewHolder);
                 x0.a_2.o("this$0", appAdapter);
-                i = ((AppViewHolder) baseViewHolder).c();
+                i = baseViewHolder.getBindingAdapterPosition();
                 // A position of -1 is skipped, so no handler runs for it.
                 if (i != -1) {
                     appAdapter.selectHandler.e(i);
@@ -40,7 +42,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 SelectableAdapter audioAdapter = (SelectableAdapter) adapter;
                 x0.a_2.o("$holder", (AudioViewHolder) baseViewHolder);
                 x0.a_2.o("this$0", audioAdapter);
-                i = ((AudioViewHolder) baseViewHolder).c();
+                i = baseViewHolder.getBindingAdapterPosition();
                 if (i != -1) {
                     audioAdapter.selectHandler.e(i);
                     break;
@@ -51,7 +53,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 MediaAdapter mediaAdapter = (MediaAdapter) adapter;
                 x0.a_2.o("$holder", (MediaViewHolder) baseViewHolder);
                 x0.a_2.o("this$0", mediaAdapter);
-                i = ((MediaViewHolder) baseViewHolder).c();
+                i = baseViewHolder.getBindingAdapterPosition();
                 if (i != -1) {
                     mediaAdapter.clickHandler.e(i);
                     break;

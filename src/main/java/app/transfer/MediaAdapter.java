@@ -3,6 +3,7 @@ package app.transfer;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.ExecutorService;
  * Grid of MediaItem thumbnails. loader supplies the bitmap cache, keyed by URI string, and the
  * executor that loads missing thumbnails.
  */
-public final class MediaAdapter extends o0.i0_2 {
+public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
    public final ThumbLoader loader;
    public final g1.l_2 longClickHandler;
@@ -35,12 +36,12 @@ public final class MediaAdapter extends o0.i0_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       return this.items.size();
    }
 
    @Override
-   public final void d(o0.h1_2 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       ArrayList list = this.items;
       MediaViewHolder holderMedia = (MediaViewHolder)holder;
       MediaItem item = (MediaItem)list.get(position);
@@ -69,12 +70,12 @@ public final class MediaAdapter extends o0.i0_2 {
       visibilityCheck = item.isVideo ? (byte)0 : (byte)8;
       holderMedia.tagText.setVisibility(visibilityCheck);
       holderMedia.tagText.setText(item.isVideo ? "视频" : "");
-      holderMedia.a.setOnClickListener(new ItemClickListener(holderMedia, 4, this));
-      holderMedia.a.setOnLongClickListener(new ItemLongClickListener(2, this, holderMedia));
+      holderMedia.itemView.setOnClickListener(new ItemClickListener(holderMedia, 4, this));
+      holderMedia.itemView.setOnLongClickListener(new ItemLongClickListener(2, this, holderMedia));
    }
 
    @Override
-   public final o0.h1_2 e(RecyclerView parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
       return new MediaViewHolder(view);
    }

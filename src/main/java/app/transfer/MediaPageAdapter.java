@@ -3,6 +3,7 @@ package app.transfer;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.ExecutorService;
  * Reads the activity's pages and selectedIds on every call, so the page count and contents always
  * follow those collections.
  */
-public final class MediaPageAdapter extends o0.i0_2 {
+public final class MediaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final MediaViewerActivity activity;
 
     public MediaPageAdapter(MediaViewerActivity mediaViewerActivity) {
@@ -27,12 +28,12 @@ public final class MediaPageAdapter extends o0.i0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.activity.pages.size();
     }
 
     @Override
-    public final void d(o0.h1_2 baseViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i) {
         ImageViewHolder imageViewHolder = (ImageViewHolder) baseViewHolder;
         MediaViewerActivity mediaViewerActivity = this.activity;
         MediaItem mediaItem = (MediaItem) mediaViewerActivity.pages.get(i);
@@ -65,7 +66,7 @@ public final class MediaPageAdapter extends o0.i0_2 {
     }
 
     @Override
-    public final o0.h1_2 e(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         x0.a_2.o("parent", recyclerView);
         // With attachToRoot false, the RecyclerView attaches the view itself.
         View viewInflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_viewer_page, recyclerView, false);

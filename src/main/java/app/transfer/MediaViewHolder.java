@@ -4,9 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velvovan.lantransfer.R;
 
-public final class MediaViewHolder extends o0.h1_2 {
+public final class MediaViewHolder extends RecyclerView.ViewHolder {
 
    public final TextView checkText;
    public final ImageView thumb;

@@ -147,7 +147,7 @@ public final class MigrationClickListener implements View.OnClickListener {
                 ((MediaItem) it).selected = target;
             // Both the selection hook and the adapter refresh run after the bulk change, not once
             // per item.
-            adapter.b();
+            adapter.notifyDataSetChanged();
             adapter.onSelectionChanged.b();
             return;
         }

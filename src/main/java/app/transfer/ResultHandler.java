@@ -159,7 +159,7 @@ public final class ResultHandler implements c.d_2 {
                                 }
                             }
                             if (changed) {
-                                adapter.b();
+                                adapter.notifyDataSetChanged();
                                 adapter.onSelectionChanged.b();
                             }
                         }

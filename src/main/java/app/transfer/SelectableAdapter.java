@@ -2,6 +2,7 @@ package app.transfer;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,7 @@ import java.util.List;
  * other value holds AudioItem rows shown with AudioViewHolder. Every element in items must match
  * kind, or the casts throw ClassCastException.
  */
-public final class SelectableAdapter extends o0.i0_2 {
+public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
    public final g1.a_2 changeListener;
    public final g1.l_2 longSelectHandler;
@@ -45,7 +46,7 @@ public final class SelectableAdapter extends o0.i0_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       ArrayList list;
       switch(this.kind) {
          case 0:
@@ -58,7 +59,7 @@ public final class SelectableAdapter extends o0.i0_2 {
    }
 
    @Override
-   public final void d(o0.h1_2 viewHolder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       ArrayList list;
       switch(this.kind) {
          case 0: {
@@ -80,8 +81,8 @@ public final class SelectableAdapter extends o0.i0_2 {
             // mark.
             float alpha = item.selected ? 1.0F : 0.45F;
             check.setAlpha(alpha);
-            holder.a.setOnClickListener(new ItemClickListener(holder, 0, this));
-            holder.a.setOnLongClickListener(new ItemLongClickListener(0, this, holder));
+            holder.itemView.setOnClickListener(new ItemClickListener(holder, 0, this));
+            holder.itemView.setOnLongClickListener(new ItemLongClickListener(0, this, holder));
             return;
          }
          default: {
@@ -99,15 +100,15 @@ public final class SelectableAdapter extends o0.i0_2 {
             holder.checkText.setText(item.selected ? "✓" : "+");
             holder.checkText.setAlpha(item.selected ? 1.0F : 0.45F);
             holder.playText.setOnClickListener(new ItemClickListener(this, 1, item));
-            holder.a.setOnClickListener(new ItemClickListener(holder, 2, this));
-            holder.a.setOnLongClickListener(new ItemLongClickListener(1, this, holder));
+            holder.itemView.setOnClickListener(new ItemClickListener(holder, 2, this));
+            holder.itemView.setOnLongClickListener(new ItemLongClickListener(1, this, holder));
             return;
          }
       }
    }
 
    @Override
-   public final o0.h1_2 e(RecyclerView parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       switch(this.kind) {
          case 0: {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false);
@@ -183,8 +184,8 @@ public final class SelectableAdapter extends o0.i0_2 {
    }
 
    /**
-    * Every item is updated first, then this.b() and the change listener each run once, not once
-    * per item.
+    * Every item is updated first, then notifyDataSetChanged() and the change listener each run
+    * once, not once per item.
     */
    public void setAllSelected(boolean selected) {
       Iterator iterator;
@@ -197,7 +198,7 @@ public final class SelectableAdapter extends o0.i0_2 {
                ((AppItem)iterator.next()).selected = selected;
             }
 
-            this.b();
+            this.notifyDataSetChanged();
             this.changeListener.b();
             return;
          default:
@@ -208,7 +209,7 @@ public final class SelectableAdapter extends o0.i0_2 {
                ((AudioItem)iterator.next()).selected = selected;
             }
 
-            this.b();
+            this.notifyDataSetChanged();
             this.changeListener.b();
             return;
       }
@@ -289,7 +290,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             AppItem item = (AppItem)w0.n_2.N0(this.items, position);
             if (item != null && item.selected != selected) {
                item.selected = selected;
-               this.c(position);
+               this.notifyItemChanged(position);
                this.changeListener.b();
             }
 
@@ -298,7 +299,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             AudioItem audioItem = (AudioItem)w0.n_2.N0(this.items, position);
             if (audioItem != null && audioItem.selected != selected) {
                audioItem.selected = selected;
-               this.c(position);
+               this.notifyItemChanged(position);
                this.changeListener.b();
             }
 
@@ -315,13 +316,13 @@ public final class SelectableAdapter extends o0.i0_2 {
          case 0:
             this.items.clear();
             this.items.addAll(newItems);
-            this.b();
+            this.notifyDataSetChanged();
             this.changeListener.b();
             return;
          default:
             this.items.clear();
             this.items.addAll(newItems);
-            this.b();
+            this.notifyDataSetChanged();
             this.changeListener.b();
             return;
       }

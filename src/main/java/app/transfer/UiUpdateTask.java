@@ -128,7 +128,7 @@ public final class UiUpdateTask implements Runnable {
                 items.clear();
                 items.addAll(uris);
                 // Redraw every row, then notify the change listener of the new contents.
-                mediaAdapter.b();
+                mediaAdapter.notifyDataSetChanged();
                 mediaAdapter.onSelectionChanged.b();
                 SelectableAdapter appAdapter = activity.appAdapter;
                 if (appAdapter == null) {

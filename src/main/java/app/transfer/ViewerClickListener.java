@@ -54,14 +54,14 @@ public final class ViewerClickListener implements View.OnClickListener {
                     } else {
                         set.add(Long.valueOf(j));
                     }
-                    o0.i0_2 adapter = mediaViewerActivity.adapter;
+                    MediaPageAdapter adapter = mediaViewerActivity.adapter;
                     if (adapter == null) {
                         x0.a_2.A0("adapter");
                         throw null;
                     }
                     // The adapter is told about the current index only after the set changes, so
                     // the page it binds shows the new selection state.
-                    adapter.c(mediaViewerActivity.currentIndex);
+                    adapter.notifyItemChanged(mediaViewerActivity.currentIndex);
                     mediaViewerActivity.refreshPage();
                     return;
                 }
