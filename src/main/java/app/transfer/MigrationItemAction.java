@@ -6,8 +6,8 @@ import app.collect.LambdaBase;
 import app.functions.ItemAction;
 import app.list.ListUtils;
 import app.result.NullCheck;
-import app.result.UnitValue;
 import app.support.KtRuntime;
+import kotlin.Unit;
 
 import com.velvovan.lantransfer.AppDetailActivity;
 import com.velvovan.lantransfer.MigrationActivity;
@@ -30,7 +30,7 @@ public final class MigrationItemAction extends LambdaBase implements ItemAction 
 
     @Override
     public final Object invoke(Object obj) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 onItemSelected(((Number) obj).intValue());

@@ -8,7 +8,7 @@ import app.functions.TaskHandle;
 import app.range.CharsetConstants;
 import app.range.StringUtils;
 import kotlin.Result.Failure;
-import app.result.UnitValue;
+import kotlin.Unit;
 import app.support.KtRuntime;
 
 import com.velvovan.lantransfer.MainActivity;
@@ -41,7 +41,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
 
     @Override
     public final Object invoke() {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 runPeerRequest();

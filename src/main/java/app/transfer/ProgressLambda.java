@@ -2,7 +2,8 @@ package app.transfer;
 
 import app.collect.LambdaBase;
 import app.functions.ProgressCallback;
-import app.result.UnitValue;
+
+import kotlin.Unit;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -27,6 +28,6 @@ public final class ProgressLambda extends LambdaBase implements ProgressCallback
         // The value is set, not added, so repeated callbacks overwrite each other and are never
         // summed.
         this.activity.sentBytes.set(this.baseBytes + sent);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

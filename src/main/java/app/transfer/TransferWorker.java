@@ -12,12 +12,12 @@ import app.function.Producer;
 import app.range.StringUtils;
 import app.result.NullCheck;
 import app.result.Target;
-import app.result.VoidResult;
 import app.support.RuntimeHelpers;
 import app.util.CollectionUtils;
 import app.util.EmptyFileList;
 import app.util.EmptySetHolder;
 import app.list.ListUtils;
+import kotlin.Unit;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -51,11 +51,11 @@ public final class TransferWorker extends TaskBase implements Producer {
     }
 
     /**
-     * Both kinds do the same thing here; execute() picks the work by kind. The returned VoidResult
+     * Both kinds do the same thing here; execute() picks the work by kind. The returned Unit
      * carries no data.
      */
     @Override public final Object invoke() {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 execute();
@@ -170,7 +170,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                 try {
                     int imported = helper.importContacts(vcf);
                     total.contacts += imported;
-                    result = VoidResult.INSTANCE;
+                    result = Unit.INSTANCE;
                 } catch (Throwable t) {
                     result = RuntimeHelpers.createFailure(t);
                 }
