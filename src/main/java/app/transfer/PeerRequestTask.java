@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import app.collect.LambdaBase;
 import app.functions.TaskHandle;
-import app.range.CharsetConstants;
 import app.range.StringUtils;
 import kotlin.Result.Failure;
 import kotlin.Unit;
+import kotlin.text.Charsets;
 import app.support.KtRuntime;
 
 import com.velvovan.lantransfer.MainActivity;
@@ -131,7 +131,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     OutputStream outputStream = connection.getOutputStream();
-                    Charset charset = CharsetConstants.UTF_8;
+                    Charset charset = Charsets.UTF_8;
                     try {
                         byte[] bytes = body.getBytes(charset);
                         KtRuntime.checkNotNullExpressionValue("getBytes(...)", bytes);

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.view.View;
 
 import app.range.StringUtils;
-import app.range.TextCharsets;
 import app.support.KtHelpers;
 import com.velvovan.lantransfer.PhoneMoveActivity;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public final class TransferPoller implements Runnable {
         if (plan.lastModified() < activity.openedAt - 60_000) { activity.mainHandler.postDelayed(this, 800); return; }  // stale plan — keep polling regardless
         JSONObject mj;
         try {
-            mj = new JSONObject(KtHelpers.readText(plan, TextCharsets.DEFAULT));
+            mj = new JSONObject(KtHelpers.readText(plan, Charsets.UTF_8));
         } catch (Throwable ignored) {
             mj = null;
         }
