@@ -30,7 +30,6 @@ import org.json.JSONObject;
 
 import app.file.FileUtils;
 import app.intrinsics.RuntimeHelpers;
-import app.list.EmptyFileList;
 import app.list.ListUtils;
 import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
@@ -38,6 +37,8 @@ import app.range.MatchHit;
 import app.range.NumberParser;
 import app.range.StringUtils;
 import app.sort.ComparatorFactory;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * 基于 NanoHTTPD 的文件分享服务。
@@ -181,7 +182,7 @@ public final class FileShareServer extends NanoHTTPD {
                 }
             }
         } else {
-            files = EmptyFileList.INSTANCE;
+            files = CollectionsKt.emptyList();
         }
 
         // A new formatter is made per call because SimpleDateFormat is not thread-safe and

@@ -14,10 +14,10 @@ import app.result.NullCheck;
 import app.result.Target;
 import app.support.RuntimeHelpers;
 import app.util.CollectionUtils;
-import app.util.EmptyFileList;
-import app.util.EmptySetHolder;
 import app.list.ListUtils;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -318,7 +318,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                     for (File entry : entries) names.add(entry.getName());
                     preCopySet = ListUtils.toSet(names);
                 } else {
-                    preCopySet = EmptySetHolder.EMPTY;
+                    preCopySet = SetsKt.emptySet();
                 }
             }
 
@@ -475,7 +475,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                     }
                     newFiles = collected;
                 } else {
-                    newFiles = EmptyFileList.EMPTY;
+                    newFiles = CollectionsKt.emptyList();
                 }
             }
 
