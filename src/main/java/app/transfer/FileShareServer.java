@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -29,16 +30,15 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import app.file.FileUtils;
-import app.intrinsics.RuntimeHelpers;
 import app.list.ListUtils;
 import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
 import app.range.MatchHit;
-import app.range.NumberParser;
 import app.range.StringUtils;
 import app.sort.ComparatorFactory;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 基于 NanoHTTPD 的文件分享服务。
@@ -110,9 +110,9 @@ public final class FileShareServer extends NanoHTTPD {
             }
             // Device name and IP are HTML-escaped because they are inserted into markup.
             String page = HTML_PAGE
-                    .replace("%%NAME%%", RuntimeHelpers.escapeHtml(deviceName))
+                    .replace("%%NAME%%", TextUtils.htmlEncode(deviceName))
                     .replace("%%TOKEN%%", token)
-                    .replace("%%IP%%", RuntimeHelpers.escapeHtml(ip));
+                    .replace("%%IP%%", TextUtils.htmlEncode(ip));
             return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page);
         }
 
@@ -212,7 +212,7 @@ public final class FileShareServer extends NanoHTTPD {
         Long parsedLen;
         long contentLen = -1;
         if (lenStr != null) {
-            parsedLen = NumberParser.parseLongOrNull(lenStr);
+            parsedLen = StringsKt.toLongOrNull(lenStr);
             if (parsedLen != null) {
                 contentLen = parsedLen;
             }
@@ -493,7 +493,7 @@ public final class FileShareServer extends NanoHTTPD {
         Long parsedLen;
         long contentLen = 0;
         if (lenStr != null) {
-            parsedLen = NumberParser.parseLongOrNull(lenStr);
+            parsedLen = StringsKt.toLongOrNull(lenStr);
             if (parsedLen != null) {
                 contentLen = parsedLen;
             }

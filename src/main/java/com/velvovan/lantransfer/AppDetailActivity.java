@@ -11,7 +11,6 @@ import android.widget.Toast;
 import f.BaseActivity;
 
 import app.range.StringUtils;
-import text.TextHelpers;
 
 import app.transfer.ActionTask;
 import app.transfer.AppDetailClickListener;
@@ -26,6 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Result.Failure;
+import kotlin.text.StringsKt;
 
 import support.KotlinHelpers;
 
@@ -79,7 +79,7 @@ public final class AppDetailActivity extends BaseActivity {
         TextView avatar = findViewById(R.id.tvAvatar);
         // The avatar shows the label's first character, with "A" when the label is empty or
         // whitespace.
-        String name1 = TextHelpers.take(1, label);
+        String name1 = StringsKt.take(label, 1);
         if (StringUtils.isBlank(name1)) {
             name1 = "A";
         }
