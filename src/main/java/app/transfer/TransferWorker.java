@@ -13,7 +13,6 @@ import app.range.StringUtils;
 import app.result.NullCheck;
 import app.result.Target;
 import app.support.RuntimeHelpers;
-import app.util.CollectionUtils;
 import app.list.ListUtils;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -343,7 +342,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                                 // Every item is marked selected, so the copy takes all of them.
                                 if (!mi.isVideo) filtered.add(obj);
                             }
-                            ArrayList selected = new ArrayList(CollectionUtils.sizeOf(filtered));
+                            ArrayList selected = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                             for (MediaItem mi : (ArrayList<MediaItem>) filtered) {
                                 selected.add(MediaItem.withSelected(mi));
                             }
@@ -365,7 +364,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                                 MediaItem mi = (MediaItem) obj;
                                 if (mi.isVideo) filtered.add(obj);
                             }
-                            ArrayList selected = new ArrayList(CollectionUtils.sizeOf(filtered));
+                            ArrayList selected = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                             for (MediaItem mi : (ArrayList<MediaItem>) filtered) {
                                 selected.add(MediaItem.withSelected(mi));
                             }
@@ -404,7 +403,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                                 throw null;
                             }
                             Iterable appItems = mgr.queryApps();
-                            ArrayList apps = new ArrayList(CollectionUtils.sizeOf(appItems));
+                            ArrayList apps = new ArrayList(CollectionsKt.collectionSizeOrDefault(appItems, 10));
                             for (Object obj : appItems) {
                                 AppItem ai = (AppItem) obj;
                                 apps.add(new AppItem(ai.label, ai.packageName, ai.size, ai.sourceDir, true));
@@ -439,7 +438,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                             }
                             ArrayList audioList = mgr.queryAudio();
                             ArrayList<AudioItem> selected = new ArrayList<AudioItem>(
-                                    CollectionUtils.sizeOf(audioList));
+                                    CollectionsKt.collectionSizeOrDefault(audioList, 10));
                             for (AudioItem a : (ArrayList<AudioItem>) audioList) {
                                 selected.add(new AudioItem(
                                         a.id, a.uri, a.name, a.size, a.duration, a.dateAdded, true));
@@ -485,7 +484,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             activity.filesByCategory.put(type.key, snapshot);
             activity.progressByCategory.put(type.key, 0);
 
-            int total = CollectionUtils.sizeOf(newFiles);
+            int total = CollectionsKt.collectionSizeOrDefault(newFiles, 10);
             ArrayList targetSet = new ArrayList(total);
             for (File file : (List<File>) newFiles) {
                 String key = type.key;
@@ -497,7 +496,7 @@ public final class TransferWorker extends TaskBase implements Producer {
         if (activity.cancelled) return;
 
         // Phase 2: dedup files by absolute path
-        int dedupSize = CollectionUtils.sizeOf(targets);
+        int dedupSize = CollectionsKt.collectionSizeOrDefault(targets, 10);
         // Dedup keeps the first File for each absolute path. It feeds only the byte total, the
         // count and the names in the plan. The send loop walks targets, so a path listed under two
         // categories is sent once per category.
@@ -574,7 +573,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                 }
             }
 
-            ArrayList fileList = new ArrayList(CollectionUtils.sizeOf(catFiles));
+            ArrayList fileList = new ArrayList(CollectionsKt.collectionSizeOrDefault(catFiles, 10));
             Iterator ctit = catFiles.iterator();
             while (ctit.hasNext()) {
                 fileList.add(((Target) ctit.next()).file);
@@ -595,7 +594,7 @@ public final class TransferWorker extends TaskBase implements Producer {
         }
         planJson.put("cats", catArray);
 
-        ArrayList fileNames = new ArrayList(CollectionUtils.sizeOf(allFileList));
+        ArrayList fileNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(allFileList, 10));
         Iterator nameIt = allFileList.iterator();
         while (nameIt.hasNext()) {
             fileNames.add(((File) nameIt.next()).getName());
