@@ -29,7 +29,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import app.file.FileUtils;
 import app.list.ListUtils;
 import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
@@ -38,6 +37,7 @@ import app.range.StringUtils;
 import app.sort.ComparatorFactory;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -308,7 +308,7 @@ public final class FileShareServer extends NanoHTTPD {
         // If the rename fails, the temp file is copied to the target and then removed.
         boolean moved = tmp.renameTo(target);
         if (!moved) {
-            FileUtils.copy(tmp, target);
+            FilesKt.copyTo(tmp, target, true, 8192);
             tmp.delete();
         }
 

@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
+
 import app.range.StringUtils;
 import app.support.KtRuntime;
 
@@ -105,7 +106,7 @@ public final class StatusRefresher implements Runnable {
                         KtRuntime.throwUninitializedPropertyAccessException("tvNetHint");
                         throw null;
                     }
-                    hintColorView.setTextColor(ResourceCompat.getColor(mainActivity, LanAddressUtil.hasHotspotAddress() ? R.color.brand : R.color.text_sub));
+                    hintColorView.setTextColor(ContextCompat.getColor(mainActivity, LanAddressUtil.hasHotspotAddress() ? R.color.brand : R.color.text_sub));
                 } else {
                     // Clearing lastText once makes the next non-blank URL differ from it, so the
                     // QR is regenerated when an address returns.
