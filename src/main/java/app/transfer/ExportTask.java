@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.text.Charsets;
+
 /**
  * Runs one export off the UI thread and posts the result back through mainHandler. The result kind
  * differs from the export kind: 0 gives 0, 1 gives 3, 2 gives 1, and the rest give 2.
@@ -145,8 +147,8 @@ public final class ExportTask implements Runnable {
                 if (!arrayList.isEmpty()) {
                     // The directory may not exist yet, and FileOutputStream would fail without it.
                     stationDir.mkdirs();
-                    File file2 = new File(stationDir, androidx.activity.j_2.d("日历_", DeviceExporter.timestamp(), ".ics"));
-                    try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file2), o1.a_2.a), 8192)) {
+                    File file2 = new File(stationDir, "日历_" + DeviceExporter.timestamp() + ".ics");
+                    try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file2), Charsets.UTF_8), 8192)) {
                         // The calendar header comes first, then the event blocks, and
                         // END:VCALENDAR closes the file.
                         bufferedWriter.write("BEGIN:VCALENDAR\r\n");

@@ -12,6 +12,8 @@ import com.velvovan.lantransfer.MainActivity;
 import java.io.File;
 import java.util.Locale;
 
+import kotlin.io.FilesKt;
+
 /**
  * kind is fixed at construction and chooses the action for every file passed in. 0 asks before
  * deleting, 1 opens the file and any other value shares it.
@@ -65,7 +67,7 @@ public final class FileActionHandler extends h1.h_2 implements g1.l_2 {
 
                 // Lowercased with Locale.ROOT so that values like "APK" or "Vcf" match the
                 // literals below whatever the device locale.
-                String extension = f1.c_2.I0(file).toLowerCase(Locale.ROOT);
+                String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
                 x0.a_2.n("toLowerCase(...)", extension);
                 MainActivity mainActivity = this.activity;
                 if (x0.a_2.e(extension, "apk")) {

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.text.StringsKt;
+
 // 文件列表适配器：显示文件信息，支持多选
 public final class FileListAdapter extends o0.i0_2 {
 
@@ -73,7 +75,7 @@ public final class FileListAdapter extends o0.i0_2 {
         x0.a_2.n("getName(...)", name);
         String ext = o1.i_2.e1(name, "").toUpperCase(Locale.ROOT);
         x0.a_2.n("toUpperCase(...)", ext);
-        String ext2 = ext.length() == 0 ? "FILE" : ext.length() > 4 ? o1.j_2.k1(3, ext) : ext;
+        String ext2 = ext.length() == 0 ? "FILE" : ext.length() > 4 ? StringsKt.take(ext, 3) : ext;
         vh.typeView.setText(ext2);
         vh.nameView.setText(file.getName());
         // 大小：根据量级自动选 B / KB / MB / GB

@@ -16,6 +16,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Lists the device's IPv4 addresses and picks one to report as the local LAN address.
  */
@@ -119,12 +121,12 @@ public abstract class LanAddressUtil {
             if (parts.size() != 4) {
                 continue;
             }
-            Integer firstOctet = o1.g_2.J0((String) parts.get(0));
+            Integer firstOctet = StringsKt.toIntOrNull((String) parts.get(0));
             if (firstOctet == null) {
                 continue;
             }
             int first = firstOctet;
-            Integer secondOctet = o1.g_2.J0((String) parts.get(1));
+            Integer secondOctet = StringsKt.toIntOrNull((String) parts.get(1));
             if (secondOctet == null) {
                 continue;
             }

@@ -25,6 +25,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 /**
  * 传输助手：负责媒体导出、联系人 vCard 导入。
  */
@@ -263,7 +266,7 @@ public final class TransferHelper {
         File out = new File(targetDir, file.getName());
         for (int num = 1; out.exists(); num++) {
             String nameNoExt = o1.i_2.h1(file.getName(), ".");
-            String ext = f1.c_2.I0(file);
+            String ext = FilesKt.getExtension(file);
             if (o1.i_2.S0(ext)) {
                 out = new File(targetDir, nameNoExt + "_" + num);
             } else {
@@ -319,11 +322,11 @@ public final class TransferHelper {
     public final int importContacts(File vcf) {
         Object content;
         try {
-            content = x0.a_2.o0(vcf, o1.a_2.a);
+            content = x0.a_2.o0(vcf, Charsets.UTF_8);
         } catch (Throwable th) {
             content = x0.a_2.F(th);
         }
-        String text = (String) (v0.d_2.a(content) != null ? x0.a_2.o0(vcf, o1.a_2.a) : content);
+        String text = (String) (v0.d_2.a(content) != null ? x0.a_2.o0(vcf, Charsets.UTF_8) : content);
         Pattern pattern = Pattern.compile("(?i)BEGIN:VCARD");
         x0.a_2.n("compile(...)", pattern);
         o1.i_2.Y0(0);

@@ -45,7 +45,7 @@ import app.transfer.ScrollTracker;
 import app.transfer.SelectableAdapter;
 import app.transfer.SettingsDialogListener;
 
-import w0.j_2;
+import kotlin.collections.CollectionsKt;
 
 public final class MigrationActivity extends m_2 {
     public static final int NO_FLAGS = 0;
@@ -630,7 +630,7 @@ public final class MigrationActivity extends m_2 {
                 selectedItems.add(item);
             }
         }
-        ArrayList idMapped = new ArrayList(j_2.H0(selectedItems));
+        ArrayList idMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
         for (Object item : selectedItems) {
             idMapped.add(Long.valueOf(((MediaItem) item).id));
         }
