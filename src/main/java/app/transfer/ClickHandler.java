@@ -14,6 +14,7 @@ import com.velvovan.lantransfer.StationService;
 import x0.a_2;
 
 import androidx.activity.m_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,10 +190,10 @@ public final class ClickHandler implements View.OnClickListener {
                         activity4.showToast("\u7aef\u53e3\u5df2\u5173\u95ed\uff0c\u522b\u4eba\u8fde\u4e0d\u4e0a\u672c\u673a");
                     } else {
                         Intent intent = new Intent((Context) activity4, (Class<?>) StationService.class);
-                        // On API 26 and above, the start goes through a0.g_2.h instead of
+                        // On API 26 and above, the start goes through startForegroundService instead of
                         // startService.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            a0.g_2.h((Context) activity4, intent);
+                            ContextCompat.startForegroundService((Context) activity4, intent);
                         } else {
                             activity4.startService(intent);
                         }

@@ -1,6 +1,5 @@
 package com.velvovan.lantransfer
 
-import a0.g_2
 import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
@@ -321,7 +320,7 @@ class MainActivity : m_2() {
 
         val serviceIntent = Intent(this, StationService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            g_2.h(this, serviceIntent)
+            ContextCompat.startForegroundService(this, serviceIntent)
         } else {
             startService(serviceIntent)
         }
