@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -28,16 +29,14 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import app.file.FileUtils;
-import app.intrinsics.RuntimeHelpers;
-import app.list.EmptyFileList;
-import kotlin.collections.CollectionsKt;
 import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
 import app.range.MatchHit;
-import app.range.NumberParser;
-import kotlin.text.StringsKt;
 import app.sort.ComparatorFactory;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 /**
  * 基于 NanoHTTPD 的文件分享服务。
@@ -109,9 +108,9 @@ public final class FileShareServer extends NanoHTTPD {
             }
             // Device name and IP are HTML-escaped because they are inserted into markup.
             String page = HTML_PAGE
-                    .replace("%%NAME%%", RuntimeHelpers.escapeHtml(deviceName))
+                    .replace("%%NAME%%", TextUtils.htmlEncode(deviceName))
                     .replace("%%TOKEN%%", token)
-                    .replace("%%IP%%", RuntimeHelpers.escapeHtml(ip));
+                    .replace("%%IP%%", TextUtils.htmlEncode(ip));
             return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page);
         }
 
@@ -181,7 +180,7 @@ public final class FileShareServer extends NanoHTTPD {
                 }
             }
         } else {
-            files = EmptyFileList.INSTANCE;
+            files = CollectionsKt.emptyList();
         }
 
         // A new formatter is made per call because SimpleDateFormat is not thread-safe and
@@ -211,7 +210,7 @@ public final class FileShareServer extends NanoHTTPD {
         Long parsedLen;
         long contentLen = -1;
         if (lenStr != null) {
-            parsedLen = NumberParser.parseLongOrNull(lenStr);
+            parsedLen = StringsKt.toLongOrNull(lenStr);
             if (parsedLen != null) {
                 contentLen = parsedLen;
             }
@@ -307,7 +306,7 @@ public final class FileShareServer extends NanoHTTPD {
         // If the rename fails, the temp file is copied to the target and then removed.
         boolean moved = tmp.renameTo(target);
         if (!moved) {
-            FileUtils.copy(tmp, target);
+            FilesKt.copyTo(tmp, target, true, 8192);
             tmp.delete();
         }
 
@@ -492,7 +491,7 @@ public final class FileShareServer extends NanoHTTPD {
         Long parsedLen;
         long contentLen = 0;
         if (lenStr != null) {
-            parsedLen = NumberParser.parseLongOrNull(lenStr);
+            parsedLen = StringsKt.toLongOrNull(lenStr);
             if (parsedLen != null) {
                 contentLen = parsedLen;
             }

@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import app.collect.LambdaBase;
 import app.functions.TaskHandle;
-import app.range.CharsetConstants;
-import kotlin.text.StringsKt;
 import kotlin.Result.Failure;
-import app.result.UnitValue;
+import kotlin.Unit;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import app.support.KtRuntime;
 
 import com.velvovan.lantransfer.MainActivity;
@@ -41,7 +41,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
 
     @Override
     public final Object invoke() {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 runPeerRequest();
@@ -132,7 +132,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     OutputStream outputStream = connection.getOutputStream();
-                    Charset charset = CharsetConstants.UTF_8;
+                    Charset charset = Charsets.UTF_8;
                     try {
                         byte[] bytes = body.getBytes(charset);
                         KtRuntime.checkNotNullExpressionValue("getBytes(...)", bytes);

@@ -9,15 +9,13 @@ import androidx.emoji2.text.ActionRunnable;
 import app.collect.Counter;
 import app.collect.TaskBase;
 import app.function.Producer;
-import kotlin.text.StringsKt;
 import app.result.NullCheck;
 import app.result.Target;
-import app.result.VoidResult;
 import app.support.RuntimeHelpers;
-import app.util.CollectionUtils;
-import app.util.EmptyFileList;
-import app.util.EmptySetHolder;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -51,11 +49,11 @@ public final class TransferWorker extends TaskBase implements Producer {
     }
 
     /**
-     * Both kinds do the same thing here; execute() picks the work by kind. The returned VoidResult
+     * Both kinds do the same thing here; execute() picks the work by kind. The returned Unit
      * carries no data.
      */
     @Override public final Object invoke() {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 execute();
@@ -170,7 +168,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                 try {
                     int imported = helper.importContacts(vcf);
                     total.contacts += imported;
-                    result = VoidResult.INSTANCE;
+                    result = Unit.INSTANCE;
                 } catch (Throwable t) {
                     result = RuntimeHelpers.createFailure(t);
                 }
@@ -318,7 +316,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                     for (File entry : entries) names.add(entry.getName());
                     preCopySet = CollectionsKt.toSet(names);
                 } else {
-                    preCopySet = EmptySetHolder.EMPTY;
+                    preCopySet = SetsKt.emptySet();
                 }
             }
 
@@ -343,7 +341,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                                 // Every item is marked selected, so the copy takes all of them.
                                 if (!mi.isVideo) filtered.add(obj);
                             }
-                            ArrayList selected = new ArrayList(CollectionUtils.sizeOf(filtered));
+                            ArrayList selected = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                             for (MediaItem mi : (ArrayList<MediaItem>) filtered) {
                                 selected.add(MediaItem.withSelected(mi));
                             }
@@ -365,7 +363,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                                 MediaItem mi = (MediaItem) obj;
                                 if (mi.isVideo) filtered.add(obj);
                             }
-                            ArrayList selected = new ArrayList(CollectionUtils.sizeOf(filtered));
+                            ArrayList selected = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtered, 10));
                             for (MediaItem mi : (ArrayList<MediaItem>) filtered) {
                                 selected.add(MediaItem.withSelected(mi));
                             }
@@ -404,7 +402,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                                 throw null;
                             }
                             Iterable appItems = mgr.queryApps();
-                            ArrayList apps = new ArrayList(CollectionUtils.sizeOf(appItems));
+                            ArrayList apps = new ArrayList(CollectionsKt.collectionSizeOrDefault(appItems, 10));
                             for (Object obj : appItems) {
                                 AppItem ai = (AppItem) obj;
                                 apps.add(new AppItem(ai.label, ai.packageName, ai.size, ai.sourceDir, true));
@@ -439,7 +437,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                             }
                             ArrayList audioList = mgr.queryAudio();
                             ArrayList<AudioItem> selected = new ArrayList<AudioItem>(
-                                    CollectionUtils.sizeOf(audioList));
+                                    CollectionsKt.collectionSizeOrDefault(audioList, 10));
                             for (AudioItem a : (ArrayList<AudioItem>) audioList) {
                                 selected.add(new AudioItem(
                                         a.id, a.uri, a.name, a.size, a.duration, a.dateAdded, true));
@@ -475,7 +473,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                     }
                     newFiles = collected;
                 } else {
-                    newFiles = EmptyFileList.EMPTY;
+                    newFiles = CollectionsKt.emptyList();
                 }
             }
 
@@ -485,7 +483,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             activity.filesByCategory.put(type.key, snapshot);
             activity.progressByCategory.put(type.key, 0);
 
-            int total = CollectionUtils.sizeOf(newFiles);
+            int total = CollectionsKt.collectionSizeOrDefault(newFiles, 10);
             ArrayList targetSet = new ArrayList(total);
             for (File file : (List<File>) newFiles) {
                 String key = type.key;
@@ -497,7 +495,7 @@ public final class TransferWorker extends TaskBase implements Producer {
         if (activity.cancelled) return;
 
         // Phase 2: dedup files by absolute path
-        int dedupSize = CollectionUtils.sizeOf(targets);
+        int dedupSize = CollectionsKt.collectionSizeOrDefault(targets, 10);
         // Dedup keeps the first File for each absolute path. It feeds only the byte total, the
         // count and the names in the plan. The send loop walks targets, so a path listed under two
         // categories is sent once per category.
@@ -574,7 +572,7 @@ public final class TransferWorker extends TaskBase implements Producer {
                 }
             }
 
-            ArrayList fileList = new ArrayList(CollectionUtils.sizeOf(catFiles));
+            ArrayList fileList = new ArrayList(CollectionsKt.collectionSizeOrDefault(catFiles, 10));
             Iterator ctit = catFiles.iterator();
             while (ctit.hasNext()) {
                 fileList.add(((Target) ctit.next()).file);
@@ -595,7 +593,7 @@ public final class TransferWorker extends TaskBase implements Producer {
         }
         planJson.put("cats", catArray);
 
-        ArrayList fileNames = new ArrayList(CollectionUtils.sizeOf(allFileList));
+        ArrayList fileNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(allFileList, 10));
         Iterator nameIt = allFileList.iterator();
         while (nameIt.hasNext()) {
             fileNames.add(((File) nameIt.next()).getName());
