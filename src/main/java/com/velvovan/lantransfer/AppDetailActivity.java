@@ -79,7 +79,7 @@ public final class AppDetailActivity extends BaseActivity {
         // The avatar shows the label's first character, with "A" when the label is empty or
         // whitespace.
         String name1 = StringsKt.take(label, 1);
-        if (StringUtils.isBlank(name1)) {
+        if (StringsKt.isBlank(name1)) {
             name1 = "A";
         }
         avatar.setText(name1.toUpperCase(Locale.ROOT));
