@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.velvovan.lantransfer.AppDetailActivity;
@@ -22,7 +23,7 @@ import java.util.Iterator;
  */
 public final class ActionTask implements Runnable {
    public final Object data;
-   public final f.m_2 target;
+   public final AppCompatActivity target;
    public final boolean flag;
    // 0: export the APK, 1: show the export result, 2: report a connection result
    public final int kind;

@@ -11,9 +11,9 @@ import android.os.Looper;
 
 import app.support.KtRuntime;
 
-import com.velvovan.lantransfer.PhoneMoveActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.BaseActivity;
+import com.velvovan.lantransfer.PhoneMoveActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ import kotlin.jvm.functions.Function3;
  * next file to try.
  */
 public final class ApkInstaller {
-    public final BaseActivity context;
+    public final AppCompatActivity context;
     public final Function2 doneCallback;
     public final List files;
     public int index;
@@ -71,7 +71,7 @@ public final class ApkInstaller {
      * install outcome arrives later as a broadcast, not as a return value.
      */
     public final void installApk(File file, int requestCode) throws IOException {
-        BaseActivity baseActivity = this.context;
+        AppCompatActivity baseActivity = this.context;
         PackageInstaller packageInstaller = baseActivity.getPackageManager().getPackageInstaller();
         KtRuntime.checkNotNullExpressionValue("getPackageInstaller(...)", packageInstaller);
         PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);

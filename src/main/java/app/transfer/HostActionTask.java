@@ -1,5 +1,7 @@
 package app.transfer;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.velvovan.lantransfer.MediaViewerActivity;
 import com.velvovan.lantransfer.MigrationActivity;
 
@@ -12,10 +14,10 @@ import java.util.List;
  */
 public final class HostActionTask extends h1.h_2 implements g1.a_2 {
     public final int kind;
-    public final f.m_2 host;
+    public final AppCompatActivity host;
     public final int position;
 
-    public HostActionTask(f.m_2 activity, int i, int i2) {
+    public HostActionTask(AppCompatActivity activity, int i, int i2) {
         super(0);
         this.kind = i2;
         this.host = activity;

@@ -2,6 +2,8 @@ package app.transfer;
 
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 import com.velvovan.lantransfer.R;
@@ -13,7 +15,7 @@ public final class InstallProgressCallback extends h1.h_2 implements g1.q_2 {
          * Kind 0 requires a MigrationActivity and any other kind requires a PhoneMoveActivity. A
          * mismatch fails with ClassCastException on the first progress report.
          */
-        public InstallProgressCallback(f.m_2 activity, int i) {
+        public InstallProgressCallback(AppCompatActivity activity, int i) {
             super(3);
             this.kind = i;
             this.activity = activity;
@@ -65,5 +67,5 @@ public final class InstallProgressCallback extends h1.h_2 implements g1.q_2 {
         }
 
         public final int kind;
-        public final f.m_2 activity;
+        public final AppCompatActivity activity;
     }

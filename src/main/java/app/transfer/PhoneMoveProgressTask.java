@@ -3,6 +3,8 @@ package app.transfer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -12,9 +14,9 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
  */
 public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
     public final int mode;
-    public final f.m_2 activity;
+    public final AppCompatActivity activity;
 
-    public PhoneMoveProgressTask(f.m_2 activity, int mode) {
+    public PhoneMoveProgressTask(AppCompatActivity activity, int mode) {
         super(2);
         this.mode = mode;
         this.activity = activity;
@@ -73,7 +75,7 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
 
     public final void setChecked(int position, boolean fg) {
         int mode = this.mode;
-        f.m_2 activity = this.activity;
+        AppCompatActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 SelectableAdapter appAdapter = ((MigrationActivity) activity).appAdapter;

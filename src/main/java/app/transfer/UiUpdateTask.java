@@ -2,6 +2,8 @@ package app.transfer;
 
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.velvovan.lantransfer.MainActivity;
 import com.velvovan.lantransfer.MigrationActivity;
 
@@ -16,7 +18,7 @@ import java.util.List;
  */
 public final class UiUpdateTask implements Runnable {
     public final int mode;
-    public final f.m_2 target;
+    public final AppCompatActivity target;
     public final Object peer;
     public final List uris;
     public final Object summary;
@@ -27,7 +29,7 @@ public final class UiUpdateTask implements Runnable {
      * summary the Peer and payload the diagnosis string. Otherwise peer is the Summary, summary
      * the app list and payload the audio list.
      */
-    public UiUpdateTask(f.m_2 target, Object peer, List uris,
+    public UiUpdateTask(AppCompatActivity target, Object peer, List uris,
                         Object summary, Serializable payload, int mode) {
         this.mode = mode;
         this.target = target;
@@ -44,7 +46,7 @@ public final class UiUpdateTask implements Runnable {
         Object payload = this.payload;
         Object summary = this.summary;
         Object peer = this.peer;
-        f.m_2 target = this.target;
+        AppCompatActivity target = this.target;
         switch (mode) {
             case 0: {
                 // 连接/发送结果

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.range.StringUtils;
 import text.TextHelpers;
@@ -29,7 +29,7 @@ import kotlin.Result.Failure;
 
 import support.KotlinHelpers;
 
-public final class AppDetailActivity extends BaseActivity {
+public final class AppDetailActivity extends AppCompatActivity {
     public static final AppDetailCompanion Companion = new AppDetailCompanion();
     public String label;
     public String pkgName;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -42,7 +43,6 @@ import app.transfer.StatusRefresher
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import d.e_2
-import f.m_2
 import o0.q_2
 import java.io.File
 import java.text.SimpleDateFormat
@@ -52,7 +52,7 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import kotlin.concurrent.thread
 
-class MainActivity : m_2() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var adapter: FileListAdapter
     @JvmField val files = ArrayList<File>()

@@ -5,11 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import f.BaseActivity;
 
 import loader.ThumbLoader;
 
@@ -29,7 +28,7 @@ import app.list.ListUtils;
 
 import support.KotlinHelpers;
 
-public final class MediaViewerActivity extends BaseActivity {
+public final class MediaViewerActivity extends AppCompatActivity {
     public static final MediaViewerCompanion Companion = new MediaViewerCompanion();
     public LinearLayoutManager layoutManager;
     public ThumbLoader thumbs;

@@ -13,13 +13,12 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import d.e_2;
-
-import f.m_2;
 
 import g1.a_2;
 
@@ -47,7 +46,7 @@ import app.transfer.SettingsDialogListener;
 
 import w0.j_2;
 
-public final class MigrationActivity extends m_2 {
+public final class MigrationActivity extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
 
     public DeviceExporter manager;
@@ -78,11 +77,11 @@ public final class MigrationActivity extends m_2 {
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public a_2 pendingPermissionCallback;
 
-    public final ActivityResultLauncher permissionLauncher = v(new ResultHandler(this, 0), new ActivityResultContracts.RequestMultiplePermissions());
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultHandler(this, 0));
 
-    public final ActivityResultLauncher pickerLauncher = v(new ResultHandler(this, 1), new e_2(0));
+    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(new e_2(0), new ResultHandler(this, 1));
 
-    public final ActivityResultLauncher viewerLauncher = v(new ResultHandler(this, 2), new ActivityResultContracts.StartActivityForResult());
+    public final ActivityResultLauncher viewerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 2));
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -17,13 +17,13 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.journeyapps.barcodescanner.ScanContract;
 
 import f.AlertDialogBuilder;
-import f.BaseActivity;
 import f.DialogParams;
 
 import java.io.File;
@@ -62,7 +62,7 @@ import app.transfer.TransferPoller;
 import app.transfer.TransferStep;
 import app.transfer.TransferWorker;
 
-public final class PhoneMoveActivity extends BaseActivity {
+public final class PhoneMoveActivity extends AppCompatActivity {
     public static final int STABLE;
     public static final int REQUEST_CODE = 0;
     public static final int CLASS_INIT = 0;
@@ -158,7 +158,7 @@ public final class PhoneMoveActivity extends BaseActivity {
      */
     public PhoneMoveActivity() {
         ActivityResultContracts.RequestMultiplePermissions categoryContract = new ActivityResultContracts.RequestMultiplePermissions();
-        categoryPermissionLauncher = registerForResult(new ScanResultCallback(this, 0), categoryContract);
+        categoryPermissionLauncher = registerForActivityResult(categoryContract, new ScanResultCallback(this, 0));
         mainHandler = new Handler(Looper.getMainLooper());
         sentBytes = new AtomicLong(0L);
         sentFiles = new AtomicLong(0L);
@@ -174,9 +174,9 @@ public final class PhoneMoveActivity extends BaseActivity {
                 new Cat("docs", "\u6587\u6863 / \u7b14\u8bb0", "\ud83d\udcdd"),
                 new Cat("apps", "\u5e94\u7528", "\ud83d\udce6")));
         ActivityResultContracts.RequestMultiplePermissions permissionsContract = new ActivityResultContracts.RequestMultiplePermissions();
-        permissionLauncher = registerForResult(new ScanResultCallback(this, 1), permissionsContract);
+        permissionLauncher = registerForActivityResult(permissionsContract, new ScanResultCallback(this, 1));
         ScanContract contract = new ScanContract();
-        scanLauncher = registerForResult(new ScanResultCallback(this, 2), contract);
+        scanLauncher = registerForActivityResult(contract, new ScanResultCallback(this, 2));
         filesByCategory = new LinkedHashMap<>();
         progressByCategory = new LinkedHashMap<>();
         pollTask = new TransferPoller(this, 0);
