@@ -17,14 +17,12 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.journeyapps.barcodescanner.ScanContract;
-
-import f.AlertDialogBuilder;
-import f.DialogParams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -283,11 +281,11 @@ public final class PhoneMoveActivity extends AppCompatActivity {
     }
 
     public final void showTransferWarning() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\u642c\u5bb6\u987b\u77e5");
         builder.setMessage("\u00b7 \u76ee\u6807\u8bbe\u5907\u4e0a\u540c\u540d\u6587\u4ef6\u4f1a\u88ab\u8986\u76d6\n\u00b7 \u7167\u7247\u3001\u89c6\u9891\u3001\u97f3\u4e50\u4f1a\u6536\u8fdb\u7cfb\u7edf\u76f8\u518c/\u97f3\u4e50\u5e93\n\u00b7 \u901a\u8baf\u5f55\u4e3a .vcf\uff0c\u5230\u65b0\u673a\u70b9\u4e00\u4e0b\u5373\u53ef\u5bfc\u5165\n\u00b7 \u4f20\u8f93\u4e2d\u8bf7\u4fdd\u6301\u5728\u642c\u5bb6\u9875\u9762\uff0c\u4e0d\u8981\u5173\u95ed\u70ed\u70b9\u6216\u5207\u6362 WLAN\n\n\u4e0d\u652f\u6301\u642c\u5bb6\uff1aWiFi \u5bc6\u7801\u3001\u58c1\u7eb8\u3001\u84dd\u7259\u914d\u5bf9\u3001\u5e94\u7528\u5185\u90e8\u6570\u636e\uff08\u7b2c\u4e09\u65b9 App \u65e0\u7cfb\u7edf\u6743\u9650\uff09");
         builder.setPositiveButton("\u5f00\u59cb\u642c\u5bb6", new PhoneMoveDialogListener(this, 0));
-        builder.setNegativeButton("\u53d6\u6d88");
+        builder.setNegativeButton("\u53d6\u6d88", null);
         builder.show();
     }
 
@@ -586,16 +584,14 @@ public final class PhoneMoveActivity extends AppCompatActivity {
         }
         // 30 is joinToString's default-argument mask, not a limit: every label is joined.
         String labels = ListUtils.joinToString(missing, "\u3001", null, null, new PhoneMoveTextMapper(this, 1), 30);
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\u8fd8\u5dee " + missing.size() + " \u9879\u6743\u9650\uff1a" + labels);
         builder.setMessage("\u7f3a\u5c11\u7684\u6743\u9650\uff1a" + labels
                 + "\n\n\u00b7 \u70b9\u300c\u518d\u8bd5\u4e00\u6b21\u300d\u4f1a\u91cd\u65b0\u5f39\u51fa\u7cfb\u7edf\u6388\u6743\u6846\uff08\u82e5\u7cfb\u7edf\u5df2\u7ecf\u4e0d\u518d\u5f39\uff0c\u4f1a\u7acb\u523b\u56de\u5230\u8fd9\u91cc\uff09\n\u00b7 \u70b9\u300c\u53bb\u8bbe\u7f6e\u300d\u624b\u52a8\u6253\u5f00\uff1a\u8bbe\u7f6e \u2192 \u5e94\u7528\u7ba1\u7406 \u2192 \u53cb\u4f73\u4e92\u4f20 \u2192 \u6743\u9650 \u2192 \u628a\u300c\u5b58\u50a8 / \u7167\u7247\u548c\u89c6\u9891 / \u97f3\u4e50\u548c\u97f3\u9891 / \u901a\u8baf\u5f55 / \u7535\u8bdd / \u77ed\u4fe1\u300d\u5168\u90e8\u5141\u8bb8");
         builder.setPositiveButton("\u518d\u8bd5\u4e00\u6b21", new DeleteConfirmListener(this, 2, missing));
         PhoneMoveDialogListener settingsListener = new PhoneMoveDialogListener(this, 1);
-        DialogParams params = (DialogParams) builder.params;
-        params.neutralButtonText = "\u53bb\u8bbe\u7f6e";
-        params.neutralButtonListener = settingsListener;
-        builder.setNegativeButton("\u53d6\u6d88");
+        builder.setNeutralButton("\u53bb\u8bbe\u7f6e", settingsListener);
+        builder.setNegativeButton("\u53d6\u6d88", null);
         builder.show();
     }
 
