@@ -42,7 +42,6 @@ import app.transfer.ServerConnector
 import app.transfer.StatusRefresher
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
-import d.e_2
 import o0.q_2
 import java.io.File
 import java.text.SimpleDateFormat
@@ -255,7 +254,7 @@ class MainActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     @JvmField val pickFileLauncher = registerForActivityResult(
-        e_2(0)
+        ActivityResultContracts.OpenMultipleDocuments()
     ) { ActivityResultHandler(this, 1).accept(it) }
 
     fun updateMultiSelectUi() {

@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.e_2;
-
 import g1.a_2;
 
 import loader.ThumbLoader;
@@ -79,7 +77,7 @@ public final class MigrationActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultHandler(this, 0));
 
-    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(new e_2(0), new ResultHandler(this, 1));
+    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), new ResultHandler(this, 1));
 
     public final ActivityResultLauncher viewerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 2));
 
