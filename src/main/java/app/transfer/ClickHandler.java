@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.velvovan.lantransfer.MainActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 import com.velvovan.lantransfer.StationService;
@@ -148,14 +150,14 @@ public final class ClickHandler implements View.OnClickListener {
                 if (arrayList.isEmpty()) {
                     activity3.showToast("\u5148\u52fe\u9009\u8981\u5220\u9664\u7684\u6587\u4ef6");
                 } else {
-                    f.i_2 alertDialogBuilder = new f.i_2(activity3);
-                    alertDialogBuilder.i("\u5220\u9664\u6587\u4ef6");
-                    alertDialogBuilder.f("\u786e\u5b9a\u5220\u9664\u9009\u4e2d\u7684 " + arrayList.size() + " \u4e2a\u6587\u4ef6\uff1f");
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity3);
+                    alertDialogBuilder.setTitle("\u5220\u9664\u6587\u4ef6");
+                    alertDialogBuilder.setMessage("\u786e\u5b9a\u5220\u9664\u9009\u4e2d\u7684 " + arrayList.size() + " \u4e2a\u6587\u4ef6\uff1f");
                     // Nothing is deleted here. Deletion happens only through
                     // DeleteConfirmListener, after the user confirms.
-                    alertDialogBuilder.h("\u5220\u9664", new DeleteConfirmListener(arrayList, 1, activity3));
-                    alertDialogBuilder.g("\u53d6\u6d88");
-                    alertDialogBuilder.j();
+                    alertDialogBuilder.setPositiveButton("\u5220\u9664", new DeleteConfirmListener(arrayList, 1, activity3));
+                    alertDialogBuilder.setNegativeButton("\u53d6\u6d88", null);
+                    alertDialogBuilder.show();
                 }
                 return;
             case 3:
@@ -250,15 +252,14 @@ public final class ClickHandler implements View.OnClickListener {
                 if (currentPeer == null) {
                     activity7.showToast("\u8fd8\u6ca1\u6709\u914d\u5bf9\uff0c\u8bf7\u5148\u626b\u7801");
                 } else {
-                    f.i_2 alertDialogBuilder2 = new f.i_2(activity7);
-                    alertDialogBuilder2.i("\u5df2\u914d\u5bf9\uff1a" + currentPeer.name);
-                    alertDialogBuilder2.f("\u5730\u5740\uff1a" + currentPeer.rootUrl);
+                    AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity7);
+                    alertDialogBuilder2.setTitle("\u5df2\u914d\u5bf9\uff1a" + currentPeer.name);
+                    alertDialogBuilder2.setMessage("\u5730\u5740\uff1a" + currentPeer.rootUrl);
                     // The two PeerDialogListener buttons differ only in their mode, 0 or 1.
-                    alertDialogBuilder2.h("\u91cd\u65b0\u626b\u7801", new PeerDialogListener(activity7, 0));
-                    ((f.e_2) alertDialogBuilder2.b).k = "\u53d6\u6d88\u914d\u5bf9";
-                    ((f.e_2) alertDialogBuilder2.b).l = new PeerDialogListener(activity7, 1);
-                    alertDialogBuilder2.g("\u5173\u95ed");
-                    alertDialogBuilder2.j();
+                    alertDialogBuilder2.setPositiveButton("\u91cd\u65b0\u626b\u7801", new PeerDialogListener(activity7, 0));
+                    alertDialogBuilder2.setNeutralButton("\u53d6\u6d88\u914d\u5bf9", new PeerDialogListener(activity7, 1));
+                    alertDialogBuilder2.setNegativeButton("\u5173\u95ed", null);
+                    alertDialogBuilder2.show();
                 }
                 return;
         }

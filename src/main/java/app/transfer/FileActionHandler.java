@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.velvovan.lantransfer.MainActivity;
@@ -50,12 +51,12 @@ public final class FileActionHandler extends h1.h_2 implements g1.l_2 {
                 this.activity.getClass();
 
                 // Ask for confirmation before deleting the file
-                f.i_2 builder = new f.i_2(this.activity);
-                builder.i("删除文件");
-                builder.f("确定删除「" + file.getName() + "」？");
-                builder.h("删除", new DeleteConfirmListener(file, 0, this.activity));
-                builder.g("取消");
-                builder.j();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setTitle("删除文件");
+                builder.setMessage("确定删除「" + file.getName() + "」？");
+                builder.setPositiveButton("删除", new DeleteConfirmListener(file, 0, this.activity));
+                builder.setNegativeButton("取消", null);
+                builder.show();
                 break;
 
             case 1:

@@ -1,5 +1,7 @@
 package app.transfer;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.velvovan.lantransfer.MainActivity;
 
 /**
@@ -45,12 +47,12 @@ public final class PeerFailureDialogTask implements Runnable {
         x0.a_2.o("$segmentLine", outIp);
         x0.a_2.o("$peerKind", ap);
         x0.a_2.o("$vpnLine", vpn);
-        f.i_2 builder = new f.i_2(activity);
-        builder.i("连不上 " + peer.name);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("连不上 " + peer.name);
         String address = peer.rootUrl;
         // The peer address appears twice so the user can compare it with what the other device
         // shows.
-        builder.f("对方地址：" + address
+        builder.setMessage("对方地址：" + address
                 + "\n本机地址：" + local
                 + "\n诊断结果：" + diag
                 + "\n\n" + outIp + ap + vpn
@@ -59,16 +61,12 @@ public final class PeerFailureDialogTask implements Runnable {
                 + " 时本 App 会优先走 WiFi 直连；仍不行就关掉 VPN 再试\n5. 路由器是否开了「AP 隔离 / 访客网络」\n6. 手机省电策略冻结后台：设置"
                 + " → 应用 → 星桥快传 → 允许后台运行 / 自启动"
         );
-        // Rescan is set through h(), and cancel pairing is written straight into fields k and l of
-        // the builder's params.
-        builder.h("重新扫码", new PeerDialogListener(activity, 2));
+        builder.setPositiveButton("重新扫码", new PeerDialogListener(activity, 2));
 
         // 取消配对
         PeerDialogListener listener = new PeerDialogListener(activity, 3);
-        f.e_2 alertParams = (f.e_2) builder.b;
-        alertParams.k = "取消配对";
-        alertParams.l = listener;
-        builder.g("知道了");
-        builder.j();
+        builder.setNeutralButton("取消配对", listener);
+        builder.setNegativeButton("知道了", null);
+        builder.show();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
 
 import com.velvovan.lantransfer.MigrationActivity;
 
@@ -90,12 +91,12 @@ public final class ResultHandler implements c.d_2 {
                     return;
                 }
                 // 有权限被"永久拒绝"（不再询问）：这时弹窗引导去 App 设置页
-                f.i_2 dialog = new f.i_2(activity);
-                dialog.i("权限已被拒绝");
-                dialog.f("你点了「不再询问」，需要到系统设置里手动打开「极速快传」的读取权限。");
-                dialog.h("去设置", new SettingsDialogListener(activity, 1));
-                dialog.g("知道了");
-                dialog.j();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                dialog.setTitle("权限已被拒绝");
+                dialog.setMessage("你点了「不再询问」，需要到系统设置里手动打开「极速快传」的读取权限。");
+                dialog.setPositiveButton("去设置", new SettingsDialogListener(activity, 1));
+                dialog.setNegativeButton("知道了", null);
+                dialog.show();
                 return;
             }
 

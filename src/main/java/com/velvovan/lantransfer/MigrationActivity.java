@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -276,12 +277,12 @@ public final class MigrationActivity extends AppCompatActivity {
                 // The flag is written before the dialog is shown, so the prompt appears at most
                 // once even if it is dismissed with 稍后 or the process dies while it is open.
                 sp.edit().putBoolean("asked_migration_perms", true).apply();
-                f.i_2 dialog = new f.i_2(this);
-                dialog.i("搬家需要读取这些数据");
-                dialog.f("· 通讯录\n· 日历日程\n· 通话记录\n· 短信\n· 照片、视频、录音与音乐\n\n点「一键授权」一次全部允许；也可以稍后在列表里按需授权。");
-                dialog.h("一键授权", new SettingsDialogListener(this, 0));
-                dialog.g("稍后");
-                dialog.j();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setTitle("搬家需要读取这些数据");
+                dialog.setMessage("· 通讯录\n· 日历日程\n· 通话记录\n· 短信\n· 照片、视频、录音与音乐\n\n点「一键授权」一次全部允许；也可以稍后在列表里按需授权。");
+                dialog.setPositiveButton("一键授权", new SettingsDialogListener(this, 0));
+                dialog.setNegativeButton("稍后", null);
+                dialog.show();
             }
         }
     }
