@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 
 import app.transfer.ActionTask;
@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
 
 import support.KotlinHelpers;
 
-public final class AppDetailActivity extends BaseActivity {
+public final class AppDetailActivity extends AppCompatActivity {
     public static final AppDetailCompanion Companion = new AppDetailCompanion();
     public String label;
     public String pkgName;

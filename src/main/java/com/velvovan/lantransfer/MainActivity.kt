@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -40,8 +41,6 @@ import app.transfer.ServerConnector
 import app.transfer.StatusRefresher
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
-import d.e_2
-import f.m_2
 import o0.q_2
 import java.io.File
 import java.text.SimpleDateFormat
@@ -51,7 +50,7 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import kotlin.concurrent.thread
 
-class MainActivity : m_2() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var adapter: FileListAdapter
     @JvmField val files = ArrayList<File>()
@@ -254,7 +253,7 @@ class MainActivity : m_2() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     @JvmField val pickFileLauncher = registerForActivityResult(
-        e_2(0)
+        ActivityResultContracts.OpenMultipleDocuments()
     ) { ActivityResultHandler(this, 1).accept(it) }
 
     fun updateMultiSelectUi() {

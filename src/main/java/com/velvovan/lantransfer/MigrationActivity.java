@@ -13,13 +13,11 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import d.e_2;
-
-import f.m_2;
 
 import g1.a_2;
 
@@ -47,7 +45,7 @@ import app.transfer.SettingsDialogListener;
 
 import kotlin.collections.CollectionsKt;
 
-public final class MigrationActivity extends m_2 {
+public final class MigrationActivity extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
 
     public DeviceExporter manager;
@@ -78,11 +76,11 @@ public final class MigrationActivity extends m_2 {
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public a_2 pendingPermissionCallback;
 
-    public final ActivityResultLauncher permissionLauncher = v(new ResultHandler(this, 0), new ActivityResultContracts.RequestMultiplePermissions());
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultHandler(this, 0));
 
-    public final ActivityResultLauncher pickerLauncher = v(new ResultHandler(this, 1), new e_2(0));
+    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), new ResultHandler(this, 1));
 
-    public final ActivityResultLauncher viewerLauncher = v(new ResultHandler(this, 2), new ActivityResultContracts.StartActivityForResult());
+    public final ActivityResultLauncher viewerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(this, 2));
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -279,12 +277,12 @@ public final class MigrationActivity extends m_2 {
                 // The flag is written before the dialog is shown, so the prompt appears at most
                 // once even if it is dismissed with 稍后 or the process dies while it is open.
                 sp.edit().putBoolean("asked_migration_perms", true).apply();
-                f.i_2 dialog = new f.i_2(this);
-                dialog.i("搬家需要读取这些数据");
-                dialog.f("· 通讯录\n· 日历日程\n· 通话记录\n· 短信\n· 照片、视频、录音与音乐\n\n点「一键授权」一次全部允许；也可以稍后在列表里按需授权。");
-                dialog.h("一键授权", new SettingsDialogListener(this, 0));
-                dialog.g("稍后");
-                dialog.j();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setTitle("搬家需要读取这些数据");
+                dialog.setMessage("· 通讯录\n· 日历日程\n· 通话记录\n· 短信\n· 照片、视频、录音与音乐\n\n点「一键授权」一次全部允许；也可以稍后在列表里按需授权。");
+                dialog.setPositiveButton("一键授权", new SettingsDialogListener(this, 0));
+                dialog.setNegativeButton("稍后", null);
+                dialog.show();
             }
         }
     }
