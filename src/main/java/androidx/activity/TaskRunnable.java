@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * App code that R8 merged into this package: small UI-thread steps, selected by kind. Kind 8
  * finishes a received share on MainActivity, kind 9 shows a restore status line and kind 10
- * announces the category being exported on PhoneMoveActivity. r_2 is the same class.
+ * announces the category being exported on PhoneMoveActivity.
  */
-public class TaskRunnable implements Runnable {
+public final class TaskRunnable implements Runnable {
    public final Object activity;
    public final int kind;
    public final Object arg;

@@ -100,7 +100,7 @@ public final class MigrationClickListener implements View.OnClickListener {
                     // The progress UI starts before the task is queued, because the task runs on
                     // ioExecutor, off this thread.
                     activity.startProgress("正在发送 " + files.size() + " 个文件到 " + peer.name + "…");
-                    var task = new androidx.emoji2.text.m_2(files, activity, peer, 3);
+                    var task = new androidx.emoji2.text.ActionRunnable(files, activity, peer, 3);
                     activity.ioExecutor.execute(task);
                     return;
                 }

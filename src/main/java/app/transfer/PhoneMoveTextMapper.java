@@ -26,7 +26,7 @@ public final class PhoneMoveTextMapper extends h1.h_2 implements g1.l_2 {
             case 0:
                 // Hands the message to the UI thread
                 String it = (String) obj;
-                phoneMoveActivity.mainHandler.post(new androidx.activity.r_2(phoneMoveActivity, 9, it));
+                phoneMoveActivity.mainHandler.post(new androidx.activity.TaskRunnable(phoneMoveActivity, 9, it));
                 return v0.g_2.a;
             case 1:
                 String it2 = (String) obj;

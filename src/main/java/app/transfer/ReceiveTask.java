@@ -109,7 +109,7 @@ public final class ReceiveTask implements Runnable {
                     }
 
                     // 回到主线程处理收下的文件
-                    activity.mainHandler.post (new androidx.activity.r_2 (activity, 8, saved));
+                    activity.mainHandler.post (new androidx.activity.TaskRunnable (activity, 8, saved));
 
 
                     break;

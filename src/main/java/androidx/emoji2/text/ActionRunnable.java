@@ -28,9 +28,9 @@ import java.util.Locale;
  * App code that R8 merged into this package: the send jobs and their UI steps, selected by kind.
  * Kind 1 sends picked uris from MainActivity to the paired peer, kind 3 sends the station files from
  * MigrationActivity and kind 4 reports its end. Kind 5 shows the restore summary on PhoneMoveActivity
- * and kind 6 the file being sent. m_2 is the same class.
+ * and kind 6 the file being sent.
  */
-public class ActionRunnable implements Runnable {
+public final class ActionRunnable implements Runnable {
    public final Object first;
    public final Object second;
    public final Object third;
