@@ -37,7 +37,7 @@ import app.range.MatchGroups;
 import app.range.MatchHit;
 import app.range.NumberParser;
 import app.range.StringUtils;
-import app.sort.ComparatorFactory;
+import app.sort.NewestFirstComparator;
 
 /**
  * 基于 NanoHTTPD 的文件分享服务。
@@ -187,7 +187,7 @@ public final class FileShareServer extends NanoHTTPD {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe and
         // NanoHTTPD handles connections on separate threads.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        ComparatorFactory comparator = new ComparatorFactory(1);
+        NewestFirstComparator comparator = new NewestFirstComparator();
         List<File> sorted = ListUtils.sortedWith(files, comparator);
         FileInfoJsonMapper infoMapper = new FileInfoJsonMapper(this, sdf);
         String joined = ListUtils.joinToString(sorted, ",", null, null, infoMapper, 30);

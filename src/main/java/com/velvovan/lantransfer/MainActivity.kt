@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.sort.NewestFirstComparator
 import app.transfer.ActivityResultHandler
 import app.transfer.ClickHandler
 import app.transfer.ConnectState
@@ -43,7 +44,6 @@ import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import d.e_2
 import f.m_2
-import o0.q_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -148,7 +148,7 @@ class MainActivity : m_2() {
             }
         }
         // Sorts once after both folders are merged, so ordering spans both.
-        files.sortWith(q_2(2))
+        files.sortWith(NewestFirstComparator())
         adapter.notifyDataSetChanged()
         tvSection.text = "已收文件（${files.size}）"
         val empty = files.isEmpty()
