@@ -13,7 +13,7 @@ import com.velvovan.lantransfer.StationService;
 
 import x0.a_2;
 
-import androidx.activity.m_2;
+import androidx.activity.ServiceStatusRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public final class ClickHandler implements View.OnClickListener {
                     activity4.showToast("\u7aef\u53e3\u5207\u6362\u5931\u8d25\uff1a" + message);
                 }
                 // Posted on every path, including failures, to run 600 ms after the click.
-                activity4.mainHandler.postDelayed(new m_2(5, activity4), 600L);
+                activity4.mainHandler.postDelayed(new ServiceStatusRunnable(activity4), 600L);
                 return;
             case 4:
                 int i5 = MainActivity.DEFAULT_FLAGS;

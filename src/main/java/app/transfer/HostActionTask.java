@@ -47,7 +47,7 @@ public final class HostActionTask extends h1.h_2 implements g1.a_2 {
                 // The query runs on the calling thread, and only its result, with position, is
                 // posted to the main handler.
                 List listQueryPhotosAndVideos = deviceExporter.queryPhotosAndVideos();
-                mediaViewerActivity.mainHandler.post(new androidx.activity.o_2(listQueryPhotosAndVideos, mediaViewerActivity, this.position));
+                mediaViewerActivity.mainHandler.post(new androidx.activity.MediaPagesRunnable(listQueryPhotosAndVideos, mediaViewerActivity, this.position));
                 return;
             default:
                 MigrationActivity.openMediaViewer((MigrationActivity) this.host, this.position);

@@ -8,12 +8,12 @@ import java.util.List;
  * App code that R8 merged into this package: hands the queried photos and videos to the viewer on
  * the UI thread and shows the page the viewer was opened at.
  */
-public final class o_2 implements Runnable {
+public final class MediaPagesRunnable implements Runnable {
    public final List media;
    public final MediaViewerActivity activity;
    public final int startIndex;
 
-   public o_2(List media, MediaViewerActivity activity, int startIndex) {
+   public MediaPagesRunnable(List media, MediaViewerActivity activity, int startIndex) {
       this.media = media;
       this.activity = activity;
       this.startIndex = startIndex;
