@@ -43,9 +43,9 @@ public final class InstallProgressCallback extends h1.h_2 implements g1.q_2 {
                 case 0: {
                     x0.a_2.o("name", str);
                     MigrationActivity migrationActivity = (MigrationActivity) activity;
-                    // The ints go to ProgressUpdater2 as (i2, i), the reverse of this
+                    // The ints go to CopyProgressUpdater as (i2, i), the reverse of this
                     // method's order.
-                    migrationActivity.mainHandler.post(new ProgressUpdater2(migrationActivity, i2, i, str, 0));
+                    migrationActivity.mainHandler.post(new CopyProgressUpdater(migrationActivity, i2, i, str, 0));
                     break;
                 }
                 default: {

@@ -39,7 +39,7 @@ public final class ThrottledProgressCallback extends h1.h_2
         }
 
         /**
-         * The kinds differ only in the interval and in the last ProgressUpdater2 argument (1,
+         * The kinds differ only in the interval and in the last CopyProgressUpdater argument (1,
          * 2 or 3). Kind 0 waits more than 200 ms, the others more than 300 ms.
          */
         public final void postThrottled(int i, int i2, String str) {
@@ -58,7 +58,7 @@ public final class ThrottledProgressCallback extends h1.h_2
                     if (jCurrentTimeMillis - holder.b > 200 || i == i2) {
                         holder.b = jCurrentTimeMillis;
                         // 投递到 UI 线程执行
-                        migration.mainHandler.post(new ProgressUpdater2(migration, i2, i, str, 1));
+                        migration.mainHandler.post(new CopyProgressUpdater(migration, i2, i, str, 1));
                     }
                     break;
                 }
@@ -73,7 +73,7 @@ public final class ThrottledProgressCallback extends h1.h_2
                     if (jCurrentTimeMillis - holder.b > 300 || i == i2) {
                         holder.b = jCurrentTimeMillis;
                         // 投递到 UI 线程执行
-                        migration.mainHandler.post(new ProgressUpdater2(migration, i2, i, str, 2));
+                        migration.mainHandler.post(new CopyProgressUpdater(migration, i2, i, str, 2));
                     }
                     break;
                 }
@@ -88,7 +88,7 @@ public final class ThrottledProgressCallback extends h1.h_2
                     if (jCurrentTimeMillis - holder.b > 300 || i == i2) {
                         holder.b = jCurrentTimeMillis;
                         // 投递到 UI 线程执行
-                        migration.mainHandler.post(new ProgressUpdater2(migration, i2, i, str, 3));
+                        migration.mainHandler.post(new CopyProgressUpdater(migration, i2, i, str, 3));
                     }
                     break;
                 }

@@ -11,14 +11,14 @@ import com.velvovan.lantransfer.MigrationActivity;
  * requires it to run on the UI thread. Kinds 0 and default share one log prefix, and kinds 1 and 2
  * share the other. Otherwise they differ only in the parameter name passed to the null check.
  */
-public final class ProgressUpdater2 implements Runnable {
+public final class CopyProgressUpdater implements Runnable {
     public final int max;
     public final String label;
     public final MigrationActivity activity;
     public final int kind;
     public final int progress;
 
-    public ProgressUpdater2(MigrationActivity activity, int max, int progress, String label, int kind) {
+    public CopyProgressUpdater(MigrationActivity activity, int max, int progress, String label, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.max = max;
