@@ -103,9 +103,8 @@ public final class ApkInstaller {
         // setPackage limits the result broadcast to this app's own package.
         Intent resultIntent = new Intent("com.velvovan.lantransfer.INSTALL_RESULT").setPackage(baseActivity.getPackageName());
         KtRuntime.checkNotNullExpressionValue("setPackage(...)", resultIntent);
-        // 167772160 = FLAG_UPDATE_CURRENT | FLAG_MUTABLE
         try {
-            session.commit(PendingIntent.getBroadcast(baseActivity, requestCode, resultIntent, 167772160).getIntentSender());
+            session.commit(PendingIntent.getBroadcast(baseActivity, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
         } catch (Throwable error) {
             session.abandon();
             throw error;

@@ -36,10 +36,9 @@ public final class DragSelectTouchListener implements o0.t0_2 {
             return false;
         }
         int actionMasked = motionEvent.getActionMasked();
-        // Masked actions are 1 ACTION_UP, 2 ACTION_MOVE and 3 ACTION_CANCEL. Up and cancel end the
-        // drag and are consumed, and other actions are not consumed.
-        if (actionMasked != 1) {
-            if (actionMasked == 2) {
+        // Up and cancel end the drag and are consumed, and other actions are not consumed.
+        if (actionMasked != MotionEvent.ACTION_UP) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 // Find the topmost child under the touch point. Translation counts, so a moving or
@@ -51,10 +50,10 @@ public final class DragSelectTouchListener implements o0.t0_2 {
                     if (childViewHolder != null) {
                         adapterPosition = childViewHolder.getAbsoluteAdapterPosition();
                     } else {
-                        adapterPosition = -1;
+                        adapterPosition = RecyclerView.NO_POSITION;
                     }
-                    // -1 means no position. Staying over the same item reports it only once.
-                    if (adapterPosition != -1 && adapterPosition != scrollTracker.lastPosition) {
+                    // Staying over the same item reports it only once.
+                    if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition != scrollTracker.lastPosition) {
                         scrollTracker.lastPosition = adapterPosition;
                         scrollTracker.callback.c(Integer.valueOf(adapterPosition), Boolean.TRUE);
                     }
@@ -62,7 +61,7 @@ public final class DragSelectTouchListener implements o0.t0_2 {
                 // Moves are consumed during a drag even when no child is under the finger.
                 return true;
             }
-            if (actionMasked != 3) {
+            if (actionMasked != MotionEvent.ACTION_CANCEL) {
                 return false;
             }
         }
@@ -78,7 +77,7 @@ public final class DragSelectTouchListener implements o0.t0_2 {
         ScrollTracker scrollTracker = this.owner;
         if (scrollTracker.ready) {
             // Up or cancel also ends the drag here, with the same reset as above.
-            if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 scrollTracker.ready = false;
                 scrollTracker.lastPosition = -1;
             }

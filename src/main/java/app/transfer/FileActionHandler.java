@@ -76,9 +76,9 @@ public final class FileActionHandler extends h1.h_2 implements g1.l_2 {
                     Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app
-                    // cannot read the content URI.
-                    intent.addFlags(1);
+                    // Without FLAG_GRANT_READ_URI_PERMISSION the receiving app cannot read the
+                    // content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         mainActivity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -100,7 +100,7 @@ public final class FileActionHandler extends h1.h_2 implements g1.l_2 {
                     }
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, mimeType);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         mainActivity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {

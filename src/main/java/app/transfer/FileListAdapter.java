@@ -90,12 +90,12 @@ public final class FileListAdapter extends o0.i0_2 {
         x0.a_2.n("format(...)", sizeStr);
         vh.sizeView.setText(sizeStr + " · " + dateFormat.format(new Date(file.lastModified())));
         boolean selected = selectedPaths.contains(file.getAbsolutePath());
-        // 0 and 8 are VISIBLE and GONE. Selection mode shows the check box and hides delete, and
-        // normal mode does the reverse, so exactly one of the two is visible.
-        vh.checkView.setVisibility(selectionMode ? 0 : 8);
+        // Selection mode shows the check box and hides delete, and normal mode does the reverse,
+        // so exactly one of the two is visible.
+        vh.checkView.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         vh.checkView.setText(selected ? "\u2611" : "\u2610");
         vh.checkView.setTextColor(selected ? -15049473 : -7692088);
-        vh.deleteView.setVisibility(!selectionMode ? 0 : 8);
+        vh.deleteView.setVisibility(!selectionMode ? View.VISIBLE : View.GONE);
         // The selected background appears only in selection mode, so paths still kept after
         // leaving the mode show no highlight.
         vh.a.setBackgroundResource(selectionMode && selected ? R.drawable.bg_file_item_selected : R.drawable.bg_file_item);

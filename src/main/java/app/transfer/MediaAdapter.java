@@ -63,11 +63,9 @@ public final class MediaAdapter extends o0.i0_2 {
          ((ExecutorService)thumbLoader.executor).execute(new ThumbnailLoadTask(thumbLoader, string, item, holderMedia.thumb, position));
       }
 
-      // 0 and 8 are View.VISIBLE and View.GONE. A hidden check mark or video tag takes no space.
-      byte visibilityCheck = item.selected ? (byte)0 : (byte)8;
-      holderMedia.checkText.setVisibility(visibilityCheck);
-      visibilityCheck = item.isVideo ? (byte)0 : (byte)8;
-      holderMedia.tagText.setVisibility(visibilityCheck);
+      // A hidden check mark or video tag takes no space.
+      holderMedia.checkText.setVisibility(item.selected ? View.VISIBLE : View.GONE);
+      holderMedia.tagText.setVisibility(item.isVideo ? View.VISIBLE : View.GONE);
       holderMedia.tagText.setText(item.isVideo ? "视频" : "");
       holderMedia.a.setOnClickListener(new ItemClickListener(holderMedia, 4, this));
       holderMedia.a.setOnLongClickListener(new ItemLongClickListener(2, this, holderMedia));

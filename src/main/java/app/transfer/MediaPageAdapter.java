@@ -38,8 +38,8 @@ public final class MediaPageAdapter extends o0.i0_2 {
         MediaItem mediaItem = (MediaItem) mediaViewerActivity.pages.get(i);
         // Visibility 0 is VISIBLE and 8 is GONE, so the play label shows only for videos and the
         // badge only for selected ids.
-        imageViewHolder.playText.setVisibility(mediaItem.isVideo ? 0 : 8);
-        imageViewHolder.selectedBadge.setVisibility(mediaViewerActivity.selectedIds.contains(Long.valueOf(mediaItem.id)) ? 0 : 8);
+        imageViewHolder.playText.setVisibility(mediaItem.isVideo ? View.VISIBLE : View.GONE);
+        imageViewHolder.selectedBadge.setVisibility(mediaViewerActivity.selectedIds.contains(Long.valueOf(mediaItem.id)) ? View.VISIBLE : View.GONE);
         imageViewHolder.playText.setOnClickListener(new ItemClickListener(mediaViewerActivity, 5, mediaItem));
         ThumbLoader thumbLoader = mediaViewerActivity.thumbs;
         if (thumbLoader == null) {

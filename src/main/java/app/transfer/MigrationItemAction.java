@@ -35,8 +35,8 @@ public final class MigrationItemAction extends LambdaBase implements ItemAction 
             case 0:
                 onItemSelected(((Number) obj).intValue());
                 return unit;
-            // Opens the clip in an external player through a chooser. Flag 1 is
-            // FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the item's URI.
+            // Opens the clip in an external player through a chooser. FLAG_GRANT_READ_URI_PERMISSION
+            // lets the chosen app read the item's URI.
             case 1: {
                 AudioItem audioItem = (AudioItem) obj;
                 KtRuntime.checkNotNullParameter("item", audioItem);
@@ -45,7 +45,7 @@ public final class MigrationItemAction extends LambdaBase implements ItemAction 
                 migrationActivity.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(audioItem.uri, "audio/*");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Object result;
                 try {
                     migrationActivity.startActivity(Intent.createChooser(intent, "试听"));

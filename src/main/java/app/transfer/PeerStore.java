@@ -9,7 +9,7 @@ public final class PeerStore {
 
     public PeerStore(Context context) {
         x0.a_2.o("context", context);
-        this.prefs = context.getSharedPreferences("peer", 0);
+        this.prefs = context.getSharedPreferences("peer", Context.MODE_PRIVATE);
     }
 
     /**

@@ -50,9 +50,8 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
                     x0.a_2.A0("btnDoneApk");
                     throw null;
                 }
-                // 0 is View.VISIBLE: the manual-install button appears once automatic installing
-                // ends.
-                btnDoneApk.setVisibility(0);
+                // The manual-install button appears once automatic installing ends.
+                btnDoneApk.setVisibility(View.VISIBLE);
                 ApkInstaller installController = activity.apkInstaller;
                 if (installController != null) {
                     // unregisterReceiver throws if the receiver is not registered. The throw is

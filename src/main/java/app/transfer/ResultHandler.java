@@ -1,5 +1,6 @@
 package app.transfer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -122,7 +123,7 @@ public final class ResultHandler implements c.d_2 {
                 // startActivityForResult回调的结果
                 x0.a_2.o("this$0", activity);
                 x0.a_2.o("result", result0);
-                if (result0.getResultCode() == -1 /* RESULT_OK */) {
+                if (result0.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result0.getData();
                     if (data != null) {
                         long[] ids = data.getLongArrayExtra("selected_ids");

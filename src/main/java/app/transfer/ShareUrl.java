@@ -1,5 +1,6 @@
 package app.transfer;
 
+import android.content.Context;
 import android.os.Build;
 
 import com.velvovan.lantransfer.StationService;
@@ -21,7 +22,7 @@ public final class ShareUrl {
             if (StationService.port <= 0) {
                 return "";
             }
-            String token = context.getSharedPreferences("app",0)
+            String token = context.getSharedPreferences("app", Context.MODE_PRIVATE)
                     .getString("token", null);
             if (token == null) {
                 return "";

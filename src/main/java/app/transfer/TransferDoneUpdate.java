@@ -94,15 +94,14 @@ public final class TransferDoneUpdate implements Runnable {
             KtRuntime.throwUninitializedPropertyAccessException("btnDoneContacts");
             throw null;
         }
-        // 8 is View.GONE, which hides the button and frees its layout space. The APK button below
-        // gets the same.
-        contactsButton.setVisibility(8);
+        // GONE hides the button and frees its layout space. The APK button below gets the same.
+        contactsButton.setVisibility(View.GONE);
         View apkButton = phoneMoveActivity.btnDoneApk;
         if (apkButton == null) {
             KtRuntime.throwUninitializedPropertyAccessException("btnDoneApk");
             throw null;
         }
-        apkButton.setVisibility(8);
+        apkButton.setVisibility(View.GONE);
         // Both per-category maps are emptied once the summary is shown, so a later transfer starts
         // with no files listed and no progress.
         phoneMoveActivity.filesByCategory.clear();

@@ -1,5 +1,6 @@
 package app.transfer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,9 +36,8 @@ public final class ViewerClickListener implements View.OnClickListener {
                 x0.a_2.o("this$0", mediaViewerActivity);
                 Intent intent = new Intent();
                 intent.putExtra("selected_ids", w0.n_2.S0(mediaViewerActivity.selectedIds));
-                // Result code -1 is Activity.RESULT_OK, and the ids go under "selected_ids", which
-                // the caller must read with the same key.
-                mediaViewerActivity.setResult(-1, intent);
+                // The ids go under "selected_ids", which the caller must read with the same key.
+                mediaViewerActivity.setResult(Activity.RESULT_OK, intent);
                 mediaViewerActivity.finish();
                 return;
             default:

@@ -2,6 +2,7 @@ package com.velvovan.lantransfer;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -395,9 +396,9 @@ public final class PhoneMoveActivity extends BaseActivity {
         String[] permissions = wanted.toArray(new String[0]);
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            // Any result other than 0 (PERMISSION_GRANTED) counts as missing. List order is kept
-            // for display.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            // Any result other than PERMISSION_GRANTED counts as missing. List order is kept for
+            // display.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -501,7 +502,7 @@ public final class PhoneMoveActivity extends BaseActivity {
             } else {
                 needPermission = null;
             }
-            boolean denied = needPermission != null && ContextCompat.checkSelfPermission(this, needPermission) != 0;
+            boolean denied = needPermission != null && ContextCompat.checkSelfPermission(this, needPermission) != PackageManager.PERMISSION_GRANTED;
             String meta;
             // A missing permission takes priority over the item count, because the count cannot be
             // trusted without read access.
