@@ -72,7 +72,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                     connection.setReadTimeout(3000);
                     // Only 200 counts as online. Any other code still reaches the stream close and
                     // the disconnect below.
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         reachable = false;
                     }
                     // Errors from opening or closing the body stream are swallowed, so they cannot
@@ -142,7 +142,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                     }
                     KtRuntime.closeFinally(outputStream, null);
                     // A non-200 reply leaves the result null, the same outcome as an exception.
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         result = null;
                     } else {
                         InputStream inputStream = connection.getInputStream();

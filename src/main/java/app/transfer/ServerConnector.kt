@@ -32,8 +32,8 @@ internal object ServerConnector {
                 stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText().take(120) } ?: ""
             } catch (_: Throwable) { "" }
             when {
-                code == 200 -> "对方在线（HTTP 200）"
-                code == 401 || code == 403 -> "对方在线但令牌不匹配（HTTP $code），请重新扫码"
+                code == HttpURLConnection.HTTP_OK -> "对方在线（HTTP 200）"
+                code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN -> "对方在线但令牌不匹配（HTTP $code），请重新扫码"
                 else -> "对方端口有响应但拒绝请求（HTTP $code）"
             }
         } catch (e: Throwable) {
@@ -108,7 +108,7 @@ internal object ServerConnector {
                 }
             }
             // Only an exact 200 counts as success. Other codes and exceptions give false.
-            conn.responseCode == 200
+            conn.responseCode == HttpURLConnection.HTTP_OK
         } catch (_: Throwable) {
             // A failure before the copy started leaves fileStream open; it is closed here too.
             runCatching { fileStream.close() }
