@@ -36,7 +36,7 @@ public final class ThumbLoader {
      * Grid-size thumbnail of one photo or video. Throws when the item cannot be read.
      */
     public Bitmap load(MediaItem item) throws IOException {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return context.getContentResolver().loadThumbnail(item.uri, new Size(320, 320), null);
         }
         // Before API 29 the MediaStore keeps its own small thumbnails, looked up by row id.

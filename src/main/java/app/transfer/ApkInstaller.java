@@ -58,7 +58,7 @@ public final class ApkInstaller {
         IntentFilter filter = new IntentFilter("com.velvovan.lantransfer.INSTALL_RESULT");
         // From API 33 a runtime receiver must say whether other apps may reach it. The results come
         // through this app's own PendingIntent, so it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.resultReceiver, filter);

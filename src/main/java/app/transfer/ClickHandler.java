@@ -191,7 +191,7 @@ public final class ClickHandler implements View.OnClickListener {
                         Intent intent = new Intent((Context) activity4, (Class<?>) StationService.class);
                         // On API 26 and above, the start goes through a0.g_2.h instead of
                         // startService.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             a0.g_2.h((Context) activity4, intent);
                         } else {
                             activity4.startService(intent);

@@ -170,7 +170,7 @@ public final class TransferPoller implements Runnable {
                         != PackageManager.PERMISSION_GRANTED)
                     ungranted.add("android.permission.WRITE_CONTACTS");
                 // Storage write permission is checked only on API 28 and below.
-                if (Build.VERSION.SDK_INT <= 28
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                         && KtHelpers.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED)
                     ungranted.add("android.permission.WRITE_EXTERNAL_STORAGE");

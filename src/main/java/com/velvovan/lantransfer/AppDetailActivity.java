@@ -93,7 +93,7 @@ public final class AppDetailActivity extends BaseActivity {
             PackageInfo info = getPackageManager().getPackageInfo(pkgName, 0);
             // getLongVersionCode exists only from API 28; older releases expose only the int
             // versionCode field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 vc = info.getLongVersionCode();
             } else {
                 vc = info.versionCode;

@@ -525,7 +525,7 @@ public final class MigrationActivity extends m_2 {
         });
         // API 33+ replaces READ_EXTERNAL_STORAGE with the split media permissions and adds
         // POST_NOTIFICATIONS. Older devices only ask for storage.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add("android.permission.READ_MEDIA_IMAGES");
             permissions.add("android.permission.READ_MEDIA_VIDEO");
             permissions.add("android.permission.READ_MEDIA_AUDIO");
@@ -587,7 +587,7 @@ public final class MigrationActivity extends m_2 {
      */
     public static final void openMediaViewer(MigrationActivity activity, int startIndex) {
         String[] mediaPermissions;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mediaPermissions = new String[]{
                     "android.permission.READ_MEDIA_IMAGES",
                     "android.permission.READ_MEDIA_VIDEO",

@@ -385,7 +385,7 @@ public final class PhoneMoveActivity extends BaseActivity {
                 "android.permission.READ_CALL_LOG", "android.permission.READ_SMS"));
         String storagePermission;
         // API 33 replaced READ_EXTERNAL_STORAGE with per-media read permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             wanted.add("android.permission.READ_MEDIA_IMAGES");
             wanted.add("android.permission.READ_MEDIA_VIDEO");
             storagePermission = "android.permission.READ_MEDIA_AUDIO";
@@ -494,7 +494,7 @@ public final class PhoneMoveActivity extends BaseActivity {
                 // From API 33 the three media categories are all gated by READ_MEDIA_IMAGES alone.
                 // Below that they use READ_EXTERNAL_STORAGE. Docs and apps need no runtime
                 // permission.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     needPermission = "android.permission.READ_MEDIA_IMAGES";
                 } else {
                     needPermission = "android.permission.READ_EXTERNAL_STORAGE";

@@ -66,12 +66,12 @@ public final class StationService extends Service {
       super.onCreate();
       instance = this;
       notifier = new StationNotificationHelper(this);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
          manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "星桥快传服务", NotificationManager.IMPORTANCE_LOW));
       }
       // Started through startForegroundService, so this has to come at once.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          startForeground(NOTIFICATION_ID, buildNotification("服务已开启"), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
       } else {
          startForeground(NOTIFICATION_ID, buildNotification("服务已开启"));
