@@ -188,7 +188,7 @@ public final class ClickHandler implements View.OnClickListener {
                         }
                         activity4.showToast("\u7aef\u53e3\u5df2\u5173\u95ed\uff0c\u522b\u4eba\u8fde\u4e0d\u4e0a\u672c\u673a");
                     } else {
-                        Intent intent = new Intent((Context) activity4, (Class<?>) StationService.class);
+                        Intent intent = new Intent(activity4, StationService.class);
                         // On API 26 and above, the start goes through a0.g_2.h instead of
                         // startService.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -147,8 +147,7 @@ public final class FileShareServer extends NanoHTTPD {
             if (msg == null) {
                 msg = "error";
             }
-            Response errorResponse = jsonResponse(500, "{\"code\":500,\"msg\":\"" + escapeJson(msg) + "\"}");
-            return errorResponse;
+            return jsonResponse(500, "{\"code\":500,\"msg\":\"" + escapeJson(msg) + "\"}");
         }
     }
 

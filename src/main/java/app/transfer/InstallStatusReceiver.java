@@ -28,7 +28,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         final ApkInstaller ctrl = controller;
         // 需要用户确认时打开系统的确认界面；没有确认 intent 就直接进下一个
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            Intent confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirm != null) {
                 confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {

@@ -148,7 +148,7 @@ public final class PeerRequestTask extends LambdaBase implements TaskHandle {
                         InputStream inputStream = connection.getInputStream();
                         KtRuntime.checkNotNullExpressionValue("getInputStream(...)", inputStream);
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
-                        BufferedReader reader = ((Object) inputStreamReader) instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
+                        BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
                         String text;
                         try {
                             text = KtRuntime.readText(reader);

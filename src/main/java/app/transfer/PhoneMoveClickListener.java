@@ -1,7 +1,6 @@
 package app.transfer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -78,8 +77,7 @@ public final class PhoneMoveClickListener implements View.OnClickListener {
 
             case 4: {
                 x0.a_2.o("this$0", activity);
-                Context context = (Context) activity;
-                context.startActivity(new Intent(context, MigrationActivity.class));
+                activity.startActivity(new Intent(activity, MigrationActivity.class));
                 return;
             }
 
