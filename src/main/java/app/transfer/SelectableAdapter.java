@@ -10,7 +10,6 @@ import com.velvovan.lantransfer.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -91,7 +90,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             holder.nameText.setText(item.name);
             // Duration is in milliseconds, and minutes are not capped at 60: 125000 gives "02:05",
             // 3725000 gives "62:05". Zero or a negative value shows "--:--".
-            String icon = item.duration <= 0L ? "--:--" : String.format("%02d:%02d", Arrays.copyOf(new Object[]{item.duration / 1000L / 60L, item.duration / 1000L % 60L}, 2));
+            String icon = item.duration <= 0L ? "--:--" : String.format("%02d:%02d", item.duration / 1000L / 60L, item.duration / 1000L % 60L);
             String durationText = icon;
             // Same size rule as app rows, compared in bytes: 1048576 and up prints as MB.
             icon = item.size < 1048576L ? item.size / (long)1024 + " KB" : (new DecimalFormat("0.0")).format((double)item.size / 1024.0 / (double)1024) + " MB";

@@ -8,7 +8,6 @@ import app.support.KtRuntime;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -83,7 +82,7 @@ public final class TransferDoneUpdate implements Runnable {
         String durationLine = "搬家耗时：" + (int) this.elapsedSeconds + " 秒\n";
         // Divides by 1,000,000 (decimal MB). Locale.US keeps '.' as the decimal mark. For example,
         // 2,345,678 bytes/s shows as "2.35".
-        String rate = String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(this.bytesPerSecond / 1000000.0d)}, 1));
+        String rate = String.format(Locale.US, "%.2f", this.bytesPerSecond / 1000000.0d);
         KtRuntime.checkNotNullExpressionValue("format(...)", rate);
         String rateLine = "平均速率：" + rate + " MB/s";
         String detail = targetLine + totalLine + durationLine + rateLine;

@@ -26,7 +26,6 @@ import g1.a_2;
 import loader.ThumbLoader;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -657,13 +656,13 @@ public final class MigrationActivity extends m_2 {
         if (kb < 1024.0) {
             // String.format without a Locale uses the default locale, so the decimal separator can
             // be a comma.
-            return String.format("%.1f KB", Arrays.copyOf(new Object[]{kb}, 1));
+            return String.format("%.1f KB", kb);
         }
         double mb = kb / 1024.0;
         if (mb < 1024.0) {
-            return String.format("%.1f MB", Arrays.copyOf(new Object[]{mb}, 1));
+            return String.format("%.1f MB", mb);
         }
         double gb = mb / 1024.0;
-        return String.format("%.2f GB", Arrays.copyOf(new Object[]{gb}, 1));
+        return String.format("%.2f GB", gb);
     }
 }
