@@ -74,7 +74,7 @@ public final class ApkInstaller {
         BaseActivity baseActivity = this.context;
         PackageInstaller packageInstaller = baseActivity.getPackageManager().getPackageInstaller();
         KtRuntime.checkNotNullExpressionValue("getPackageInstaller(...)", packageInstaller);
-        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         sessionParams.setSize(file.length());
         int sessionId = packageInstaller.createSession(sessionParams);
         PackageInstaller.Session session = packageInstaller.openSession(sessionId);
