@@ -58,7 +58,7 @@ public final class ApkInstaller {
         IntentFilter filter = new IntentFilter("com.velvovan.lantransfer.INSTALL_RESULT");
         // From API 33 a runtime receiver must say whether other apps may reach it. The results come
         // through this app's own PendingIntent, so it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.resultReceiver, filter);
@@ -74,7 +74,7 @@ public final class ApkInstaller {
         AppCompatActivity baseActivity = this.context;
         PackageInstaller packageInstaller = baseActivity.getPackageManager().getPackageInstaller();
         KtRuntime.checkNotNullExpressionValue("getPackageInstaller(...)", packageInstaller);
-        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+        PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         sessionParams.setSize(file.length());
         int sessionId = packageInstaller.createSession(sessionParams);
         PackageInstaller.Session session = packageInstaller.openSession(sessionId);
@@ -103,9 +103,8 @@ public final class ApkInstaller {
         // setPackage limits the result broadcast to this app's own package.
         Intent resultIntent = new Intent("com.velvovan.lantransfer.INSTALL_RESULT").setPackage(baseActivity.getPackageName());
         KtRuntime.checkNotNullExpressionValue("setPackage(...)", resultIntent);
-        // 167772160 = FLAG_UPDATE_CURRENT | FLAG_MUTABLE
         try {
-            session.commit(PendingIntent.getBroadcast(baseActivity, requestCode, resultIntent, 167772160).getIntentSender());
+            session.commit(PendingIntent.getBroadcast(baseActivity, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
         } catch (Throwable error) {
             session.abandon();
             throw error;

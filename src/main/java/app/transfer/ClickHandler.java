@@ -15,7 +15,7 @@ import com.velvovan.lantransfer.StationService;
 
 import x0.a_2;
 
-import androidx.activity.m_2;
+import androidx.activity.ServiceStatusRunnable;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -191,11 +191,11 @@ public final class ClickHandler implements View.OnClickListener {
                         }
                         activity4.showToast("\u7aef\u53e3\u5df2\u5173\u95ed\uff0c\u522b\u4eba\u8fde\u4e0d\u4e0a\u672c\u673a");
                     } else {
-                        Intent intent = new Intent((Context) activity4, (Class<?>) StationService.class);
+                        Intent intent = new Intent(activity4, StationService.class);
                         // On API 26 and above, the start goes through startForegroundService instead of
                         // startService.
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            ContextCompat.startForegroundService((Context) activity4, intent);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            ContextCompat.startForegroundService(activity4, intent);
                         } else {
                             activity4.startService(intent);
                         }
@@ -210,7 +210,7 @@ public final class ClickHandler implements View.OnClickListener {
                     activity4.showToast("\u7aef\u53e3\u5207\u6362\u5931\u8d25\uff1a" + message);
                 }
                 // Posted on every path, including failures, to run 600 ms after the click.
-                activity4.mainHandler.postDelayed(new m_2(5, activity4), 600L);
+                activity4.mainHandler.postDelayed(new ServiceStatusRunnable(activity4), 600L);
                 return;
             case 4:
                 int i5 = MainActivity.DEFAULT_FLAGS;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import app.helper.StationNotificationHelper;
 import app.range.MatchGroups;
 import app.range.MatchHit;
-import app.sort.ComparatorFactory;
+import app.sort.NewestFirstComparator;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
@@ -146,8 +146,7 @@ public final class FileShareServer extends NanoHTTPD {
             if (msg == null) {
                 msg = "error";
             }
-            Response errorResponse = jsonResponse(500, "{\"code\":500,\"msg\":\"" + escapeJson(msg) + "\"}");
-            return errorResponse;
+            return jsonResponse(500, "{\"code\":500,\"msg\":\"" + escapeJson(msg) + "\"}");
         }
     }
 
@@ -186,7 +185,7 @@ public final class FileShareServer extends NanoHTTPD {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe and
         // NanoHTTPD handles connections on separate threads.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        ComparatorFactory comparator = new ComparatorFactory(1);
+        NewestFirstComparator comparator = new NewestFirstComparator();
         List<File> sorted = CollectionsKt.sortedWith(files, comparator);
         FileInfoJsonMapper infoMapper = new FileInfoJsonMapper(this, sdf);
         String joined = CollectionsKt.joinToString(sorted, ",", "", "", -1, "...", infoMapper);

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.sort.NewestFirstComparator
 import app.transfer.ActivityResultHandler
 import app.transfer.ClickHandler
 import app.transfer.ConnectState
@@ -41,7 +42,6 @@ import app.transfer.ServerConnector
 import app.transfer.StatusRefresher
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
-import o0.q_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // Sorts once after both folders are merged, so ordering spans both.
-        files.sortWith(q_2(2))
+        files.sortWith(NewestFirstComparator())
         adapter.notifyDataSetChanged()
         tvSection.text = "已收文件（${files.size}）"
         val empty = files.isEmpty()

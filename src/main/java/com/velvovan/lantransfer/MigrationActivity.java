@@ -24,7 +24,6 @@ import g1.a_2;
 import loader.ThumbLoader;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -523,7 +522,7 @@ public final class MigrationActivity extends AppCompatActivity {
         });
         // API 33+ replaces READ_EXTERNAL_STORAGE with the split media permissions and adds
         // POST_NOTIFICATIONS. Older devices only ask for storage.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add("android.permission.READ_MEDIA_IMAGES");
             permissions.add("android.permission.READ_MEDIA_VIDEO");
             permissions.add("android.permission.READ_MEDIA_AUDIO");
@@ -585,7 +584,7 @@ public final class MigrationActivity extends AppCompatActivity {
      */
     public static final void openMediaViewer(MigrationActivity activity, int startIndex) {
         String[] mediaPermissions;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mediaPermissions = new String[]{
                     "android.permission.READ_MEDIA_IMAGES",
                     "android.permission.READ_MEDIA_VIDEO",
@@ -655,13 +654,13 @@ public final class MigrationActivity extends AppCompatActivity {
         if (kb < 1024.0) {
             // String.format without a Locale uses the default locale, so the decimal separator can
             // be a comma.
-            return String.format("%.1f KB", Arrays.copyOf(new Object[]{kb}, 1));
+            return String.format("%.1f KB", kb);
         }
         double mb = kb / 1024.0;
         if (mb < 1024.0) {
-            return String.format("%.1f MB", Arrays.copyOf(new Object[]{mb}, 1));
+            return String.format("%.1f MB", mb);
         }
         double gb = mb / 1024.0;
-        return String.format("%.2f GB", Arrays.copyOf(new Object[]{gb}, 1));
+        return String.format("%.2f GB", gb);
     }
 }

@@ -2,6 +2,7 @@ package com.velvovan.lantransfer;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -382,7 +383,7 @@ public final class PhoneMoveActivity extends AppCompatActivity {
                 "android.permission.READ_CALL_LOG", "android.permission.READ_SMS"));
         String storagePermission;
         // API 33 replaced READ_EXTERNAL_STORAGE with per-media read permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             wanted.add("android.permission.READ_MEDIA_IMAGES");
             wanted.add("android.permission.READ_MEDIA_VIDEO");
             storagePermission = "android.permission.READ_MEDIA_AUDIO";
@@ -393,9 +394,9 @@ public final class PhoneMoveActivity extends AppCompatActivity {
         String[] permissions = wanted.toArray(new String[0]);
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            // Any result other than 0 (PERMISSION_GRANTED) counts as missing. List order is kept
-            // for display.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            // Any result other than PERMISSION_GRANTED counts as missing. List order is kept for
+            // display.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -491,7 +492,7 @@ public final class PhoneMoveActivity extends AppCompatActivity {
                 // From API 33 the three media categories are all gated by READ_MEDIA_IMAGES alone.
                 // Below that they use READ_EXTERNAL_STORAGE. Docs and apps need no runtime
                 // permission.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     needPermission = "android.permission.READ_MEDIA_IMAGES";
                 } else {
                     needPermission = "android.permission.READ_EXTERNAL_STORAGE";
@@ -499,7 +500,7 @@ public final class PhoneMoveActivity extends AppCompatActivity {
             } else {
                 needPermission = null;
             }
-            boolean denied = needPermission != null && ContextCompat.checkSelfPermission(this, needPermission) != 0;
+            boolean denied = needPermission != null && ContextCompat.checkSelfPermission(this, needPermission) != PackageManager.PERMISSION_GRANTED;
             String meta;
             // A missing permission takes priority over the item count, because the count cannot be
             // trusted without read access.
