@@ -1,11 +1,11 @@
 package app.transfer;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.emoji2.text.ActionRunnable;
 
 import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.velvovan.lantransfer.MainActivity;
 
-import app.callback.ResultCallback;
 import app.range.StringUtils;
 import app.support.RuntimeHelpers;
 
@@ -14,7 +14,7 @@ import java.util.List;
 // One callback class for two results of MainActivity:
 //   kind == 0    : a QR scan result
 //   other kinds  : the list of picked file URIs
-public final class ActivityResultHandler implements ResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
 
@@ -24,7 +24,7 @@ public final class ActivityResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void accept(Object arg) {
+    public final void onActivityResult(Object arg) {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {

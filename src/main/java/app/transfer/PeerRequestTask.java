@@ -3,11 +3,11 @@ package app.transfer;
 import android.os.Build;
 import android.os.Handler;
 
-import app.collect.LambdaBase;
-import app.functions.TaskHandle;
 import app.range.CharsetConstants;
 import app.range.StringUtils;
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.result.UnitValue;
 import app.support.KtRuntime;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Background work for one peer. Mode 0 checks whether the peer answers, and any other mode sends a
  * pairing request. Either way, the outcome is posted to the main handler.
  */
-public final class PeerRequestTask extends LambdaBase implements TaskHandle {
+public final class PeerRequestTask extends Lambda implements Function0 {
     public final int mode;
     public final Peer peer;
     public final MainActivity activity;

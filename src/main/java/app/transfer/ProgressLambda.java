@@ -1,16 +1,17 @@
 package app.transfer;
 
-import app.collect.LambdaBase;
-import app.functions.ProgressCallback;
 import app.result.UnitValue;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns progress for the current part into an overall byte count. total is ignored. With baseBytes
  * 40,000,000 and current 1,500, sentBytes becomes 40,001,500.
  */
-public final class ProgressLambda extends LambdaBase implements ProgressCallback {
+public final class ProgressLambda extends Lambda implements Function2 {
     public final PhoneMoveActivity activity;
     public final long baseBytes;
 

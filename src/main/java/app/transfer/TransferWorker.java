@@ -7,8 +7,6 @@ import androidx.activity.TaskRunnable;
 import androidx.emoji2.text.ActionRunnable;
 
 import app.collect.Counter;
-import app.collect.TaskBase;
-import app.function.Producer;
 import app.range.StringUtils;
 import app.result.NullCheck;
 import app.result.Target;
@@ -30,6 +28,8 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 // TransferWorker — background work for the phone-move screen.
 //   kind == 0    : puts received files (contacts, media, docs, apks) back in place
 //   other kinds  : exports each category to the station dir and sends the files to a peer
-public final class TransferWorker extends TaskBase implements Producer {
+public final class TransferWorker extends Lambda implements Function0 {
     public final int kind;
     public final PhoneMoveActivity activity;
     public final Object payload;

@@ -256,7 +256,7 @@ class MainActivity : m_2() {
 
     @JvmField val pickFileLauncher = registerForActivityResult(
         e_2(0)
-    ) { ActivityResultHandler(this, 1).accept(it) }
+    ) { ActivityResultHandler(this, 1).onActivityResult(it) }
 
     fun updateMultiSelectUi() {
         val on = adapter.selectionMode

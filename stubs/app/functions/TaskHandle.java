@@ -1,5 +1,0 @@
-// Readable name of kotlin.jvm.functions.Function0.
-package app.functions;
-
-public interface TaskHandle extends kotlin.jvm.functions.Function0 {
-}
