@@ -12,11 +12,13 @@ import com.velvovan.lantransfer.MainActivity;
 import java.io.File;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * kind is fixed at construction and chooses the action for every file passed in. 0 asks before
  * deleting, 1 opens the file and any other value shares it.
  */
-public final class FileActionHandler extends h1.h_2 implements g1.l_2 {
+public final class FileActionHandler extends Lambda implements g1.l_2 {
     public final int kind;
     public final MainActivity activity;
 

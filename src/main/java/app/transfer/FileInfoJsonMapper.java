@@ -4,10 +4,12 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Maps a File to its JSON text for the file share server.
  */
-public final class FileInfoJsonMapper extends h1.h_2 implements g1.l_2 {
+public final class FileInfoJsonMapper extends Lambda implements g1.l_2 {
     public final FileShareServer server;
     public final SimpleDateFormat fmt;
 

@@ -5,11 +5,13 @@ import com.velvovan.lantransfer.StationService;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * kind 0 records a received file, 1 renders a collection element, 2 returns the owner's b()
  * result, and any other value recreates a Throwable through the owner.
  */
-public final class FileReceiveHandler extends h1.h_2 implements g1.l_2 {
+public final class FileReceiveHandler extends Lambda implements g1.l_2 {
 
    public final int kind;
    public final Object owner;

@@ -5,12 +5,14 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * kind picks the work: 0 queries photos and videos for MediaViewerActivity, anything else opens
  * the viewer from MigrationActivity at position. The host must be of the matching type, or the
  * cast throws.
  */
-public final class HostActionTask extends h1.h_2 implements g1.a_2 {
+public final class HostActionTask extends Lambda implements g1.a_2 {
     public final int kind;
     public final f.m_2 host;
     public final int position;

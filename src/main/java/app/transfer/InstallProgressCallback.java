@@ -6,8 +6,10 @@ import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 import com.velvovan.lantransfer.R;
 
+import kotlin.jvm.internal.Lambda;
+
 // 安装进度回调:0 = MigrationActivity(投递到主线程),其它 = PhoneMoveActivity(直接更新详情文字)
-public final class InstallProgressCallback extends h1.h_2 implements g1.q_2 {
+public final class InstallProgressCallback extends Lambda implements g1.q_2 {
 
         /**
          * Kind 0 requires a MigrationActivity and any other kind requires a PhoneMoveActivity. A

@@ -1,9 +1,11 @@
 package app.transfer;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Maps a Category to its JSON text for the file share server.
  */
-public final class ItemJsonMapper extends h1.h_2 implements g1.l_2 {
+public final class ItemJsonMapper extends Lambda implements g1.l_2 {
     public final FileShareServer server;
 
     public ItemJsonMapper(FileShareServer fileShareServer) {

@@ -2,7 +2,6 @@ package app.transfer;
 
 import android.content.Intent;
 
-import app.collect.LambdaBase;
 import app.functions.ItemAction;
 import app.list.ListUtils;
 import app.result.NullCheck;
@@ -14,11 +13,13 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * One callback type whose behaviour is chosen by mode. Mode 1 takes an AudioItem, and every other
  * mode takes a list position as a Number.
  */
-public final class MigrationItemAction extends LambdaBase implements ItemAction {
+public final class MigrationItemAction extends Lambda implements ItemAction {
     public final int mode;
     public final MigrationActivity activity;
 

@@ -5,11 +5,13 @@ import com.velvovan.lantransfer.MigrationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Runs one migration step chosen by mode. b() ignores mode, always calls runStep() and returns the
  * same shared value.
  */
-public final class MigrationStepTask extends h1.h_2 implements g1.a_2 {
+public final class MigrationStepTask extends Lambda implements g1.a_2 {
     public final int mode;
     public final MigrationActivity activity;
 

@@ -1,10 +1,12 @@
 package app.transfer;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Three-argument callback that ignores its values and returns v0.g_2.a. The five constants differ
  * only in kind, which is never read here.
  */
-public final class NoopCallback extends h1.h_2 implements g1.q_2 {
+public final class NoopCallback extends Lambda implements g1.q_2 {
     public static final NoopCallback ZERO = new NoopCallback(0);
     public static final NoopCallback ONE = new NoopCallback(1);
     public static final NoopCallback TWO = new NoopCallback(2);

@@ -1,6 +1,8 @@
 package app.transfer;
 
-public final class NoopLongPairAction extends h1.h_2 implements g1.p_2 {
+import kotlin.jvm.internal.Lambda;
+
+public final class NoopLongPairAction extends Lambda implements g1.p_2 {
     public static final NoopLongPairAction INSTANCE = new NoopLongPairAction(2);
 
     public NoopLongPairAction(int i) {

@@ -5,8 +5,10 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.internal.Lambda;
+
 // 搬家页的后台任务:0 = 汇总各类统计后回主线程填格子,1 = 开始安装,其它 = 结束任务
-public final class PhoneMoveLoader extends h1.h_2 implements g1.a_2 {
+public final class PhoneMoveLoader extends Lambda implements g1.a_2 {
 
         /**
          * Kind 0 gathers all the data here and hands it to the main thread only through

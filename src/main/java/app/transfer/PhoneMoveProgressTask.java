@@ -6,11 +6,13 @@ import android.widget.TextView;
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Two-argument callback. Modes 0, 1 and 2 toggle selection in MigrationActivity's app, audio and
  * media lists. Any higher mode reports finished app installs on PhoneMoveActivity.
  */
-public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
+public final class PhoneMoveProgressTask extends Lambda implements g1.p_2 {
     public final int mode;
     public final f.m_2 activity;
 

@@ -2,10 +2,12 @@ package app.transfer;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * A one-argument function over PhoneMoveActivity whose behaviour is chosen by kind.
  */
-public final class PhoneMoveTextMapper extends h1.h_2 implements g1.l_2 {
+public final class PhoneMoveTextMapper extends Lambda implements g1.l_2 {
     public final int kind;
     public final PhoneMoveActivity activity;
 

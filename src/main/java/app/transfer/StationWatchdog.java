@@ -2,11 +2,13 @@ package app.transfer;
 
 import com.velvovan.lantransfer.StationService;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * kind 0 restarts the service at once and 1 starts its countdown. Any other value runs the
  * blocking watchdog loop, which sleeps and so must not run on the main thread.
  */
-public final class StationWatchdog extends h1.h_2 implements g1.a_2 {
+public final class StationWatchdog extends Lambda implements g1.a_2 {
 
    public final int kind;
    public final StationService service;

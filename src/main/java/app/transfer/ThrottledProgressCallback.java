@@ -2,8 +2,10 @@ package app.transfer;
 
 import com.velvovan.lantransfer.MigrationActivity;
 
+import kotlin.jvm.internal.Lambda;
+
 // 节流进度回调:距上次投递超过 200ms(类型 0)或 300ms(其它类型),或已是最后一项时,才投递一次进度更新
-public final class ThrottledProgressCallback extends h1.h_2
+public final class ThrottledProgressCallback extends Lambda
             implements g1.q_2 {
 
         /**
