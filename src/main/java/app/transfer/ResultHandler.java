@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.velvovan.lantransfer.MigrationActivity;
 
@@ -18,12 +19,12 @@ import java.util.Set;
  * Result callback shared by several MigrationActivity launchers. kind decides how the result
  * object is cast, so each kind must be paired with a launcher that delivers the matching type.
  */
-public final class ResultHandler implements c.d_2 {
+public final class ResultHandler implements ActivityResultCallback {
 
     /** 回调所属的页面 */
     public final MigrationActivity activity;
 
-    /** 决定 a 里走哪段逻辑 */
+    /** 决定 onActivityResult 里走哪段逻辑 */
     public final int kind;
 
     public ResultHandler(MigrationActivity activity, int kind) {
@@ -33,7 +34,7 @@ public final class ResultHandler implements c.d_2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         int kind = this.kind;
         final MigrationActivity activity = this.activity;
         switch (kind) {

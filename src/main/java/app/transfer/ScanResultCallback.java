@@ -2,6 +2,8 @@ package app.transfer;
 
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -11,7 +13,7 @@ import java.util.Map;
  * Result handler. Action 0 is a permission result for pendingLoader, action 1 is a permission result
  * for pendingAction, and any other action is a QR scan result.
  */
-public final class ScanResultCallback implements c.d_2 {
+public final class ScanResultCallback implements ActivityResultCallback {
     public final int action;
 
     public final PhoneMoveActivity activity;
@@ -22,7 +24,7 @@ public final class ScanResultCallback implements c.d_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Object result) {
         switch (action) {
         case 0: {
             Map grants = (Map) result;
