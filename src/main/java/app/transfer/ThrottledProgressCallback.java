@@ -3,16 +3,17 @@ package app.transfer;
 import com.velvovan.lantransfer.MigrationActivity;
 
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 // 节流进度回调:距上次投递超过 200ms(类型 0)或 300ms(其它类型),或已是最后一项时,才投递一次进度更新
 public final class ThrottledProgressCallback extends Lambda
             implements g1.q_2 {
 
         /**
-         * The holder's b field keeps the time of the last post in milliseconds. It changes only
+         * The holder's element field keeps the time of the last post in milliseconds. It changes only
          * when a post actually happens.
          */
-        public ThrottledProgressCallback(h1.k_2 resultHolder, MigrationActivity migrationActivity, int i) {
+        public ThrottledProgressCallback(Ref.LongRef resultHolder, MigrationActivity migrationActivity, int i) {
             super(3);
             this.kind = i;
             this.lastPostTime = resultHolder;
@@ -49,7 +50,7 @@ public final class ThrottledProgressCallback extends Lambda
                 case 0: {
                     x0.a_2.o("label", str);
 
-                    h1.k_2 holder = this.lastPostTime;
+                    Ref.LongRef holder = this.lastPostTime;
                     MigrationActivity migration = activity;
 
                     // For example, with kind 0 and a last post at 1000, a call at 1150 is dropped
@@ -57,8 +58,8 @@ public final class ThrottledProgressCallback extends Lambda
                     // never swallowed by the throttle.
                     long jCurrentTimeMillis = System.currentTimeMillis();
                     // 避免疯狂调度
-                    if (jCurrentTimeMillis - holder.b > 200 || i == i2) {
-                        holder.b = jCurrentTimeMillis;
+                    if (jCurrentTimeMillis - holder.element > 200 || i == i2) {
+                        holder.element = jCurrentTimeMillis;
                         // 投递到 UI 线程执行
                         migration.mainHandler.post(new ProgressUpdater2(migration, i2, i, str, 1));
                     }
@@ -67,13 +68,13 @@ public final class ThrottledProgressCallback extends Lambda
                 case 1: {
                     x0.a_2.o("name", str);
 
-                    h1.k_2 holder = this.lastPostTime;
+                    Ref.LongRef holder = this.lastPostTime;
                     MigrationActivity migration = this.activity;
 
                     long jCurrentTimeMillis = System.currentTimeMillis();
                     // 避免疯狂调度
-                    if (jCurrentTimeMillis - holder.b > 300 || i == i2) {
-                        holder.b = jCurrentTimeMillis;
+                    if (jCurrentTimeMillis - holder.element > 300 || i == i2) {
+                        holder.element = jCurrentTimeMillis;
                         // 投递到 UI 线程执行
                         migration.mainHandler.post(new ProgressUpdater2(migration, i2, i, str, 2));
                     }
@@ -82,13 +83,13 @@ public final class ThrottledProgressCallback extends Lambda
                 default: {
                     x0.a_2.o("name", str);
 
-                    h1.k_2 holder = this.lastPostTime;
+                    Ref.LongRef holder = this.lastPostTime;
                     MigrationActivity migration = this.activity;
 
                     long jCurrentTimeMillis = System.currentTimeMillis();
                     // 避免疯狂调度
-                    if (jCurrentTimeMillis - holder.b > 300 || i == i2) {
-                        holder.b = jCurrentTimeMillis;
+                    if (jCurrentTimeMillis - holder.element > 300 || i == i2) {
+                        holder.element = jCurrentTimeMillis;
                         // 投递到 UI 线程执行
                         migration.mainHandler.post(new ProgressUpdater2(migration, i2, i, str, 3));
                     }
@@ -98,6 +99,6 @@ public final class ThrottledProgressCallback extends Lambda
         }
 
         public final int kind;
-        public final h1.k_2 lastPostTime;
+        public final Ref.LongRef lastPostTime;
         public final MigrationActivity activity;
     }

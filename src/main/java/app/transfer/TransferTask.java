@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Background job for MigrationActivity. Kinds 0, 1 and 2 export images, apps and audio; any other
  * kind copies document Uris. The second ExportDoneTask argument tells the results apart: 0 images,
@@ -42,7 +44,7 @@ public final class TransferTask implements Runnable {
             case 0: {
                 x0.a_2.o("this$0", activity);
                 x0.a_2.o("$selected", items);
-                h1.k_2 holder = new h1.k_2();
+                Ref.LongRef holder = new Ref.LongRef();
                 DeviceExporter manager = activity.manager;
                 if (manager == null) {
                     x0.a_2.A0("manager");
@@ -57,7 +59,7 @@ public final class TransferTask implements Runnable {
             case 1: {
                 x0.a_2.o("this$0", activity);
                 x0.a_2.o("$selected", items);
-                h1.k_2 holder = new h1.k_2();
+                Ref.LongRef holder = new Ref.LongRef();
                 DeviceExporter manager = activity.manager;
                 if (manager == null) {
                     x0.a_2.A0("manager");
@@ -72,7 +74,7 @@ public final class TransferTask implements Runnable {
             case 2: {
                 x0.a_2.o("this$0", activity);
                 x0.a_2.o("$selected", items);
-                h1.k_2 holder = new h1.k_2();
+                Ref.LongRef holder = new Ref.LongRef();
                 DeviceExporter manager = activity.manager;
                 if (manager == null) {
                     x0.a_2.A0("manager");

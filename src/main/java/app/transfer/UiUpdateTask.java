@@ -9,6 +9,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Posted to a main-thread handler. Mode 0 expects a MainActivity target after a send, and any
  * other mode expects a MigrationActivity after a scan. The casts throw ClassCastException if the
@@ -49,7 +51,7 @@ public final class UiUpdateTask implements Runnable {
             case 0: {
                 // 连接/发送结果
                 MainActivity activity = (MainActivity) target;
-                h1.j_2 success = (h1.j_2) peer;
+                Ref.IntRef success = (Ref.IntRef) peer;
                 Peer remote = (Peer) summary;
                 String diag = (String) payload;
                 int flags = MainActivity.DEFAULT_FLAGS;
@@ -60,7 +62,7 @@ public final class UiUpdateTask implements Runnable {
                 x0.a_2.o("$diag", diag);
                 // Cleared before any UI call, so it stays reset even if a later call throws.
                 activity.hasPendingResult = false;
-                int sent = success.b;
+                int sent = success.element;
                 String peerName = remote.name;
                 ConnectState state;
                 StringBuilder builder;
@@ -76,10 +78,10 @@ public final class UiUpdateTask implements Runnable {
                 activity.setPeerStatus(state, builder.append(peerName).toString());
                 // Same condition as the state above, so the label and the dialog-or-message always
                 // agree.
-                if (success.b == 0 && !uris.isEmpty()) {
+                if (success.element == 0 && !uris.isEmpty()) {
                     activity.showConnectionHint(remote, diag);
                 } else {
-                    activity.showToast("发送完成：成功 " + success.b + " / " + uris.size());
+                    activity.showToast("发送完成：成功 " + success.element + " / " + uris.size());
                 }
                 return;
             }

@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * App code that R8 merged into this package: the send jobs and their UI steps, selected by kind.
  * Kind 1 sends picked uris from MainActivity to the paired peer, kind 3 sends the station files from
@@ -51,7 +53,7 @@ public class ActionRunnable implements Runnable {
             List uris = (List) first;
             Peer peer = (Peer) second;
             MainActivity activity = (MainActivity) third;
-            h1.j_2 sent = new h1.j_2();
+            Ref.IntRef sent = new Ref.IntRef();
             DeviceExporter exporter = new DeviceExporter(activity);
             ContentResolver resolver = activity.getContentResolver();
             for (Object item : uris) {
@@ -77,14 +79,14 @@ public class ActionRunnable implements Runnable {
                   }
                   InputStream in = resolver.openInputStream(uri);
                   if (in != null && ServerConnector.uploadFile(peer.rootUrl, peer.token, name, in, size, NoopLongPairAction.INSTANCE)) {
-                     sent.b++;
+                     sent.element++;
                   }
                } catch (Throwable e) {
                   // counted as not sent
                }
             }
             // Only a send where nothing arrived asks the peer what is wrong.
-            String diag = sent.b == 0 && !uris.isEmpty() ? ServerConnector.probeServer(peer.rootUrl, peer.token) : "";
+            String diag = sent.element == 0 && !uris.isEmpty() ? ServerConnector.probeServer(peer.rootUrl, peer.token) : "";
             activity.mainHandler.post(new UiUpdateTask(activity, sent, uris, peer, diag, 0));
             return;
          }
