@@ -56,7 +56,7 @@ public final class DragSelectTouchListener implements o0.t0_2 {
                     // -1 means no position. Staying over the same item reports it only once.
                     if (adapterPosition != -1 && adapterPosition != scrollTracker.lastPosition) {
                         scrollTracker.lastPosition = adapterPosition;
-                        scrollTracker.callback.c(Integer.valueOf(adapterPosition), Boolean.TRUE);
+                        scrollTracker.callback.invoke(Integer.valueOf(adapterPosition), Boolean.TRUE);
                     }
                 }
                 // Moves are consumed during a drag even when no child is under the finger.

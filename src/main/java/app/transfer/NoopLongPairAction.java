@@ -1,8 +1,9 @@
 package app.transfer;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-public final class NoopLongPairAction extends Lambda implements g1.p_2 {
+public final class NoopLongPairAction extends Lambda implements Function2 {
     public static final NoopLongPairAction INSTANCE = new NoopLongPairAction(2);
 
     public NoopLongPairAction(int i) {
@@ -13,7 +14,7 @@ public final class NoopLongPairAction extends Lambda implements g1.p_2 {
      * Does nothing, but a non-Number argument throws ClassCastException.
      */
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         ((Number) obj).longValue();
         ((Number) obj2).longValue();
         return v0.g_2.a;

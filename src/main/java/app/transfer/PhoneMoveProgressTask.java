@@ -6,13 +6,14 @@ import android.widget.TextView;
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Two-argument callback. Modes 0, 1 and 2 toggle selection in MigrationActivity's app, audio and
  * media lists. Any higher mode reports finished app installs on PhoneMoveActivity.
  */
-public final class PhoneMoveProgressTask extends Lambda implements g1.p_2 {
+public final class PhoneMoveProgressTask extends Lambda implements Function2 {
     public final int mode;
     public final f.m_2 activity;
 
@@ -23,7 +24,7 @@ public final class PhoneMoveProgressTask extends Lambda implements g1.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         v0.g_2 unit = v0.g_2.a;
         switch (mode) {
             case 0:

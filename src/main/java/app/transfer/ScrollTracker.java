@@ -2,9 +2,11 @@ package app.transfer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ScrollTracker {
     public boolean ready;
-    public final g1.p_2 callback;
+    public final Function2 callback;
     public int lastPosition;
 
     public ScrollTracker(RecyclerView recyclerView, PhoneMoveProgressTask progressCallback) {
