@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function3;
+
 /**
  * Reads what the device holds (media, apps, contacts, messages, calls) and copies or exports it into
  * the station folder, the folder the main list and the web page show. A missing provider or
@@ -186,27 +188,27 @@ public final class DeviceExporter {
    }
 
    /** Copies the given photos and videos into dir; returns how many were copied. */
-   public final int copyImages(File dir, List items, g1.q_2 cb) {
+   public final int copyImages(File dir, List items, Function3 cb) {
       int copied = 0;
       for (int i = 0; i < items.size(); i++) {
          MediaItem item = (MediaItem) items.get(i);
          if (copyUri(item.uri, uniqueFile(dir, item.name))) {
             copied++;
          }
-         cb.a(i + 1, items.size(), item.name);
+         cb.invoke(i + 1, items.size(), item.name);
       }
       return copied;
    }
 
    /** Copies the given audio files into dir; returns how many were copied. */
-   public final int copyAudio(File dir, List items, g1.q_2 cb) {
+   public final int copyAudio(File dir, List items, Function3 cb) {
       int copied = 0;
       for (int i = 0; i < items.size(); i++) {
          AudioItem item = (AudioItem) items.get(i);
          if (copyUri(item.uri, uniqueFile(dir, item.name))) {
             copied++;
          }
-         cb.a(i + 1, items.size(), item.name);
+         cb.invoke(i + 1, items.size(), item.name);
       }
       return copied;
    }
@@ -230,7 +232,7 @@ public final class DeviceExporter {
     * Copies each app's APK to dir as "label_package.apk". An APK already there with the same length
     * is skipped; returns how many were written.
     */
-   public static int copyApps(File dir, List items, g1.q_2 cb) {
+   public static int copyApps(File dir, List items, Function3 cb) {
       dir.mkdirs();
       int copied = 0;
       for (int i = 0; i < items.size(); i++) {
@@ -245,7 +247,7 @@ public final class DeviceExporter {
                target.delete();
             }
          }
-         cb.a(i + 1, items.size(), item.label);
+         cb.invoke(i + 1, items.size(), item.label);
       }
       return copied;
    }

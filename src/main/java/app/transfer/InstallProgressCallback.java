@@ -6,10 +6,11 @@ import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 import com.velvovan.lantransfer.R;
 
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 // 安装进度回调:0 = MigrationActivity(投递到主线程),其它 = PhoneMoveActivity(直接更新详情文字)
-public final class InstallProgressCallback extends Lambda implements g1.q_2 {
+public final class InstallProgressCallback extends Lambda<v0.g_2> implements Function3<Integer, Integer, String, v0.g_2> {
 
         /**
          * Kind 0 requires a MigrationActivity and any other kind requires a PhoneMoveActivity. A
@@ -22,7 +23,7 @@ public final class InstallProgressCallback extends Lambda implements g1.q_2 {
         }
 
         @Override
-        public final v0.g_2 a(Integer num, Integer num2, String str) {
+        public final v0.g_2 invoke(Integer num, Integer num2, String str) {
             switch (kind) {
                 case 0: {
                     reportProgress(num.intValue(), num2.intValue(), str);

@@ -1,12 +1,13 @@
 package app.transfer;
 
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Three-argument callback that ignores its values and returns v0.g_2.a. The five constants differ
  * only in kind, which is never read here.
  */
-public final class NoopCallback extends Lambda implements g1.q_2 {
+public final class NoopCallback extends Lambda<v0.g_2> implements Function3<Integer, Integer, String, v0.g_2> {
     public static final NoopCallback ZERO = new NoopCallback(0);
     public static final NoopCallback ONE = new NoopCallback(1);
     public static final NoopCallback TWO = new NoopCallback(2);
@@ -20,7 +21,7 @@ public final class NoopCallback extends Lambda implements g1.q_2 {
     }
 
     @Override
-    public final v0.g_2 a(Integer num, Integer num2, String str) {
+    public final v0.g_2 invoke(Integer num, Integer num2, String str) {
         handle(num.intValue(), num2.intValue(), str);
         return v0.g_2.a;
     }

@@ -2,12 +2,13 @@ package app.transfer;
 
 import com.velvovan.lantransfer.MigrationActivity;
 
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
 // 节流进度回调:距上次投递超过 200ms(类型 0)或 300ms(其它类型),或已是最后一项时,才投递一次进度更新
-public final class ThrottledProgressCallback extends Lambda
-            implements g1.q_2 {
+public final class ThrottledProgressCallback extends Lambda<v0.g_2>
+            implements Function3<Integer, Integer, String, v0.g_2> {
 
         /**
          * The holder's element field keeps the time of the last post in milliseconds. It changes only
@@ -21,7 +22,7 @@ public final class ThrottledProgressCallback extends Lambda
         }
 
         @Override
-        public final v0.g_2 a(Integer num, Integer num2, String str) {
+        public final v0.g_2 invoke(Integer num, Integer num2, String str) {
             switch (kind) {
                 case 0: {
                     postThrottled(num.intValue(), num2.intValue(), str);
