@@ -12,13 +12,14 @@ import com.velvovan.lantransfer.MainActivity;
 import java.io.File;
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * kind is fixed at construction and chooses the action for every file passed in. 0 asks before
  * deleting, 1 opens the file and any other value shares it.
  */
-public final class FileActionHandler extends Lambda implements g1.l_2 {
+public final class FileActionHandler extends Lambda implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -29,7 +30,7 @@ public final class FileActionHandler extends Lambda implements g1.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         v0.g_2 unit = v0.g_2.a;
         switch (kind) {
             case 0:

@@ -38,7 +38,7 @@ public final class FileClickListener implements View.OnClickListener {
                 file,
                 position
             );
-            else owner.secondaryCallback.e(file);
+            else owner.secondaryCallback.invoke(file);
             return;
         }
     }

@@ -4,12 +4,13 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a File to its JSON text for the file share server.
  */
-public final class FileInfoJsonMapper extends Lambda implements g1.l_2 {
+public final class FileInfoJsonMapper extends Lambda implements Function1 {
     public final FileShareServer server;
     public final SimpleDateFormat fmt;
 
@@ -21,7 +22,7 @@ public final class FileInfoJsonMapper extends Lambda implements g1.l_2 {
 
     /** Renders one file as a JSON object with its name, size and modification time. */
     @Override
-    public final Object e(Object o) {
+    public final Object invoke(Object o) {
         File f = (File) o;
         String name = f.getName();
         // The size is in bytes. The fmt instance is shared, and SimpleDateFormat is not

@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 // 文件列表适配器：显示文件信息，支持多选
 public final class FileListAdapter extends o0.i0_2 {
 
@@ -23,13 +26,13 @@ public final class FileListAdapter extends o0.i0_2 {
      */
     public final List files;
 
-    public final g1.l_2 primaryCallback;
+    public final Function1 primaryCallback;
 
-    public final g1.l_2 secondaryCallback;
+    public final Function1 secondaryCallback;
 
-    public final g1.l_2 tertiaryCallback;
+    public final Function1 tertiaryCallback;
 
-    public final kotlin.jvm.functions.Function0 changeCallback;
+    public final Function0 changeCallback;
 
     /**
      * 修改时间的显示格式
@@ -46,8 +49,8 @@ public final class FileListAdapter extends o0.i0_2 {
      */
     public boolean selectionMode;
 
-    public FileListAdapter(List items, g1.l_2 primaryCallback,
-                           g1.l_2 secondaryCallback, g1.l_2 tertiaryCallback, kotlin.jvm.functions.Function0 changeCallback) {
+    public FileListAdapter(List items, Function1 primaryCallback,
+                           Function1 secondaryCallback, Function1 tertiaryCallback, Function0 changeCallback) {
         this.files = items;
         this.primaryCallback = primaryCallback;
         this.secondaryCallback = secondaryCallback;
@@ -134,7 +137,7 @@ public final class FileListAdapter extends o0.i0_2 {
      * Delete button of a row: the file goes to primaryCallback, which asks before deleting.
      */
     public void onItemClick(File file) {
-        primaryCallback.e(file);
+        primaryCallback.invoke(file);
     }
 
 }

@@ -25,7 +25,7 @@ public final class FileLongClickListener implements View.OnLongClickListener {
             file,
             position
         );
-        else owner.tertiaryCallback.e(file);
+        else owner.tertiaryCallback.invoke(file);
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -5,13 +5,14 @@ import com.velvovan.lantransfer.StationService;
 
 import java.io.File;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * kind 0 records a received file, 1 renders a collection element, 2 returns the owner's b()
  * result, and any other value recreates a Throwable through the owner.
  */
-public final class FileReceiveHandler extends Lambda implements g1.l_2 {
+public final class FileReceiveHandler extends Lambda implements Function1 {
 
    public final int kind;
    public final Object owner;
@@ -23,7 +24,7 @@ public final class FileReceiveHandler extends Lambda implements g1.l_2 {
    }
 
    @Override
-   public Object e(Object value) {
+   public Object invoke(Object value) {
       switch(this.kind) {
          case 0: {
             File file = (File)value;
@@ -51,10 +52,10 @@ public final class FileReceiveHandler extends Lambda implements g1.l_2 {
             return ((g1.a_2)this.owner).b();
          default: {
             Throwable throwable = (Throwable)value;
-            g1.l_2 mapper = (g1.l_2)this.owner;
+            Function1 mapper = (Function1)this.owner;
             Object recovered;
             try {
-               Throwable copy = (Throwable)mapper.e(throwable);
+               Throwable copy = (Throwable)mapper.invoke(throwable);
                recovered = copy;
                // Keep the recreated exception only if its message matches the original's message or string form
                if (!x0.a_2.e(throwable.getMessage(), copy.getMessage()) && !x0.a_2.e(copy.getMessage(), throwable.toString())) {

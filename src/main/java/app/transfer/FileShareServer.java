@@ -313,7 +313,7 @@ public final class FileShareServer extends NanoHTTPD {
 
         // Indexing errors are swallowed, so a file already stored is still reported as uploaded.
         try {
-            indexer.e(target);
+            indexer.invoke(target);
         } catch (Throwable ignored) {
         }
 

@@ -1,11 +1,12 @@
 package app.transfer;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a Category to its JSON text for the file share server.
  */
-public final class ItemJsonMapper extends Lambda implements g1.l_2 {
+public final class ItemJsonMapper extends Lambda implements Function1 {
     public final FileShareServer server;
 
     public ItemJsonMapper(FileShareServer fileShareServer) {
@@ -15,7 +16,7 @@ public final class ItemJsonMapper extends Lambda implements g1.l_2 {
 
     /** Renders one category as a JSON object with its id, name, item count and total size. */
     @Override
-    public final Object e(Object o) {
+    public final Object invoke(Object o) {
         Category it = (Category) o;
         String name = it.name;
         // Only the name is escaped. The id is inserted as it is, giving

@@ -32,7 +32,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 i = ((AppViewHolder) baseViewHolder).c();
                 // A position of -1 is skipped, so no handler runs for it.
                 if (i != -1) {
-                    appAdapter.selectHandler.e(i);
+                    appAdapter.selectHandler.invoke(i);
                     break;
                 }
                 break;
@@ -42,7 +42,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 x0.a_2.o("this$0", audioAdapter);
                 i = ((AudioViewHolder) baseViewHolder).c();
                 if (i != -1) {
-                    audioAdapter.selectHandler.e(i);
+                    audioAdapter.selectHandler.invoke(i);
                     break;
                 }
                 break;
@@ -53,7 +53,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 x0.a_2.o("this$0", mediaAdapter);
                 i = ((MediaViewHolder) baseViewHolder).c();
                 if (i != -1) {
-                    mediaAdapter.clickHandler.e(i);
+                    mediaAdapter.clickHandler.invoke(i);
                     break;
                 }
                 break;

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Grid of MediaItem thumbnails. loader supplies the bitmap cache, keyed by URI string, and the
  * executor that loads missing thumbnails.
@@ -21,9 +23,9 @@ import java.util.concurrent.ExecutorService;
 public final class MediaAdapter extends o0.i0_2 {
 
    public final ThumbLoader loader;
-   public final g1.l_2 longClickHandler;
+   public final Function1 longClickHandler;
    public final g1.a_2 onSelectionChanged;
-   public final g1.l_2 clickHandler;
+   public final Function1 clickHandler;
    public final ArrayList items;
 
    public MediaAdapter(ThumbLoader loader, MigrationStepTask callback, MigrationItemAction onLongSelect, MigrationItemAction onSelect) {
@@ -81,7 +83,7 @@ public final class MediaAdapter extends o0.i0_2 {
 
    // A grid tap opens the full-screen viewer at the tapped position
    public void onItemClick(int position) {
-      this.longClickHandler.e(position);
+      this.longClickHandler.invoke(position);
    }
 
    // False for an empty list, otherwise true only when every item is selected

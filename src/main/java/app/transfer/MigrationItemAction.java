@@ -2,7 +2,6 @@ package app.transfer;
 
 import android.content.Intent;
 
-import app.functions.ItemAction;
 import app.list.ListUtils;
 import app.result.NullCheck;
 import app.result.UnitValue;
@@ -13,13 +12,14 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * One callback type whose behaviour is chosen by mode. Mode 1 takes an AudioItem, and every other
  * mode takes a list position as a Number.
  */
-public final class MigrationItemAction extends Lambda implements ItemAction {
+public final class MigrationItemAction extends Lambda implements Function1 {
     public final int mode;
     public final MigrationActivity activity;
 

@@ -2,12 +2,13 @@ package app.transfer;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * A one-argument function over PhoneMoveActivity whose behaviour is chosen by kind.
  */
-public final class PhoneMoveTextMapper extends Lambda implements g1.l_2 {
+public final class PhoneMoveTextMapper extends Lambda implements Function1 {
     public final int kind;
     public final PhoneMoveActivity activity;
 
@@ -18,7 +19,7 @@ public final class PhoneMoveTextMapper extends Lambda implements g1.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         String str;
         int i = this.kind;
         PhoneMoveActivity phoneMoveActivity = this.activity;

@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * One adapter serves two lists, picked by kind: 0 holds AppItem rows shown with AppViewHolder, any
  * other value holds AudioItem rows shown with AudioViewHolder. Every element in items must match
@@ -22,9 +24,9 @@ import java.util.List;
 public final class SelectableAdapter extends o0.i0_2 {
 
    public final g1.a_2 changeListener;
-   public final g1.l_2 longSelectHandler;
+   public final Function1 longSelectHandler;
    public final ArrayList items = new ArrayList();
-   public final g1.l_2 selectHandler;
+   public final Function1 selectHandler;
    // 0: installed apps, otherwise audio files
    public final int kind;
 
@@ -124,7 +126,7 @@ public final class SelectableAdapter extends o0.i0_2 {
     * A row tap for apps (with the position) or the play button for audio (with the AudioItem).
     */
    public void onItemPrimaryClick(Object target) {
-      this.longSelectHandler.e(target);
+      this.longSelectHandler.invoke(target);
    }
 
    public void onSelectionChanged() {

@@ -162,7 +162,7 @@ public final class TransferWorker extends Lambda implements Function0 {
         // Each vcf is imported on its own, so one bad file adds 1 to failed and the others still
         // import. Its contacts are added only when importContacts returns.
         if (!vcfFiles.isEmpty()) {
-            onStatus.e("正在导入通讯录（" + vcfFiles.size() + " 个文件）…");
+            onStatus.invoke("正在导入通讯录（" + vcfFiles.size() + " 个文件）…");
             Iterator it3 = vcfFiles.iterator();
             while (it3.hasNext()) {
                 File vcf = (File) it3.next();
@@ -234,7 +234,7 @@ public final class TransferWorker extends Lambda implements Function0 {
             sb.append("/");
             sb.append(mediaFiles.size());
             sb.append("）");
-            onStatus.e(sb.toString());
+            onStatus.invoke(sb.toString());
 
             Object exportResult;
             try {
