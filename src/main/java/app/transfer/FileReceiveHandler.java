@@ -5,11 +5,12 @@ import com.velvovan.lantransfer.StationService;
 
 import java.io.File;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * kind 0 records a received file, 1 renders a collection element, 2 returns the owner's b()
+ * kind 0 records a received file, 1 renders a collection element, 2 returns the owner's invoke()
  * result, and any other value recreates a Throwable through the owner.
  */
 public final class FileReceiveHandler extends Lambda implements Function1 {
@@ -49,7 +50,7 @@ public final class FileReceiveHandler extends Lambda implements Function1 {
             // A collection that contains itself prints "(this Collection)" instead of recursing.
             return value == (kotlin.collections.AbstractCollection)this.owner ? "(this Collection)" : String.valueOf(value);
          case 2:
-            return ((g1.a_2)this.owner).b();
+            return ((Function0)this.owner).invoke();
          default: {
             Throwable throwable = (Throwable)value;
             Function1 mapper = (Function1)this.owner;

@@ -5,6 +5,7 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -12,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * the viewer from MigrationActivity at position. The host must be of the matching type, or the
  * cast throws.
  */
-public final class HostActionTask extends Lambda implements g1.a_2 {
+public final class HostActionTask extends Lambda implements Function0 {
     public final int kind;
     public final f.m_2 host;
     public final int position;
@@ -25,7 +26,7 @@ public final class HostActionTask extends Lambda implements g1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 execute();

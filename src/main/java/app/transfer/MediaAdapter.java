@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -24,7 +25,7 @@ public final class MediaAdapter extends o0.i0_2 {
 
    public final ThumbLoader loader;
    public final Function1 longClickHandler;
-   public final g1.a_2 onSelectionChanged;
+   public final Function0 onSelectionChanged;
    public final Function1 clickHandler;
    public final ArrayList items;
 

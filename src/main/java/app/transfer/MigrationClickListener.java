@@ -148,7 +148,7 @@ public final class MigrationClickListener implements View.OnClickListener {
             // Both the selection hook and the adapter refresh run after the bulk change, not once
             // per item.
             adapter.b();
-            adapter.onSelectionChanged.b();
+            adapter.onSelectionChanged.invoke();
             return;
         }
         case 8: {

@@ -5,13 +5,14 @@ import com.velvovan.lantransfer.MigrationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Runs one migration step chosen by mode. b() ignores mode, always calls runStep() and returns the
+ * Runs one migration step chosen by mode. invoke() ignores mode, always calls runStep() and returns the
  * same shared value.
  */
-public final class MigrationStepTask extends Lambda implements g1.a_2 {
+public final class MigrationStepTask extends Lambda implements Function0 {
     public final int mode;
     public final MigrationActivity activity;
 
@@ -22,7 +23,7 @@ public final class MigrationStepTask extends Lambda implements g1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         v0.g_2 result = v0.g_2.a;
         switch (mode) {
             case 0:

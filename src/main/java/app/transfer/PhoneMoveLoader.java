@@ -5,10 +5,11 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // 搬家页的后台任务:0 = 汇总各类统计后回主线程填格子,1 = 开始安装,其它 = 结束任务
-public final class PhoneMoveLoader extends Lambda implements g1.a_2 {
+public final class PhoneMoveLoader extends Lambda implements Function0 {
 
         /**
          * Kind 0 gathers all the data here and hands it to the main thread only through
@@ -24,7 +25,7 @@ public final class PhoneMoveLoader extends Lambda implements g1.a_2 {
          * Every branch does the same thing: it runs execute and returns v0.g_2.a.
          */
         @Override
-        public final Object b() {
+        public final Object invoke() {
             switch (kind) {
                 case 0: {
                     execute();

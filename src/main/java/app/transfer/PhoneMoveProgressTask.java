@@ -108,7 +108,7 @@ public final class PhoneMoveProgressTask extends Lambda implements Function2 {
                 if (orNull != null && orNull.selected != fg) {
                     orNull.selected = fg;
                     mediaAdapter.notifyItemChanged(position);
-                    mediaAdapter.onSelectionChanged.b();
+                    mediaAdapter.onSelectionChanged.invoke();
                 }
                 return;
             }

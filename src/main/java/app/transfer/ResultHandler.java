@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Result callback shared by several MigrationActivity launchers. kind decides how the result
  * object is cast, so each kind must be paired with a launcher that delivers the matching type.
@@ -47,7 +49,7 @@ public final class ResultHandler implements ActivityResultCallback {
                 x0.a_2.o("result", result0);
                 // The pending callback is taken and cleared before any outcome is checked, so it
                 // runs at most once and never carries over to a later request.
-                g1.a_2 callback = activity.pendingPermissionCallback;
+                Function0 callback = activity.pendingPermissionCallback;
                 activity.pendingPermissionCallback = null;
                 // The banner refresh and the data reload happen on every result, granted or not.
                 activity.updatePermissionBanner();
@@ -64,7 +66,7 @@ public final class ResultHandler implements ActivityResultCallback {
                     }
                     if (all) {
                         if (callback != null) {
-                            callback.b();
+                            callback.invoke();
                         }
                         return;
                     }
@@ -161,7 +163,7 @@ public final class ResultHandler implements ActivityResultCallback {
                             }
                             if (changed) {
                                 adapter.b();
-                                adapter.onSelectionChanged.b();
+                                adapter.onSelectionChanged.invoke();
                             }
                         }
                     }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -23,7 +24,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class SelectableAdapter extends o0.i0_2 {
 
-   public final g1.a_2 changeListener;
+   public final Function0 changeListener;
    public final Function1 longSelectHandler;
    public final ArrayList items = new ArrayList();
    public final Function1 selectHandler;
@@ -130,7 +131,7 @@ public final class SelectableAdapter extends o0.i0_2 {
    }
 
    public void onSelectionChanged() {
-      this.changeListener.b();
+      this.changeListener.invoke();
    }
 
    // False for an empty list, otherwise true only when every item is selected
@@ -200,7 +201,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             }
 
             this.b();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
          default:
             ArrayList list = this.items;
@@ -211,7 +212,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             }
 
             this.b();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
       }
    }
@@ -292,7 +293,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             if (item != null && item.selected != selected) {
                item.selected = selected;
                this.c(position);
-               this.changeListener.b();
+               this.changeListener.invoke();
             }
 
             return;
@@ -301,7 +302,7 @@ public final class SelectableAdapter extends o0.i0_2 {
             if (audioItem != null && audioItem.selected != selected) {
                audioItem.selected = selected;
                this.c(position);
-               this.changeListener.b();
+               this.changeListener.invoke();
             }
 
             return;
@@ -318,13 +319,13 @@ public final class SelectableAdapter extends o0.i0_2 {
             this.items.clear();
             this.items.addAll(newItems);
             this.b();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
          default:
             this.items.clear();
             this.items.addAll(newItems);
             this.b();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
       }
    }

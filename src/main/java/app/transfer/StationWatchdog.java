@@ -2,13 +2,14 @@ package app.transfer;
 
 import com.velvovan.lantransfer.StationService;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * kind 0 restarts the service at once and 1 starts its countdown. Any other value runs the
  * blocking watchdog loop, which sleeps and so must not run on the main thread.
  */
-public final class StationWatchdog extends Lambda implements g1.a_2 {
+public final class StationWatchdog extends Lambda implements Function0 {
 
    public final int kind;
    public final StationService service;
@@ -20,7 +21,7 @@ public final class StationWatchdog extends Lambda implements g1.a_2 {
    }
 
    @Override
-   public Object b() {
+   public Object invoke() {
       this.runWatchdog();
       return v0.g_2.a;
    }

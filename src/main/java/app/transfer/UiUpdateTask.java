@@ -131,7 +131,7 @@ public final class UiUpdateTask implements Runnable {
                 items.addAll(uris);
                 // Redraw every row, then notify the change listener of the new contents.
                 mediaAdapter.b();
-                mediaAdapter.onSelectionChanged.b();
+                mediaAdapter.onSelectionChanged.invoke();
                 SelectableAdapter appAdapter = activity.appAdapter;
                 if (appAdapter == null) {
                     x0.a_2.A0("appAdapter");

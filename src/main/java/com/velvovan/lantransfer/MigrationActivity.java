@@ -21,7 +21,7 @@ import d.e_2;
 
 import f.m_2;
 
-import g1.a_2;
+import kotlin.jvm.functions.Function0;
 
 import loader.ThumbLoader;
 
@@ -76,7 +76,7 @@ public final class MigrationActivity extends m_2 {
      * A single thread, so submitted work runs one task at a time in submit order.
      */
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
-    public a_2 pendingPermissionCallback;
+    public Function0 pendingPermissionCallback;
 
     public final ActivityResultLauncher permissionLauncher = v(new ResultHandler(this, 0), new ActivityResultContracts.RequestMultiplePermissions());
 
@@ -562,7 +562,7 @@ public final class MigrationActivity extends m_2 {
      * Requests only the subset of strArr not yet granted. A nonzero result from the check counts
      * as not granted.
      */
-    public final void requestPermissionsThen(String[] strArr, a_2 callback) {
+    public final void requestPermissionsThen(String[] strArr, Function0 callback) {
         ArrayList missing = new ArrayList();
         for (String perm : strArr) {
             if (x0.a_2.q(this, perm) != 0) {
@@ -572,7 +572,7 @@ public final class MigrationActivity extends m_2 {
         if (missing.isEmpty()) {
             // With nothing missing, the callback runs immediately on the calling thread and no
             // request is launched.
-            callback.b();
+            callback.invoke();
         } else {
             // Only one callback is kept: a second call before the first result arrives replaces
             // the earlier callback.

@@ -348,7 +348,7 @@ public final class PhoneMoveActivity extends BaseActivity {
     public final void continueAfterPermission(PhoneMoveLoader step) {
         pendingLoader = null;
         if (step != null) {
-            step.b();
+            step.invoke();
             return;
         }
         updatePermissionCard();
