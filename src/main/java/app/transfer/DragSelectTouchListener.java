@@ -55,7 +55,7 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
                     // Staying over the same item reports it only once.
                     if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition != scrollTracker.lastPosition) {
                         scrollTracker.lastPosition = adapterPosition;
-                        scrollTracker.callback.c(Integer.valueOf(adapterPosition), Boolean.TRUE);
+                        scrollTracker.callback.invoke(Integer.valueOf(adapterPosition), Boolean.TRUE);
                     }
                 }
                 // Moves are consumed during a drag even when no child is under the finger.

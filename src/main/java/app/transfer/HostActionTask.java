@@ -7,12 +7,15 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * kind picks the work: 0 queries photos and videos for MediaViewerActivity, anything else opens
  * the viewer from MigrationActivity at position. The host must be of the matching type, or the
  * cast throws.
  */
-public final class HostActionTask extends h1.h_2 implements g1.a_2 {
+public final class HostActionTask extends Lambda implements Function0 {
     public final int kind;
     public final AppCompatActivity host;
     public final int position;
@@ -25,7 +28,7 @@ public final class HostActionTask extends h1.h_2 implements g1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 execute();

@@ -34,7 +34,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 i = baseViewHolder.getBindingAdapterPosition();
                 // A position of -1 is skipped, so no handler runs for it.
                 if (i != -1) {
-                    appAdapter.selectHandler.e(i);
+                    appAdapter.selectHandler.invoke(i);
                     break;
                 }
                 break;
@@ -44,7 +44,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 x0.a_2.o("this$0", audioAdapter);
                 i = baseViewHolder.getBindingAdapterPosition();
                 if (i != -1) {
-                    audioAdapter.selectHandler.e(i);
+                    audioAdapter.selectHandler.invoke(i);
                     break;
                 }
                 break;
@@ -55,7 +55,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 x0.a_2.o("this$0", mediaAdapter);
                 i = baseViewHolder.getBindingAdapterPosition();
                 if (i != -1) {
-                    mediaAdapter.clickHandler.e(i);
+                    mediaAdapter.clickHandler.invoke(i);
                     break;
                 }
                 break;

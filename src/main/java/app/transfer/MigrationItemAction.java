@@ -2,23 +2,24 @@ package app.transfer;
 
 import android.content.Intent;
 
-import app.collect.LambdaBase;
-import app.functions.ItemAction;
-import kotlin.collections.CollectionsKt;
 import app.result.NullCheck;
 import app.support.KtRuntime;
-import kotlin.Unit;
 
 import com.velvovan.lantransfer.AppDetailActivity;
 import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * One callback type whose behaviour is chosen by mode. Mode 1 takes an AudioItem, and every other
  * mode takes a list position as a Number.
  */
-public final class MigrationItemAction extends LambdaBase implements ItemAction {
+public final class MigrationItemAction extends Lambda implements Function1 {
     public final int mode;
     public final MigrationActivity activity;
 

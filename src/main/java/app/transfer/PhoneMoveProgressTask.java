@@ -8,11 +8,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Two-argument callback. Modes 0, 1 and 2 toggle selection in MigrationActivity's app, audio and
  * media lists. Any higher mode reports finished app installs on PhoneMoveActivity.
  */
-public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
+public final class PhoneMoveProgressTask extends Lambda implements Function2 {
     public final int mode;
     public final AppCompatActivity activity;
 
@@ -23,7 +26,7 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
     }
 
     @Override
-    public final Object c(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         v0.g_2 unit = v0.g_2.a;
         switch (mode) {
             case 0:
@@ -106,7 +109,7 @@ public final class PhoneMoveProgressTask extends h1.h_2 implements g1.p_2 {
                 if (orNull != null && orNull.selected != fg) {
                     orNull.selected = fg;
                     mediaAdapter.notifyItemChanged(position);
-                    mediaAdapter.onSelectionChanged.b();
+                    mediaAdapter.onSelectionChanged.invoke();
                 }
                 return;
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velvovan.lantransfer.MigrationActivity;
@@ -16,16 +17,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Result callback shared by several MigrationActivity launchers. kind decides how the result
  * object is cast, so each kind must be paired with a launcher that delivers the matching type.
  */
-public final class ResultHandler implements c.d_2 {
+public final class ResultHandler implements ActivityResultCallback {
 
     /** 回调所属的页面 */
     public final MigrationActivity activity;
 
-    /** 决定 a 里走哪段逻辑 */
+    /** 决定 onActivityResult 里走哪段逻辑 */
     public final int kind;
 
     public ResultHandler(MigrationActivity activity, int kind) {
@@ -35,7 +38,7 @@ public final class ResultHandler implements c.d_2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         int kind = this.kind;
         final MigrationActivity activity = this.activity;
         switch (kind) {
@@ -48,7 +51,7 @@ public final class ResultHandler implements c.d_2 {
                 x0.a_2.o("result", result0);
                 // The pending callback is taken and cleared before any outcome is checked, so it
                 // runs at most once and never carries over to a later request.
-                g1.a_2 callback = activity.pendingPermissionCallback;
+                Function0 callback = activity.pendingPermissionCallback;
                 activity.pendingPermissionCallback = null;
                 // The banner refresh and the data reload happen on every result, granted or not.
                 activity.updatePermissionBanner();
@@ -65,7 +68,7 @@ public final class ResultHandler implements c.d_2 {
                     }
                     if (all) {
                         if (callback != null) {
-                            callback.b();
+                            callback.invoke();
                         }
                         return;
                     }
@@ -162,7 +165,7 @@ public final class ResultHandler implements c.d_2 {
                             }
                             if (changed) {
                                 adapter.notifyDataSetChanged();
-                                adapter.onSelectionChanged.b();
+                                adapter.onSelectionChanged.invoke();
                             }
                         }
                     }

@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * One adapter serves two lists, picked by kind: 0 holds AppItem rows shown with AppViewHolder, any
  * other value holds AudioItem rows shown with AudioViewHolder. Every element in items must match
@@ -21,10 +24,10 @@ import java.util.List;
  */
 public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-   public final g1.a_2 changeListener;
-   public final g1.l_2 longSelectHandler;
+   public final Function0 changeListener;
+   public final Function1 longSelectHandler;
    public final ArrayList items = new ArrayList();
-   public final g1.l_2 selectHandler;
+   public final Function1 selectHandler;
    // 0: installed apps, otherwise audio files
    public final int kind;
 
@@ -124,11 +127,11 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
     * A row tap for apps (with the position) or the play button for audio (with the AudioItem).
     */
    public void onItemPrimaryClick(Object target) {
-      this.longSelectHandler.e(target);
+      this.longSelectHandler.invoke(target);
    }
 
    public void onSelectionChanged() {
-      this.changeListener.b();
+      this.changeListener.invoke();
    }
 
    // False for an empty list, otherwise true only when every item is selected
@@ -198,7 +201,7 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             this.notifyDataSetChanged();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
          default:
             ArrayList list = this.items;
@@ -209,7 +212,7 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             this.notifyDataSetChanged();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
       }
    }
@@ -290,7 +293,7 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (item != null && item.selected != selected) {
                item.selected = selected;
                this.notifyItemChanged(position);
-               this.changeListener.b();
+               this.changeListener.invoke();
             }
 
             return;
@@ -299,7 +302,7 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (audioItem != null && audioItem.selected != selected) {
                audioItem.selected = selected;
                this.notifyItemChanged(position);
-               this.changeListener.b();
+               this.changeListener.invoke();
             }
 
             return;
@@ -316,13 +319,13 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.items.clear();
             this.items.addAll(newItems);
             this.notifyDataSetChanged();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
          default:
             this.items.clear();
             this.items.addAll(newItems);
             this.notifyDataSetChanged();
-            this.changeListener.b();
+            this.changeListener.invoke();
             return;
       }
    }

@@ -7,15 +7,9 @@ import androidx.activity.TaskRunnable;
 import androidx.emoji2.text.ActionRunnable;
 
 import app.collect.Counter;
-import app.collect.TaskBase;
-import app.function.Producer;
 import app.result.NullCheck;
 import app.result.Target;
 import app.support.RuntimeHelpers;
-import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.SetsKt;
-import kotlin.text.StringsKt;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
@@ -28,6 +22,12 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 // TransferWorker — background work for the phone-move screen.
 //   kind == 0    : puts received files (contacts, media, docs, apks) back in place
 //   other kinds  : exports each category to the station dir and sends the files to a peer
-public final class TransferWorker extends TaskBase implements Producer {
+public final class TransferWorker extends Lambda implements Function0 {
     public final int kind;
     public final PhoneMoveActivity activity;
     public final Object payload;
@@ -160,7 +160,7 @@ public final class TransferWorker extends TaskBase implements Producer {
         // Each vcf is imported on its own, so one bad file adds 1 to failed and the others still
         // import. Its contacts are added only when importContacts returns.
         if (!vcfFiles.isEmpty()) {
-            onStatus.e("正在导入通讯录（" + vcfFiles.size() + " 个文件）…");
+            onStatus.invoke("正在导入通讯录（" + vcfFiles.size() + " 个文件）…");
             Iterator it3 = vcfFiles.iterator();
             while (it3.hasNext()) {
                 File vcf = (File) it3.next();
@@ -232,7 +232,7 @@ public final class TransferWorker extends TaskBase implements Producer {
             sb.append("/");
             sb.append(mediaFiles.size());
             sb.append("）");
-            onStatus.e(sb.toString());
+            onStatus.invoke(sb.toString());
 
             Object exportResult;
             try {

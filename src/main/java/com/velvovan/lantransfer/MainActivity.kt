@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
 
     @JvmField val pickFileLauncher = registerForActivityResult(
         ActivityResultContracts.OpenMultipleDocuments()
-    ) { ActivityResultHandler(this, 1).accept(it) }
+    ) { ActivityResultHandler(this, 1).onActivityResult(it) }
 
     fun updateMultiSelectUi() {
         val on = adapter.selectionMode

@@ -347,7 +347,7 @@ public final class PhoneMoveActivity extends AppCompatActivity {
     public final void continueAfterPermission(PhoneMoveLoader step) {
         pendingLoader = null;
         if (step != null) {
-            step.b();
+            step.invoke();
             return;
         }
         updatePermissionCard();
