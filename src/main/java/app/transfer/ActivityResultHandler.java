@@ -29,7 +29,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         switch (kind) {
             case 0: {
                 ScanIntentResult result = (ScanIntentResult) arg;
-                int flags = MainActivity.DEFAULT_FLAGS;
                 RuntimeHelpers.checkNotNullParameter("this$0", activity);
                 String contents = result.getContents();
                 // A null or blank scan is ignored; any other text starts pairing.
@@ -40,7 +39,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             default: {
                 List uris = (List) arg;
-                int flags = MainActivity.DEFAULT_FLAGS;
                 RuntimeHelpers.checkNotNullParameter("this$0", activity);
                 RuntimeHelpers.checkNotNullParameter("uris", uris);
                 // An empty pick, or no current peer, returns without a toast.

@@ -39,7 +39,6 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity = this.activity;
                 a_2.o("this$0", activity);
                 View qrBox = activity.qrBox;
@@ -105,7 +104,6 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i2 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity2 = this.activity;
                 a_2.o("this$0", activity2);
                 // With no files, selection mode is not toggled and only a toast is shown.
@@ -131,7 +129,6 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int i3 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity3 = this.activity;
                 a_2.o("this$0", activity3);
                 FileListAdapter fileListAdapter2 = activity3.adapter;
@@ -163,7 +160,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 3:
                 MainActivity activity4 = this.activity;
-                int i4 = MainActivity.DEFAULT_FLAGS;
                 a_2.o("this$0", activity4);
                 try {
                     StationService.Companion companion2 = StationService.Companion;
@@ -213,13 +209,11 @@ public final class ClickHandler implements View.OnClickListener {
                 activity4.mainHandler.postDelayed(new ServiceStatusRunnable(activity4), 600L);
                 return;
             case 4:
-                int i5 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity5 = this.activity;
                 a_2.o("this$0", activity5);
                 activity5.launchQrScanner();
                 return;
             case 5:
-                int i6 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity6 = this.activity;
                 a_2.o("this$0", activity6);
                 PeerStore peerManager = activity6.peerManager;
@@ -234,14 +228,12 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int i7 = MainActivity.DEFAULT_FLAGS;
                 Context context = this.activity;
                 a_2.o("this$0", context);
                 Intent intent2 = new Intent(context, (Class<?>) PhoneMoveActivity.class);
                 context.startActivity(intent2);
                 return;
             default:
-                int i8 = MainActivity.DEFAULT_FLAGS;
                 MainActivity activity7 = this.activity;
                 a_2.o("this$0", activity7);
                 PeerStore peerManager2 = activity7.peerManager;

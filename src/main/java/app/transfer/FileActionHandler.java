@@ -51,7 +51,6 @@ public final class FileActionHandler extends Lambda implements Function1 {
         switch (kind) {
             case 0:
                 x0.a_2.o("file", file);
-                int deleteFlags = MainActivity.DEFAULT_FLAGS;
                 this.activity.getClass();
 
                 // Ask for confirmation before deleting the file
@@ -65,7 +64,6 @@ public final class FileActionHandler extends Lambda implements Function1 {
 
             case 1:
                 x0.a_2.o("file", file);
-                int openFlags = MainActivity.DEFAULT_FLAGS;
                 this.activity.getClass();
 
                 // Lowercased with Locale.ROOT so that values like "APK" or "Vcf" match the
@@ -118,7 +116,6 @@ public final class FileActionHandler extends Lambda implements Function1 {
 
             default:
                 x0.a_2.o("file", file);
-                int shareFlags = MainActivity.DEFAULT_FLAGS;
 
                 this.activity.shareFile(file);
                 break;

@@ -23,13 +23,11 @@ public final class InstallRetryTask implements Runnable {
                 controller.installNext();
                 return;
             case 1: {
-                int mask = InstallStatusReceiver.DEFAULT_CODE;
                 x0.a_2.o("this$0", controller);
                 controller.installNext();
                 return;
             }
             default: {
-                int mask2 = InstallStatusReceiver.DEFAULT_CODE;
                 x0.a_2.o("this$0", controller);
                 controller.installNext();
                 return;

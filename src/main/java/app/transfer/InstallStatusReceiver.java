@@ -58,10 +58,4 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
             h2.post(t2);
         }
     }
-
-    public final static int DEFAULT_CODE;
-
-    static {
-        DEFAULT_CODE = 0;
-    }
 }

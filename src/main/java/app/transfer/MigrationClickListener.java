@@ -27,13 +27,11 @@ public final class MigrationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
         case 0: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             activity.finish();
             return;
         }
         case 1: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             // Ask for the permission, then continue with follow-up code 5. Each request pairs its
             // own permission with its own code: call log 5, SMS 6, contacts 2, calendar 4.
@@ -45,7 +43,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 2: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             var code = new MigrationStepTask(activity, 6);
             activity.requestPermissionsThen(
@@ -55,7 +52,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 3: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             var mimeTypes = new String[]{"*/*"};
             // The picker accepts any MIME type.
@@ -63,7 +59,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 4: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             String msg;
             PeerStore peerStore = activity.eventLoader;
@@ -112,13 +107,11 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 5: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             activity.requestPermissions();
             return;
         }
         case 6: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             var code = new MigrationStepTask(activity, 2);
             activity.requestPermissionsThen(
@@ -128,7 +121,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 7: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             MediaAdapter adapter = activity.mediaAdapter;
             if (adapter == null) {
@@ -152,7 +144,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 8: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             SelectableAdapter adapter = activity.appAdapter;
             if (adapter == null) {
@@ -170,7 +161,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 9: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             SelectableAdapter adapter = activity.audioAdapter;
             if (adapter == null) {
@@ -187,7 +177,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 10: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             MediaAdapter adapter = activity.mediaAdapter;
             if (adapter == null) {
@@ -210,7 +199,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 11: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             SelectableAdapter adapter = activity.appAdapter;
             if (adapter == null) {
@@ -227,7 +215,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         case 12: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             SelectableAdapter adapter = activity.audioAdapter;
             if (adapter == null) {
@@ -244,7 +231,6 @@ public final class MigrationClickListener implements View.OnClickListener {
             return;
         }
         default: {
-            int classInit = MigrationActivity.NO_FLAGS;
             x0.a_2.o("this$0", activity);
             var code = new MigrationStepTask(activity, 4);
             activity.requestPermissionsThen(

@@ -42,7 +42,6 @@ public final class MigrationItemAction extends Lambda implements Function1 {
                 AudioItem audioItem = (AudioItem) obj;
                 KtRuntime.checkNotNullParameter("item", audioItem);
                 MigrationActivity migrationActivity = this.activity;
-                int noFlags = MigrationActivity.NO_FLAGS;
                 migrationActivity.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(audioItem.uri, "audio/*");

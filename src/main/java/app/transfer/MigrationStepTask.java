@@ -100,14 +100,12 @@ public final class MigrationStepTask extends Lambda implements Function0 {
             }
 
             case 1: {
-                int mask = MigrationActivity.NO_FLAGS;
                 activity.updateButtonLabels();
                 return;
             }
 
             // ══ 2. 导出联系人 ══
             case 2: {
-                int mask2 = MigrationActivity.NO_FLAGS;
                 // Progress is shown before queuing, so it appears even if the export finishes at
                 // once.
                 activity.startProgress("正在导出通讯录…");
@@ -119,14 +117,12 @@ public final class MigrationStepTask extends Lambda implements Function0 {
             }
 
             case 3: {
-                int mask3 = MigrationActivity.NO_FLAGS;
                 activity.updateButtonLabels();
                 return;
             }
 
             // ══ 4. 导出日历 ══
             case 4: {
-                int mask4 = MigrationActivity.NO_FLAGS;
                 activity.startProgress("正在打包日历…");
                 ExportTask exportTask2 = new ExportTask(activity, 2);
                 activity.ioExecutor.execute(exportTask2);
@@ -135,7 +131,6 @@ public final class MigrationStepTask extends Lambda implements Function0 {
 
             // ══ 5. 导出通话记录 ══
             case 5: {
-                int mask5 = MigrationActivity.NO_FLAGS;
                 activity.startProgress("正在导出通话记录…");
                 ExportTask exportTask3 = new ExportTask(activity, 3);
                 activity.ioExecutor.execute(exportTask3);
@@ -144,7 +139,6 @@ public final class MigrationStepTask extends Lambda implements Function0 {
 
             // ══ 6. 导出短信 ══
             case 6: {
-                int mask6 = MigrationActivity.NO_FLAGS;
                 activity.startProgress("正在导出短信…");
                 ExportTask exportTask4 = new ExportTask(activity, 1);
                 activity.ioExecutor.execute(exportTask4);
@@ -152,7 +146,6 @@ public final class MigrationStepTask extends Lambda implements Function0 {
             }
 
             default: {
-                int mask7 = MigrationActivity.NO_FLAGS;
                 activity.updateButtonLabels();
                 return;
             }

@@ -30,7 +30,6 @@ public final class PeerFailureDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        int mask = MainActivity.DEFAULT_FLAGS;
         MainActivity activity = this.activity;
         Peer peer = this.peer;
         String local = this.local;

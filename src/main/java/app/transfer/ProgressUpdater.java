@@ -27,7 +27,6 @@ public final class ProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = MigrationActivity.NO_FLAGS;
         MigrationActivity migrationActivity = this.activity;
         a_2.o("this$0", migrationActivity);
         List list = this.files;

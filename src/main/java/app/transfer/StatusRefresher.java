@@ -55,7 +55,6 @@ public final class StatusRefresher implements Runnable {
                 StationService.Companion companion = StationService.Companion;
                 companion.getClass();
                 String url = ShareUrl.buildUrl(mainActivity);
-                int flags = MainActivity.DEFAULT_FLAGS;
                 mainActivity.updateServiceStatus();
                 if (!StringsKt.isBlank(url)) {
                     // The URL text and QR are rebuilt only when the URL differs from lastText, so

@@ -56,7 +56,6 @@ public final class UiUpdateTask implements Runnable {
                 Ref.IntRef success = (Ref.IntRef) peer;
                 Peer remote = (Peer) summary;
                 String diag = (String) payload;
-                int flags = MainActivity.DEFAULT_FLAGS;
                 x0.a_2.o("this$0", activity);
                 x0.a_2.o("$success", success);
                 x0.a_2.o("$uris", uris);

@@ -405,7 +405,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_FLAGS = 0
         const val REQUEST_CODE = 0
     }
 

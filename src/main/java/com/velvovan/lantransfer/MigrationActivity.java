@@ -45,8 +45,6 @@ import app.transfer.SettingsDialogListener;
 import kotlin.collections.CollectionsKt;
 
 public final class MigrationActivity extends AppCompatActivity {
-    public static final int NO_FLAGS = 0;
-
     public DeviceExporter manager;
     public PeerStore eventLoader;
     public ThumbLoader thumbs;
