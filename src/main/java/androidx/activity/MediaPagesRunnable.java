@@ -5,8 +5,8 @@ import com.velvovan.lantransfer.MediaViewerActivity;
 import java.util.List;
 
 /**
- * App code that R8 merged into this package: hands the queried photos and videos to the viewer on
- * the UI thread and shows the page the viewer was opened at.
+ * Hands the queried photos and videos to the viewer on the UI thread and shows the page the viewer
+ * was opened at.
  */
 public final class MediaPagesRunnable implements Runnable {
    public final List media;

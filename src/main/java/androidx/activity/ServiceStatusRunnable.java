@@ -3,8 +3,7 @@ package androidx.activity;
 import com.velvovan.lantransfer.MainActivity;
 
 /**
- * App Runnable that R8 merged into this package: repaints MainActivity's port button after the
- * station was switched on or off.
+ * Repaints MainActivity's port button after the station was switched on or off.
  */
 public final class ServiceStatusRunnable implements Runnable {
 

@@ -8,9 +8,9 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 import java.util.List;
 
 /**
- * App code that R8 merged into this package: small UI-thread steps, selected by kind. Kind 8
- * finishes a received share on MainActivity, kind 9 shows a restore status line and kind 10
- * announces the category being exported on PhoneMoveActivity.
+ * Small UI-thread steps, selected by kind. Kind 8 finishes a received share on MainActivity, kind 9
+ * shows a restore status line and kind 10 announces the category being exported on
+ * PhoneMoveActivity.
  */
 public final class TaskRunnable implements Runnable {
    public final Object activity;

@@ -27,7 +27,7 @@ import java.util.Locale;
 import kotlin.jvm.internal.Ref;
 
 /**
- * App code that R8 merged into this package: the send jobs and their UI steps, selected by kind.
+ * The send jobs and their UI steps, selected by kind.
  * Kind 1 sends picked uris from MainActivity to the paired peer, kind 3 sends the station files from
  * MigrationActivity and kind 4 reports its end. Kind 5 shows the restore summary on PhoneMoveActivity
  * and kind 6 the file being sent.
