@@ -13,6 +13,7 @@ import com.velvovan.lantransfer.MainActivity;
 import java.io.File;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -33,7 +34,7 @@ public final class FileActionHandler extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        v0.g_2 unit = v0.g_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 handleFile((File) obj);

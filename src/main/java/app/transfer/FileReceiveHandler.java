@@ -5,6 +5,7 @@ import com.velvovan.lantransfer.StationService;
 
 import java.io.File;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -44,7 +45,7 @@ public final class FileReceiveHandler extends Lambda implements Function1 {
             }
 
             service.updateNotification("已收到：" + file.getName());
-            return v0.g_2.a;
+            return Unit.INSTANCE;
          }
          case 1:
             // A collection that contains itself prints "(this Collection)" instead of recursing.

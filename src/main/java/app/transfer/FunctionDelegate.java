@@ -1,11 +1,12 @@
 package app.transfer;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * kinds 0 and 1 both quote a CSV cell through DeviceExporter.quote. kind 2 passes the Throwable to
- * p1.q_2.a and returns v0.g_2.a.
+ * p1.q_2.a and returns Unit.INSTANCE.
  */
 public final class FunctionDelegate extends FunctionReferenceImpl implements Function1 {
 
@@ -28,7 +29,7 @@ public final class FunctionDelegate extends FunctionReferenceImpl implements Fun
             return DeviceExporter.quote((DeviceExporter)this.receiver, (String)value);
          default:
             ((p1.q_2)this.receiver).a((Throwable)value);
-            return v0.g_2.a;
+            return Unit.INSTANCE;
       }
    }
 }

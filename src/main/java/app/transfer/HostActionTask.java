@@ -7,6 +7,7 @@ import com.velvovan.lantransfer.MigrationActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -37,7 +38,7 @@ public final class HostActionTask extends Lambda implements Function0 {
                 execute();
                 break;
         }
-        return v0.g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void execute() {

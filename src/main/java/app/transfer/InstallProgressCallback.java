@@ -8,11 +8,12 @@ import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 import com.velvovan.lantransfer.R;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 // 安装进度回调:0 = MigrationActivity(投递到主线程),其它 = PhoneMoveActivity(直接更新详情文字)
-public final class InstallProgressCallback extends Lambda<v0.g_2> implements Function3<Integer, Integer, String, v0.g_2> {
+public final class InstallProgressCallback extends Lambda<Unit> implements Function3<Integer, Integer, String, Unit> {
 
         /**
          * Kind 0 requires a MigrationActivity and any other kind requires a PhoneMoveActivity. A
@@ -25,18 +26,18 @@ public final class InstallProgressCallback extends Lambda<v0.g_2> implements Fun
         }
 
         @Override
-        public final v0.g_2 invoke(Integer num, Integer num2, String str) {
+        public final Unit invoke(Integer num, Integer num2, String str) {
             switch (kind) {
                 case 0: {
                     reportProgress(num.intValue(), num2.intValue(), str);
-                    v0.g_2 unit = v0.g_2.a;
+                    Unit unit = Unit.INSTANCE;
 
                     return unit;
                 }
                 default: {
                     reportProgress(num.intValue(), num2.intValue(), str);
 
-                    v0.g_2 unit2 = v0.g_2.a;
+                    Unit unit2 = Unit.INSTANCE;
 
                     return unit2;
                 }

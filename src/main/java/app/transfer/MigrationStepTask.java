@@ -5,6 +5,7 @@ import com.velvovan.lantransfer.MigrationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -24,7 +25,7 @@ public final class MigrationStepTask extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        v0.g_2 result = v0.g_2.a;
+        Unit result = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 runStep();

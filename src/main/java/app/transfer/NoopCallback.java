@@ -1,13 +1,14 @@
 package app.transfer;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Three-argument callback that ignores its values and returns v0.g_2.a. The five constants differ
+ * Three-argument callback that ignores its values and returns Unit.INSTANCE. The five constants differ
  * only in kind, which is never read here.
  */
-public final class NoopCallback extends Lambda<v0.g_2> implements Function3<Integer, Integer, String, v0.g_2> {
+public final class NoopCallback extends Lambda<Unit> implements Function3<Integer, Integer, String, Unit> {
     public static final NoopCallback ZERO = new NoopCallback(0);
     public static final NoopCallback ONE = new NoopCallback(1);
     public static final NoopCallback TWO = new NoopCallback(2);
@@ -21,9 +22,9 @@ public final class NoopCallback extends Lambda<v0.g_2> implements Function3<Inte
     }
 
     @Override
-    public final v0.g_2 invoke(Integer num, Integer num2, String str) {
+    public final Unit invoke(Integer num, Integer num2, String str) {
         handle(num.intValue(), num2.intValue(), str);
-        return v0.g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handle(int i, int i2, String str) {

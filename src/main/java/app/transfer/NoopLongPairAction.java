@@ -1,5 +1,6 @@
 package app.transfer;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -17,6 +18,6 @@ public final class NoopLongPairAction extends Lambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         ((Number) obj).longValue();
         ((Number) obj2).longValue();
-        return v0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

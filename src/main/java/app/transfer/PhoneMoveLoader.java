@@ -5,6 +5,7 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -22,7 +23,7 @@ public final class PhoneMoveLoader extends Lambda implements Function0 {
         }
 
         /**
-         * Every branch does the same thing: it runs execute and returns v0.g_2.a.
+         * Every branch does the same thing: it runs execute and returns Unit.INSTANCE.
          */
         @Override
         public final Object invoke() {
@@ -30,21 +31,21 @@ public final class PhoneMoveLoader extends Lambda implements Function0 {
                 case 0: {
                     execute();
 
-                    v0.g_2 unit = v0.g_2.a;
+                    Unit unit = Unit.INSTANCE;
 
                     return unit;
                 }
                 case 1: {
                     execute();
 
-                    v0.g_2 unit2 = v0.g_2.a;
+                    Unit unit2 = Unit.INSTANCE;
 
                     return unit2;
                 }
                 default: {
                     execute();
 
-                    v0.g_2 unit3 = v0.g_2.a;
+                    Unit unit3 = Unit.INSTANCE;
 
                     return unit3;
                 }

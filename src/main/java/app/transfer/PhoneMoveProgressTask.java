@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -27,7 +28,7 @@ public final class PhoneMoveProgressTask extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        v0.g_2 unit = v0.g_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 // p2 is unboxed from Boolean, so a null p2 throws NullPointerException.

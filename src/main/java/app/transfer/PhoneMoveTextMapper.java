@@ -2,6 +2,7 @@ package app.transfer;
 
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -30,7 +31,7 @@ public final class PhoneMoveTextMapper extends Lambda implements Function1 {
                 // Hands the message to the UI thread
                 String it = (String) obj;
                 phoneMoveActivity.mainHandler.post(new androidx.activity.TaskRunnable(phoneMoveActivity, 9, it));
-                return v0.g_2.a;
+                return Unit.INSTANCE;
             case 1:
                 String it2 = (String) obj;
                 switch (i) {

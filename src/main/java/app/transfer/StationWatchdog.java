@@ -2,6 +2,7 @@ package app.transfer;
 
 import com.velvovan.lantransfer.StationService;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -23,7 +24,7 @@ public final class StationWatchdog extends Lambda implements Function0 {
    @Override
    public Object invoke() {
       this.runWatchdog();
-      return v0.g_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void runWatchdog() {

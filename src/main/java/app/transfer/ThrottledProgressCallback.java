@@ -2,13 +2,14 @@ package app.transfer;
 
 import com.velvovan.lantransfer.MigrationActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
 // 节流进度回调:距上次投递超过 200ms(类型 0)或 300ms(其它类型),或已是最后一项时,才投递一次进度更新
-public final class ThrottledProgressCallback extends Lambda<v0.g_2>
-            implements Function3<Integer, Integer, String, v0.g_2> {
+public final class ThrottledProgressCallback extends Lambda<Unit>
+            implements Function3<Integer, Integer, String, Unit> {
 
         /**
          * The holder's element field keeps the time of the last post in milliseconds. It changes only
@@ -22,21 +23,21 @@ public final class ThrottledProgressCallback extends Lambda<v0.g_2>
         }
 
         @Override
-        public final v0.g_2 invoke(Integer num, Integer num2, String str) {
+        public final Unit invoke(Integer num, Integer num2, String str) {
             switch (kind) {
                 case 0: {
                     postThrottled(num.intValue(), num2.intValue(), str);
-                    v0.g_2 unit = v0.g_2.a;
+                    Unit unit = Unit.INSTANCE;
                     return unit;
                 }
                 case 1: {
                     postThrottled(num.intValue(), num2.intValue(), str);
-                    v0.g_2 unit2 = v0.g_2.a;
+                    Unit unit2 = Unit.INSTANCE;
                     return unit2;
                 }
                 default: {
                     postThrottled(num.intValue(), num2.intValue(), str);
-                    v0.g_2 unit3 = v0.g_2.a;
+                    Unit unit3 = Unit.INSTANCE;
                     return unit3;
                 }
             }
