@@ -52,9 +52,9 @@ public final class a_2 {
       return Intrinsics.areEqual(a, b);
    }
 
-   // createFailure: the result is tested with instanceof v0.c_2
+   // createFailure: the result is a kotlin.Result.Failure
    public static Object F(Throwable exception) {
-      return new v0.c_2(exception);
+      return kotlin.ResultKt.createFailure(exception);
    }
 
    public static void r(Closeable closeable, Throwable cause) {

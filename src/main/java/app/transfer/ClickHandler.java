@@ -21,6 +21,8 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.Result.Failure;
+
 /**
  * One click listener shared by several buttons; action selects the branch. Values 0 to 6 have
  * their own cases, and any other value falls through to the pairing-info dialog.
@@ -187,7 +189,7 @@ public final class ClickHandler implements View.OnClickListener {
                             } catch (Throwable e) {
                                 result = a_2.F(e);
                             }
-                            boolean failed = result instanceof v0.c_2;
+                            boolean failed = result instanceof Failure;
                         }
                         activity4.showToast("\u7aef\u53e3\u5df2\u5173\u95ed\uff0c\u522b\u4eba\u8fde\u4e0d\u4e0a\u672c\u673a");
                     } else {

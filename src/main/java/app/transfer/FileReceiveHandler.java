@@ -5,6 +5,7 @@ import com.velvovan.lantransfer.StationService;
 
 import java.io.File;
 
+import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -65,11 +66,11 @@ public final class FileReceiveHandler extends Lambda implements Function1 {
                }
             } catch (Throwable error) {
                // If the mapper or the message check throws, the x0.a_2.F result is returned unless
-               // it is a v0.c_2, which gives null.
+               // it is a Failure, which gives null.
                recovered = x0.a_2.F(error);
             }
 
-            return (Throwable)(!(recovered instanceof v0.c_2) ? recovered : null);
+            return (Throwable)(!(recovered instanceof Failure) ? recovered : null);
          }
       }
    }

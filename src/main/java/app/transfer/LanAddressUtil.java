@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Result.Failure;
 import kotlin.text.StringsKt;
 
 /**
@@ -173,7 +174,7 @@ public abstract class LanAddressUtil {
                 // A thrown failure is caught, and the check below turns it into a null return.
                 hostAddress = x0.a_2.F(th);
             }
-            if (!(hostAddress instanceof v0.c_2)) {
+            if (!(hostAddress instanceof Failure)) {
                 return (String) hostAddress;
             }
         }

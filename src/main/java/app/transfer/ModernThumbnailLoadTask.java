@@ -11,6 +11,8 @@ import com.velvovan.lantransfer.ZoomImageView;
 
 import loader.ThumbLoader;
 
+import kotlin.Result.Failure;
+
 /**
  * Full-size page image for the viewer, requested at 1400 pixels.
  */
@@ -52,7 +54,7 @@ public final class ModernThumbnailLoadTask implements Runnable {
         } catch (Throwable th) {
             result = x0.a_2.F(th);
         }
-        if (result instanceof v0.c_2) {
+        if (result instanceof Failure) {
             result = null;
         }
         Bitmap bitmap = (Bitmap) result;

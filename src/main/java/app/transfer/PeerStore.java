@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import kotlin.Result.Failure;
+
 public final class PeerStore {
     public final SharedPreferences prefs;
 
@@ -23,7 +25,7 @@ public final class PeerStore {
         } catch (Throwable e) {
             parsed = x0.a_2.F(e);
         }
-        Uri uri = (Uri) (parsed instanceof v0.c_2 ? null : parsed);
+        Uri uri = (Uri) (parsed instanceof Failure ? null : parsed);
         if (uri == null) return null;
 
         String scheme = uri.getScheme();

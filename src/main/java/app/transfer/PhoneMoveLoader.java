@@ -5,6 +5,7 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -75,7 +76,7 @@ public final class PhoneMoveLoader extends Lambda implements Function0 {
                     }
                     // Stats falls back to null, which MoveSummaryTask shows as zero counts. The
                     // lists fall back to an empty list.
-                    Summary stats = runCatching instanceof v0.c_2 ? null : (Summary) runCatching;
+                    Summary stats = runCatching instanceof Failure ? null : (Summary) runCatching;
                     try {
                         DeviceExporter exporter = activity.manager;
                         if (exporter == null) {
@@ -87,7 +88,7 @@ public final class PhoneMoveLoader extends Lambda implements Function0 {
                         runCatching2 = x0.a_2.F(th2);
                     }
                     Object objEmptyList = Collections.emptyList();
-                    List media = (List) (runCatching2 instanceof v0.c_2 ? objEmptyList : runCatching2);
+                    List media = (List) (runCatching2 instanceof Failure ? objEmptyList : runCatching2);
                     try {
                         DeviceExporter exporter = activity.manager;
                         if (exporter == null) {
@@ -98,7 +99,7 @@ public final class PhoneMoveLoader extends Lambda implements Function0 {
                     } catch (Throwable error) {
                         runCatching3 = x0.a_2.F(error);
                     }
-                    List audios = (List) (runCatching3 instanceof v0.c_2 ? objEmptyList : runCatching3);
+                    List audios = (List) (runCatching3 instanceof Failure ? objEmptyList : runCatching3);
                     try {
                         DeviceExporter exporter = activity.manager;
                         if (exporter == null) {
@@ -109,7 +110,7 @@ public final class PhoneMoveLoader extends Lambda implements Function0 {
                     } catch (Throwable error) {
                         runCatching4 = x0.a_2.F(error);
                     }
-                    List apps = (List) (runCatching4 instanceof v0.c_2 ? objEmptyList : runCatching4);
+                    List apps = (List) (runCatching4 instanceof Failure ? objEmptyList : runCatching4);
                     int i = PhoneMoveActivity.REQUEST_CODE;
                     PhoneMoveActivity phoneMoveActivity = activity;
                     // listDocumentFiles is called outside any try, so an exception from it ends the

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Result.Failure;
+
 /**
  * One class serves two jobs, chosen by kind, and target and extra swap roles between them. For
  * kind 0, extra is the exporter and target the result list. For kind 1, target is the peer and
@@ -96,9 +98,9 @@ public final class ReceiveTask implements Runnable {
                             createFailure = x0.a_2.F (th5);
                         }
                         // Errors are caught per URI, so one failing URI does not stop the others.
-                        // The caught result is tested against v0.c_2, and such a result leaves the
+                        // The caught result is tested against Failure, and such a result leaves the
                         // file out of saved.
-                        if (createFailure instanceof v0.c_2) {
+                        if (createFailure instanceof Failure) {
                             valueOf = Boolean.FALSE;
                         } else {
                             valueOf = (Boolean) createFailure;

@@ -2,6 +2,7 @@ package app.transfer;
 
 import com.velvovan.lantransfer.StationService;
 
+import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -62,8 +63,8 @@ public final class StationWatchdog extends Lambda implements Function0 {
                   } catch (Throwable error) {
                      alive = x0.a_2.F(error);
                   }
-                  // A v0.c_2 result counts as not alive.
-                  if (alive instanceof v0.c_2) {
+                  // A Failure result counts as not alive.
+                  if (alive instanceof Failure) {
                      alive = Boolean.FALSE;
                   }
 

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import loader.ThumbLoader;
 
+import kotlin.Result.Failure;
+
 /**
  * Loads one thumbnail on a worker thread, caches it under key, then posts the result through the
  * loader's handler.
@@ -43,7 +45,7 @@ public final class ThumbnailLoadTask implements Runnable {
         } catch (Throwable th) {
             result = x0.a_2.F(th);
         }
-        if (result instanceof v0.c_2) {
+        if (result instanceof Failure) {
             result = null;
         }
         Bitmap bitmap = (Bitmap) result;

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import app.result.NullCheck;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +27,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Result.Failure;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
@@ -231,7 +234,7 @@ public final class TransferHelper {
             } catch (Throwable th7) {
                 result = x0.a_2.F(th7);
             }
-            if (!((Boolean) (result instanceof v0.c_2 ? Boolean.FALSE : result))) {
+            if (!((Boolean) (result instanceof Failure ? Boolean.FALSE : result))) {
                 try {
                     context.getContentResolver().delete(uri, null, null);
                 } catch (Throwable th8) {
@@ -308,7 +311,7 @@ public final class TransferHelper {
         } catch (Throwable all) {
             result = x0.a_2.F(all);
         }
-        boolean success = (Boolean) (result instanceof v0.c_2 ? Boolean.FALSE : result);
+        boolean success = (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
         if (!success) {
             try {
                 out.delete();
@@ -326,7 +329,7 @@ public final class TransferHelper {
         } catch (Throwable th) {
             content = x0.a_2.F(th);
         }
-        String text = (String) (v0.d_2.a(content) != null ? x0.a_2.o0(vcf, Charsets.UTF_8) : content);
+        String text = (String) (NullCheck.exceptionOrNull(content) != null ? x0.a_2.o0(vcf, Charsets.UTF_8) : content);
         Pattern pattern = Pattern.compile("(?i)BEGIN:VCARD");
         x0.a_2.n("compile(...)", pattern);
         o1.i_2.Y0(0);

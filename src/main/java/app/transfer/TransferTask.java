@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Result.Failure;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -146,8 +147,8 @@ public final class TransferTask implements Runnable {
                         obj = x0.a_2.F(th);
                     }
                     Boolean bool = Boolean.FALSE;
-                    // A v0.c_2 outcome from the catch branch counts as a failed copy.
-                    if (obj instanceof v0.c_2) obj = bool;
+                    // A Failure outcome from the catch branch counts as a failed copy.
+                    if (obj instanceof Failure) obj = bool;
                     boolean ok = ((Boolean) obj).booleanValue();
                     // Failed targets are deleted so no partial or empty file is left behind.
                     if (!ok) {
