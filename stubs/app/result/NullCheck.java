@@ -11,8 +11,4 @@ public final class NullCheck {
    public static Throwable exceptionOrNull(Object result) {
       return result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
    }
-
-   public static Throwable check(Object result) {
-      return exceptionOrNull(result);
-   }
 }

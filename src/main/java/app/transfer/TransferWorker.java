@@ -172,7 +172,7 @@ public final class TransferWorker extends Lambda implements Function0 {
                 } catch (Throwable t) {
                     result = RuntimeHelpers.createFailure(t);
                 }
-                if (NullCheck.check(result) != null) {
+                if (NullCheck.exceptionOrNull(result) != null) {
                     total.failed++;
                 }
             }
