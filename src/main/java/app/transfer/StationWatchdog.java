@@ -2,6 +2,8 @@ package app.transfer;
 
 import com.velvovan.lantransfer.StationService;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -23,7 +25,7 @@ public final class StationWatchdog extends Lambda implements Function0 {
    @Override
    public Object invoke() {
       this.runWatchdog();
-      return v0.g_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void runWatchdog() {
@@ -61,8 +63,8 @@ public final class StationWatchdog extends Lambda implements Function0 {
                   } catch (Throwable error) {
                      alive = x0.a_2.F(error);
                   }
-                  // A v0.c_2 result counts as not alive.
-                  if (alive instanceof v0.c_2) {
+                  // A Failure result counts as not alive.
+                  if (alive instanceof Failure) {
                      alive = Boolean.FALSE;
                   }
 
