@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -136,7 +137,7 @@ public abstract class LanAddressUtil {
             }
         }
         // No tier matched, so any first address is used.
-        NetworkAddress firstAddress = (NetworkAddress) w0.n_2.M0(addresses);
+        NetworkAddress firstAddress = (NetworkAddress) CollectionsKt.firstOrNull(addresses);
         if (firstAddress != null) {
             return firstAddress.ip;
         }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velvovan.lantransfer.MigrationActivity;
 import com.velvovan.lantransfer.PhoneMoveActivity;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -103,7 +104,7 @@ public final class PhoneMoveProgressTask extends Lambda implements Function2 {
                     x0.a_2.A0("mediaAdapter");
                     throw null;
                 }
-                MediaItem orNull = (MediaItem) w0.n_2.N0(mediaAdapter.items, position);
+                MediaItem orNull = (MediaItem) CollectionsKt.getOrNull(mediaAdapter.items, position);
                 // Only a changed selection triggers the refresh and the listener; setting the same
                 // value again does nothing.
                 if (orNull != null && orNull.selected != fg) {

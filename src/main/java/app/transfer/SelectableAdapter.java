@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -289,7 +290,7 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
    public void setSelected(int position, boolean selected) {
       switch(this.kind) {
          case 0:
-            AppItem item = (AppItem)w0.n_2.N0(this.items, position);
+            AppItem item = (AppItem)CollectionsKt.getOrNull(this.items, position);
             if (item != null && item.selected != selected) {
                item.selected = selected;
                this.notifyItemChanged(position);
@@ -298,7 +299,7 @@ public final class SelectableAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             return;
          default:
-            AudioItem audioItem = (AudioItem)w0.n_2.N0(this.items, position);
+            AudioItem audioItem = (AudioItem)CollectionsKt.getOrNull(this.items, position);
             if (audioItem != null && audioItem.selected != selected) {
                audioItem.selected = selected;
                this.notifyItemChanged(position);

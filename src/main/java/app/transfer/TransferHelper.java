@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
@@ -433,13 +434,13 @@ public final class TransferHelper {
                             int size = cleaned.size();
                             List ordered;
                             if (size <= 1) {
-                                ordered = w0.n_2.R0(cleaned);
+                                ordered = CollectionsKt.toList(cleaned);
                             } else {
-                                ordered = w0.n_2.T0(cleaned);
+                                ordered = CollectionsKt.toMutableList(cleaned);
                                 Collections.reverse(ordered);
                             }
 
-                            name = o1.i_2.i1(w0.n_2.O0(ordered, " ", null, null, null, 62)).toString();
+                            name = o1.i_2.i1(CollectionsKt.joinToString(ordered, " ", "", "", -1, "...", null)).toString();
                         }
                     } else if (o1.i_2.b1(upper, "")) {
                         String phone = parseVCardValue(line);
@@ -484,7 +485,7 @@ public final class TransferHelper {
                             numbers = tmp;
                     }
                 } else {
-                    numbers = w0.n_2.R0(phones);
+                    numbers = CollectionsKt.toList(phones);
                 }
 
                 for (Object p : numbers) {

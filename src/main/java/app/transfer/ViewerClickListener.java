@@ -8,6 +8,8 @@ import com.velvovan.lantransfer.MediaViewerActivity;
 
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * One listener type for the viewer's buttons, chosen by which: 0 closes the viewer, 1 returns the
  * selection and closes, any other value toggles the current page's selection.
@@ -35,7 +37,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 MediaViewerCompanion mediaViewerCompanion2 = MediaViewerActivity.Companion;
                 x0.a_2.o("this$0", mediaViewerActivity);
                 Intent intent = new Intent();
-                intent.putExtra("selected_ids", w0.n_2.S0(mediaViewerActivity.selectedIds));
+                intent.putExtra("selected_ids", CollectionsKt.toLongArray(mediaViewerActivity.selectedIds));
                 // The ids go under "selected_ids", which the caller must read with the same key.
                 mediaViewerActivity.setResult(Activity.RESULT_OK, intent);
                 mediaViewerActivity.finish();
@@ -44,7 +46,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 MediaViewerCompanion mediaViewerCompanion3 = MediaViewerActivity.Companion;
                 x0.a_2.o("this$0", mediaViewerActivity);
                 // Toggle the selection of the page currently shown
-                MediaItem mediaItem = (MediaItem) w0.n_2.N0(mediaViewerActivity.pages, mediaViewerActivity.currentIndex);
+                MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(mediaViewerActivity.pages, mediaViewerActivity.currentIndex);
                 // A null item leaves the selection and the page unchanged.
                 if (mediaItem != null) {
                     Set<Long> set = mediaViewerActivity.selectedIds;

@@ -631,7 +631,7 @@ public final class MigrationActivity extends AppCompatActivity {
         for (Object item : selectedItems) {
             idMapped.add(Long.valueOf(((MediaItem) item).id));
         }
-        Intent finalIntent = intentWithIndex.putExtra("selected_ids", w0.n_2.S0(idMapped));
+        Intent finalIntent = intentWithIndex.putExtra("selected_ids", CollectionsKt.toLongArray(idMapped));
         x0.a_2.n("putExtra(...)", finalIntent);
         activity.viewerLauncher.launch(finalIntent);
     }
