@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.text.StringsKt;
+
 /**
  * Runnable with three jobs, chosen by the constructor used: export an APK, show the export result,
  * or report a connection result.
@@ -99,13 +101,13 @@ public final class ActionTask implements Runnable {
                if (files != null) {
                   ArrayList validFiles = new ArrayList();
                   for (File f : files) {
-                     if (f.isFile() && o1.i_2.L0(f.getName(), ".apk", false)) {
+                     if (f.isFile() && StringsKt.endsWith(f.getName(), ".apk", false)) {
                         String packageName = activity.pkgName;
                         if (packageName == null) {
                            x0.a_2.A0("pkgName");
                            throw null;
                         }
-                        if (o1.i_2.Q0(f.getName(), packageName, 0, false, 2) >= 0) {
+                        if (StringsKt.indexOf(f.getName(), packageName, 0, false) >= 0) {
                            validFiles.add(f);
                         }
                      }

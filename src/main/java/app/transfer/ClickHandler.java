@@ -21,6 +21,8 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.text.StringsKt;
+
 /**
  * One click listener shared by several buttons; action selects the branch. Values 0 to 6 have
  * their own cases, and any other value falls through to the pairing-info dialog.
@@ -76,15 +78,15 @@ public final class ClickHandler implements View.OnClickListener {
                     toggle2.setText("\u6536\u8d77\u4e8c\u7ef4\u7801");
                     StationService.Companion companion = StationService.Companion;
                     companion.getClass();
-                    // The service URL is read again on every show. When the S0 check holds for it,
+                    // The service URL is read again on every show. When it is blank,
                     // a URL built by ShareUrl is used instead.
                     String str = StationService.serverUrl;
-                    if (o1.i_2.S0(str)) {
+                    if (StringsKt.isBlank(str)) {
                         str = ShareUrl.buildUrl(activity);
                     }
                     // The URL text is rewritten only when the URL differs from lastText, so
                     // showing the box again with the same URL leaves the view alone.
-                    if (!o1.i_2.S0(str) && !a_2.e(str, activity.lastText)) {
+                    if (!StringsKt.isBlank(str) && !a_2.e(str, activity.lastText)) {
                         activity.lastText = str;
                         TextView urlView = activity.tvMyUrl;
                         if (urlView == null) {
@@ -94,7 +96,7 @@ public final class ClickHandler implements View.OnClickListener {
                         urlView.setText(str);
                     }
                     // The QR image is rebuilt on every show, even when the URL is unchanged.
-                    if (!o1.i_2.S0(str)) {
+                    if (!StringsKt.isBlank(str)) {
                         ImageView imgView = activity.ivMyQr;
                         if (imgView == null) {
                             a_2.A0("ivQr");

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one export off the UI thread and posts the result back through mainHandler. The result kind
@@ -121,13 +122,13 @@ public final class ExportTask implements Runnable {
                                 // Location, description and recurrence lines are each added only
                                 // under their own check. The recurrence value is written without
                                 // escaping.
-                                if (!o1.i_2.S0(str2)) {
+                                if (!StringsKt.isBlank(str2)) {
                                     sb.append("LOCATION:" + DeviceExporter.escapeField(str2) + "\r\n");
                                 }
-                                if (!o1.i_2.S0(str3)) {
+                                if (!StringsKt.isBlank(str3)) {
                                     sb.append("DESCRIPTION:" + DeviceExporter.escapeField(str3) + "\r\n");
                                 }
-                                if (!o1.i_2.S0(str4)) {
+                                if (!StringsKt.isBlank(str4)) {
                                     sb.append("RRULE:" + str4 + "\r\n");
                                 }
                                 sb.append("END:VEVENT\r\n");

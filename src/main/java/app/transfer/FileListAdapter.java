@@ -76,7 +76,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // 类型徽章：取扩展名大写；无扩展名显示 "FILE"；超过 4 字符就截到 3 个字符
         String name = file.getName();
         x0.a_2.n("getName(...)", name);
-        String ext = o1.i_2.e1(name, "").toUpperCase(Locale.ROOT);
+        String ext = StringsKt.substringAfterLast(name, '.', "").toUpperCase(Locale.ROOT);
         x0.a_2.n("toUpperCase(...)", ext);
         String ext2 = ext.length() == 0 ? "FILE" : ext.length() > 4 ? StringsKt.take(ext, 3) : ext;
         vh.typeView.setText(ext2);

@@ -10,6 +10,7 @@ import com.velvovan.lantransfer.R;
 
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 // 安装进度回调:0 = MigrationActivity(投递到主线程),其它 = PhoneMoveActivity(直接更新详情文字)
 public final class InstallProgressCallback extends Lambda<v0.g_2> implements Function3<Integer, Integer, String, v0.g_2> {
@@ -63,7 +64,7 @@ public final class InstallProgressCallback extends Lambda<v0.g_2> implements Fun
                         x0.a_2.A0("tvDoneDetail");
                         throw null;
                     }
-                    textView.setText(phoneMoveActivity.getString(R.string.move_installing, Integer.valueOf(i), Integer.valueOf(i2), o1.i_2.h1(str, ".apk")));
+                    textView.setText(phoneMoveActivity.getString(R.string.move_installing, Integer.valueOf(i), Integer.valueOf(i2), StringsKt.substringBeforeLast(str, ".apk", str)));
                     break;
                 }
             }

@@ -49,7 +49,7 @@ public abstract class LanAddressUtil {
                             name = "";
                         }
                         // Skip cellular, tunnel and dummy interfaces
-                        if (!o1.i_2.b1(name, "rmnet") && !o1.i_2.b1(name, "dummy") && !o1.i_2.b1(name, "tun") && !o1.i_2.b1(name, "ppp") && !o1.i_2.b1(name, "ccmni")) {
+                        if (!StringsKt.startsWith(name, "rmnet", false) && !StringsKt.startsWith(name, "dummy", false) && !StringsKt.startsWith(name, "tun", false) && !StringsKt.startsWith(name, "ppp", false) && !StringsKt.startsWith(name, "ccmni", false)) {
                             Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
                             x0.a_2.n("getInetAddresses(...)", inetAddresses);
                             Iterator it2 = Collections.list(inetAddresses).iterator();
@@ -92,22 +92,22 @@ public abstract class LanAddressUtil {
             x0.a_2.o("ip", ip);
             // 192.168.43.x and 192.168.137.x are treated as hotspot subnets, the same rule
             // hasHotspotAddress uses.
-            if (o1.i_2.b1(ip, "192.168.43.") || o1.i_2.b1(ip, "192.168.137.")) {
+            if (StringsKt.startsWith(ip, "192.168.43.", false) || StringsKt.startsWith(ip, "192.168.137.", false)) {
                 return address.ip;
             }
         }
         for (NetworkAddress address : (ArrayList<NetworkAddress>) addresses) {
-            if (o1.i_2.b1(address.iface, "wlan")) {
+            if (StringsKt.startsWith(address.iface, "wlan", false)) {
                 return address.ip;
             }
         }
         for (NetworkAddress address : (ArrayList<NetworkAddress>) addresses) {
-            if (o1.i_2.b1(address.ip, "192.168.")) {
+            if (StringsKt.startsWith(address.ip, "192.168.", false)) {
                 return address.ip;
             }
         }
         for (NetworkAddress address : (ArrayList<NetworkAddress>) addresses) {
-            if (o1.i_2.b1(address.ip, "10.")) {
+            if (StringsKt.startsWith(address.ip, "10.", false)) {
                 return address.ip;
             }
         }
@@ -116,7 +116,7 @@ public abstract class LanAddressUtil {
             String[] delimiters = {"."};
             x0.a_2.o("<this>", ip);
             String delimiter = delimiters[0];
-            List parts = o1.i_2.Z0(0, ip, delimiter, false);
+            List parts = StringsKt.split(ip, new String[]{delimiter}, false, 0);
             // Text that is not four dot-separated parts, or whose first two parts are not numbers,
             // is skipped.
             if (parts.size() != 4) {
@@ -192,7 +192,7 @@ public abstract class LanAddressUtil {
                 if (!isIgnoredInterface(address.iface)) {
                     String ip = address.ip;
                     x0.a_2.o("ip", ip);
-                    if (!o1.i_2.b1(ip, "192.168.43.") && !o1.i_2.b1(ip, "192.168.137.")) {
+                    if (!StringsKt.startsWith(ip, "192.168.43.", false) && !StringsKt.startsWith(ip, "192.168.137.", false)) {
                         continue;
                     }
                 }
@@ -217,7 +217,7 @@ public abstract class LanAddressUtil {
                 }
                 x0.a_2.o("prefix", str2);
                 // Case-insensitive prefix match
-                if (o1.i_2.V0(0, 0, str2.length(), str, str2, true)) {
+                if (StringsKt.regionMatches(str, 0, str2, 0, str2.length(), true)) {
                     return true;
                 }
             }

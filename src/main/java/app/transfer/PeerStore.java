@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import kotlin.text.StringsKt;
+
 public final class PeerStore {
     public final SharedPreferences prefs;
 
@@ -47,7 +49,7 @@ public final class PeerStore {
     public final Peer load() {
         String rootUrl = this.prefs.getString("rootUrl", null);
         if (rootUrl == null) return null;
-        if (o1.i_2.S0(rootUrl)) return null;
+        if (StringsKt.isBlank(rootUrl)) return null;
         // Only rootUrl is required. The other fields fall back, and rawUrl defaults to rootUrl.
         String name = prefs.getString("name", "对方设备");
         if (name == null) name = "对方设备";

@@ -9,6 +9,8 @@ import com.velvovan.lantransfer.PhoneMoveActivity;
 
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Result handler. Action 0 is a permission result for pendingLoader, action 1 is a permission result
  * for pendingAction, and any other action is a QR scan result.
@@ -71,7 +73,7 @@ public final class ScanResultCallback implements ActivityResultCallback {
             x0.a_2.o("this$0", activity);
             String text = scanResult.getContents();
             // A cancelled or blank scan is ignored without any message.
-            if (text == null || o1.i_2.S0(text)) return;
+            if (text == null || StringsKt.isBlank(text)) return;
             if (activity.peerStore == null) {
                 x0.a_2.A0("peerManager");
                 throw null;

@@ -7,6 +7,8 @@ import com.velvovan.lantransfer.StationService;
 
 import java.net.URLEncoder;
 
+import kotlin.text.StringsKt;
+
 /**
  * 生成完整分享链接。
  */
@@ -31,7 +33,7 @@ public final class ShareUrl {
             if (name == null) {
                 name = "Android";
             }
-            name = o1.i_2.X0(name, " ", "");
+            name = StringsKt.replace(name, " ", "", false);
             String encodedName = URLEncoder.encode(name, "UTF-8");
             return "http://" + ip + ":" + StationService.port + "" + token + "&name=" + encodedName;
         } catch (Throwable thrown) {

@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * 传输助手：负责媒体导出、联系人 vCard 导入。
@@ -52,7 +53,7 @@ public final class TransferHelper {
 
     public final boolean exportFile(File file, String category) {
         String mimeType;
-        switch (o1.i_2.e1(file.getName(), "").toLowerCase(Locale.ROOT)) {
+        switch (StringsKt.substringAfterLast(file.getName(), '.', "").toLowerCase(Locale.ROOT)) {
             case "ts":
                 mimeType = "video/mp2t";
                 break;
@@ -266,9 +267,9 @@ public final class TransferHelper {
         targetDir.mkdirs();
         File out = new File(targetDir, file.getName());
         for (int num = 1; out.exists(); num++) {
-            String nameNoExt = o1.i_2.h1(file.getName(), ".");
+            String nameNoExt = StringsKt.substringBeforeLast(file.getName(), ".", file.getName());
             String ext = FilesKt.getExtension(file);
-            if (o1.i_2.S0(ext)) {
+            if (StringsKt.isBlank(ext)) {
                 out = new File(targetDir, nameNoExt + "_" + num);
             } else {
                 out = new File(targetDir, nameNoExt + "_" + num + "." + ext);
@@ -330,7 +331,7 @@ public final class TransferHelper {
         String text = (String) (v0.d_2.a(content) != null ? x0.a_2.o0(vcf, Charsets.UTF_8) : content);
         Pattern pattern = Pattern.compile("(?i)BEGIN:VCARD");
         x0.a_2.n("compile(...)", pattern);
-        o1.i_2.Y0(0);
+        StringsKt.requireNonNegativeLimit(0);
         Matcher matcher = pattern.matcher(text);
         List parts;
         if (!matcher.find()) {
@@ -389,17 +390,17 @@ public final class TransferHelper {
                 Matcher endMatcher = pattern2.matcher(vc);
                 x0.a_2.n("matcher(...)", endMatcher);
                 String endTag = endMatcher.find(0) ? endMatcher.group() : "";
-                String block = o1.i_2.f1(vc, endTag);
+                String block = StringsKt.substringBefore(vc, endTag, vc);
 
-                String normalized = o1.i_2.X0(block, "\r\n", "\n").replace('\r', '\n');
+                String normalized = StringsKt.replace(block, "\r\n", "\n", false).replace('\r', '\n');
                 x0.a_2.n("replace(...)", normalized);
-                List lines = o1.i_2.a1(normalized, new char[]{});
+                List lines = StringsKt.split(normalized, new char[]{}, false, 0);
                 List unfolded = new ArrayList();
 
                 // Folded lines start with a space or tab and continue the previous line
                 for (String ln : (List<String>) lines) {
                     if (ln.length() == 0) continue;
-                    if ((o1.i_2.b1(ln, " ") || o1.i_2.b1(ln, "\t")) && !unfolded.isEmpty()) {
+                    if ((StringsKt.startsWith(ln, " ", false) || StringsKt.startsWith(ln, "\t", false)) && !unfolded.isEmpty()) {
                         int lastIdx = unfolded.size() - 1;
                         String prevLine = (String) unfolded.get(unfolded.size() - 1);
                         String tail = ln.substring(1);
@@ -418,17 +419,17 @@ public final class TransferHelper {
                     String line = (String) it.next();
                     String upper = line.toUpperCase(Locale.ROOT);
                     x0.a_2.n("toUpperCase(...)", upper);
-                    if (o1.i_2.b1(upper, "")) {
+                    if (StringsKt.startsWith(upper, "", false)) {
                         String v = parseVCardValue(line);
-                        if (!o1.i_2.S0(v)) name = v;
-                    } else if (o1.i_2.b1(upper, "")) {
-                        if (o1.i_2.S0(name)) {
+                        if (!StringsKt.isBlank(v)) name = v;
+                    } else if (StringsKt.startsWith(upper, "", false)) {
+                        if (StringsKt.isBlank(name)) {
                             String raw = parseVCardValue(line);
-                            List segments = o1.i_2.a1(raw, new char[]{});
+                            List segments = StringsKt.split(raw, new char[]{}, false, 0);
                             List cleaned = new ArrayList();
 
                             for (Object seg : segments) {
-                                if (!o1.i_2.S0((String) seg)) cleaned.add(seg);
+                                if (!StringsKt.isBlank((String) seg)) cleaned.add(seg);
                             }
 
                             int size = cleaned.size();
@@ -440,16 +441,16 @@ public final class TransferHelper {
                                 Collections.reverse(ordered);
                             }
 
-                            name = o1.i_2.i1(CollectionsKt.joinToString(ordered, " ", "", "", -1, "...", null)).toString();
+                            name = StringsKt.trim(CollectionsKt.joinToString(ordered, " ", "", "", -1, "...", null)).toString();
                         }
-                    } else if (o1.i_2.b1(upper, "")) {
+                    } else if (StringsKt.startsWith(upper, "", false)) {
                         String phone = parseVCardValue(line);
-                        if (!(o1.i_2.S0(phone) ? true : false)) phones.add(phone);
+                        if (!(StringsKt.isBlank(phone) ? true : false)) phones.add(phone);
                     }
                 }
 
-                String display = o1.i_2.S0(name) ? "\u672a\u547d\u540d\u8054\u7cfb\u4eba" : name;
-                if (phones.isEmpty() && o1.i_2.S0(name)) continue;
+                String display = StringsKt.isBlank(name) ? "\u672a\u547d\u540d\u8054\u7cfb\u4eba" : name;
+                if (phones.isEmpty() && StringsKt.isBlank(name)) continue;
 
                 batch.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                         .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
@@ -524,11 +525,11 @@ public final class TransferHelper {
     }
 
     public static String parseVCardValue(String line) {
-        int idx = o1.i_2.P0(line, ':');
+        int idx = StringsKt.indexOf(line, ':', 0, false);
         if (idx < 0) return "";
         String value = line.substring(idx + 1);
         x0.a_2.n("substring(...)", value);
-        return o1.i_2.i1(o1.i_2.X0(o1.i_2.X0(o1.i_2.X0(o1.i_2.X0(o1.i_2.X0(value, "", "\n"), "", "\n"), "\\,", ","), "\\;", ";"), "\\\\", "\\")).toString();
+        return StringsKt.trim(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(value, "", "\n", false), "", "\n", false), "\\,", ",", false), "\\;", ";", false), "\\\\", "\\", false)).toString();
     }
 
 }
