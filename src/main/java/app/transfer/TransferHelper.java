@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
@@ -180,23 +181,23 @@ public final class TransferHelper {
                 break;
         }
 
-        v0.a_2 target;
+        Pair target;
         switch (category) {
             case "audio":
-                target = new v0.a_2(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "");
+                target = new Pair(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "");
                 break;
             case "image":
-                target = new v0.a_2(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "");
+                target = new Pair(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "");
                 break;
             case "video":
-                target = new v0.a_2(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "");
+                target = new Pair(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "");
                 break;
             default:
-                target = new v0.a_2(MediaStore.Files.getContentUri("external"), "");
+                target = new Pair(MediaStore.Files.getContentUri("external"), "");
                 break;
         }
-        Uri collectionUri = (Uri) target.b;
-        String relativePath = (String) target.c;
+        Uri collectionUri = (Uri) target.getFirst();
+        String relativePath = (String) target.getSecond();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
