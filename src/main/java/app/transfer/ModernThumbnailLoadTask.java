@@ -1,6 +1,5 @@
 package app.transfer;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -50,7 +49,7 @@ public final class ModernThumbnailLoadTask implements Runnable {
         try {
             // On API 29 and later the content resolver supplies an image bounded to 1400x1400;
             // older versions use the loader's own load. Any throwable gives null.
-            result = Build.VERSION.SDK_INT >= 29 ? ((Context) thumbLoader.context).getContentResolver().loadThumbnail(mediaItem.uri, new Size(i, i), null) : thumbLoader.load(mediaItem);
+            result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? thumbLoader.context.getContentResolver().loadThumbnail(mediaItem.uri, new Size(i, i), null) : thumbLoader.load(mediaItem);
         } catch (Throwable th) {
             result = x0.a_2.F(th);
         }
