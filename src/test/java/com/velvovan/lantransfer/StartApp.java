@@ -226,7 +226,11 @@ public class StartApp {
             } else {
                Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
             }
-            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+            // As the system does: the answer comes back through the activity's own result dispatch, which also
+            // clears the framework's pending request, so the screen can ask again.
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                  .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers);
+            shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
             screen.resume();
             break;
          case "install":
